@@ -1,0 +1,144 @@
+package com.zenletia.zenletia.android.screens.daily
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+import zenletia.zenletia.Attributes.Time.Timeframe.Timeframe
+
+import com.zenletia.zenletia.android.ModalSheetStateHolder
+import com.zenletia.zenletia.android.R
+import com.zenletia.zenletia.android.libs.Alot
+import com.zenletia.zenletia.android.libs.Bit
+import com.zenletia.zenletia.android.libs.Much
+import com.zenletia.zenletia.android.libs.Some
+import com.zenletia.zenletia.android.libs.surfaceContainerLow
+
+import store.Feature
+import store.Paywall
+
+import varStrings.pluralized
+import varStrings.upperFirst
+
+import viewModels.DailyViewModel
+
+/**
+ * Reading this without a provider throws, so a DailyViewModel must be provided above any
+ * composable that reads it.
+ */
+val LocalDailyViewModel = compositionLocalOf<DailyViewModel> { throw IllegalStateException("No TimelineViewModel provided")}
+
+@Composable private fun TimeframeFilterChips(timeframes: List<Timeframe>, onSetTimeframes: (Array<Timeframe>) -> Unit) {
+    // Order matters: index 0 labels the LIGHT chip and index 1 the DARK chip below.
+    val strings = listOf(
+        stringResource(R.string.day).upperFirst(),
+        stringResource(R.string.night).upperFirst()
+    )
+
+    val modifier = Modifier
+        .fillMaxWidth()
+        .background(Color.surfaceContainerLow)
+        .padding(horizontal = Alot.dp)
+        .padding(vertical = Alot.dp)
+
+    Box(modifier = modifier) {
+        FlowRow(
+            horizontalArrangement = Arrangement.spacedBy(Bit.dp),
+            verticalArrangement = Arrangement.spacedBy(Bit.dp)
+        ) {
+            Timeframe.filters.forEach { timeframe ->
+                val selected = when (timeframe) {
+                    // Selection is read back from the list's length and first element, matching
+                    // the arrays the click handler sends. [MORNING] selects MORNING, [MORNING,
+                    // AFTERNOON] selects LIGHT, and [EVENING, NIGHT] selects DARK. Any other
+                    // filter is selected only when every timeframe is set. A list in another
+                    // order, such as [AFTERNOON, MORNING], leaves LIGHT unselected.
+                    Timeframe.MORNING, Timeframe.AFTERNOON -> timeframes.count() == 1 && timeframes.first() == timeframe
+                    Timeframe.LIGHT -> timeframes.count() > 1 && timeframes.first() == Timeframe.MORNING
+                    Timeframe.DARK -> timeframes.count() > 1 && timeframes.first() == Timeframe.EVENING
+                    else -> timeframes.count() == Timeframe.all.count()
+                }
+
+                val stringValue: String = when (timeframe) {
+                    Timeframe.LIGHT -> strings[0]
+                    Timeframe.DARK -> strings[1]
+                    else -> timeframe.pluralized.upperFirst()
+                }
+
+                val backgroundColor: Color = if (selected) MaterialTheme.colorScheme.inverseSurface.copy(alpha = 0.75F) else Color.Transparent
+                // A selected chip's border matches its fill, so only unselected chips show the
+                // faint outline.
+                val borderColor: Color = if (selected) MaterialTheme.colorScheme.inverseSurface.copy(alpha = 0.75F) else MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.125F)
+                val foregroundColor: Color = if (selected) MaterialTheme.colorScheme.inverseOnSurface else MaterialTheme.colorScheme.outline
+
+                val chipModifier = Modifier
+                    .clip(CircleShape)
+                    .background(backgroundColor)
+                    .border(BorderStroke(1.dp, borderColor), CircleShape)
+                    .clickable {
+                        // The access check runs first, so without access a tap only opens the
+                        // block sheet and never changes the timeframes.
+                        if (!Paywall.canAccess(Feature.TIME_FILTERS)) {
+                            ModalSheetStateHolder.block(Feature.TIME_FILTERS)
+                        } else if (selected && timeframe != Timeframe.ALL_DAY) {
+                            // Tapping a chip that is already selected resets the filter to every
+                            // timeframe.
+                            onSetTimeframes(Timeframe.all.toTypedArray())
+                        } else {
+                            when (timeframe) {
+                                // Each array here must keep its order, since the selection checks
+                                // above test only its first element.
+                                Timeframe.MORNING, Timeframe.AFTERNOON -> onSetTimeframes(arrayOf(timeframe))
+                                Timeframe.LIGHT -> onSetTimeframes(arrayOf(Timeframe.MORNING, Timeframe.AFTERNOON))
+                                Timeframe.DARK -> onSetTimeframes(arrayOf(Timeframe.EVENING, Timeframe.NIGHT))
+                                else -> onSetTimeframes(Timeframe.all.toTypedArray())
+                            }
+                        }
+                    }
+                    .padding(horizontal = Much.dp, vertical = Some.dp)
+
+                Box(modifier = chipModifier) {
+                    Text(
+                        text = stringValue,
+                        color = foregroundColor,
+                        style = MaterialTheme.typography.bodySmall.copy(
+                            fontSize = MaterialTheme.typography.bodySmall.fontSize * 0.92F,
+                            fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Medium
+                        )
+                    )
+                }
+
+                // Separator dot after the "all day" and "dark" chips
+                if (timeframe == Timeframe.ALL_DAY || timeframe == Timeframe.DARK) Text(
+                    text = "•",
+                    modifier = Modifier
+                        .align(Alignment.CenterVertically)
+                        .padding(horizontal = Bit.dp),
+                    color = MaterialTheme.colorScheme.outline,
+                    style = MaterialTheme.typography.bodySmall.copy(
+                        fontSize = MaterialTheme.typography.bodySmall.fontSize * 0.9F,
+                        fontWeight = FontWeight.SemiBold
+                    )
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.zenletia.zenletia.android.screens.daily
+
+import Cast.Day.DayCast
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+@Composable
+fun DaySheet(day: DayCast, onShowNotificationChange: (DayCast?) -> Unit) {
+    val sheetState = rememberModalBottomSheetState(
+        skipPartiallyExpanded = false,
+    )
+    // Dismissal sends null through onShowNotificationChange so the caller clears its selected day;
+    // this sheet never reports a non-null day.
+    ModalBottomSheet(
+        onDismissRequest = {
+            onShowNotificationChange(null)
+        },
+        modifier = Modifier.fillMaxHeight(),
+        sheetState = sheetState,
+        containerColor = MaterialTheme.colorScheme.surfaceContainer
+    ) {
+    }
+}

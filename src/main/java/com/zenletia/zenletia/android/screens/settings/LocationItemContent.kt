@@ -1,0 +1,45 @@
+package com.zenletia.zenletia.android.screens.settings
+
+import Settings.SwitcherLocationOption
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import zenletia.zenletia.Settings.AppSettings
+import com.zenletia.zenletia.android.R
+import com.zenletia.zenletia.android.components.HDivider
+import com.zenletia.zenletia.android.components.LabeledSwitch
+import com.zenletia.zenletia.android.libs.Alot
+import com.zenletia.zenletia.android.libs.Some
+
+private class LocationItemContent(private val items: List<Any?>, private val settings: AppSettings) :
+    @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope, p2: Int) {
+        // Throws ClassCastException if the item at p2 is not a SwitcherLocationOption.
+        val locOpt = items[p2] as SwitcherLocationOption
+        val location = locOpt.row.location
+        LabeledSwitch(
+            header = location.displayName
+                .ifBlank { stringResource(R.string.current_location) },
+            caption = location.displayCountry
+                .ifBlank { null },
+            checked = locOpt.isVisible,
+            editable = !locOpt.isDefault,
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(MaterialTheme.colorScheme.surfaceContainerLowest)
+                .padding(horizontal = Alot.dp, vertical = Some.dp),
+            onCheckedChange = remember(settings, location) {
+                SwitcherLocationVisibilityToggle(settings, location)
+            }
+        )
+        // Every row ends with its own divider, the last row included.
+        HDivider()
+    }
+}
