@@ -33,13 +33,13 @@ import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
 long t0 = System.currentTimeMillis()
-// 0. the sources kotlinc compiles: every file under sourceDir but the excluded ones (the pom's excludedSources),
+// 0. the sources kotlinc compiles: every file under sourceDir but those that excludedSourcesFile lists,
 //    linked into includedSourceDir
 File srcRoot = new File(sourceDir)
 File included = new File(includedSourceDir); included.deleteDir(); included.mkdirs()
-def excludedFiles = (excludedSources ?: '').toString().split(/\s+/).findAll { it && !it.startsWith('#') } as Set
+def excludedFiles = new File(excludedSourcesFile).readLines('UTF-8')*.trim().findAll { it && !it.startsWith('#') } as Set
 def missing = excludedFiles.findAll { !new File(srcRoot, it).isFile() }
-if (missing) throw new IllegalStateException("excludedSources names files that don't exist: $missing")
+if (missing) throw new IllegalStateException("$excludedSourcesFile names files that don't exist: $missing")
 srcRoot.eachFileRecurse { f ->
     def rel = srcRoot.toPath().relativize(f.toPath()).toString().replace('\\', '/')
     if (f.isFile() && !(rel in excludedFiles)) {
