@@ -56,7 +56,7 @@ data class HourSeriesSnapshot(
         val weather: WeatherPoint,
         val dayMarkerLabel: String? = null,
         val sunEventLabel: String? = null,
-        val endpoints: Map<Endpoint, Point>,
+        val endpoints: Map<Endpoint, Point?>,
     ) {
         /**
          * Whether the weather of this hour matches the precipitation condition.

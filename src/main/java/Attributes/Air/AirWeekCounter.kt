@@ -19,7 +19,7 @@ class AirWeekCounter(
     val prevalence = mutableListOf<Weekframe>()
 
     //==========================================================
-    fun getTotalOccurrence(): Occurrence {
+    val totalOccurrence: Occurrence get() {
         // Rated against the reference's whole coverage count, not against each weekframe's own day
         // count.
         return Occurrence.get(getTotalCount(), reference.coverage.count)

@@ -122,14 +122,14 @@ enum class Frequency
 
 	fun isBound(): Boolean 			= this == BOUND
 	fun isConstant(): Boolean 		= this == CONSTANT
-	fun isDetermined(): Boolean 	= this != UNDETERMINED
+	val isDetermined: Boolean 	get() = this != UNDETERMINED
 	fun isDivided(): Boolean 		= this == INTERMITTENT || this == SCATTERED
 	fun isIntermittent(): Boolean 	= this == INTERMITTENT
 	fun isPrevalent(): Boolean 		= this == PREVALENT
 	fun isScattered(): Boolean 		= this == SCATTERED
 	fun isNotDivided(): Boolean 	= !this.isDivided()
 	fun isSome(): Boolean 			= !this.isNone()
-	fun isSparse(): Boolean 		= this == SPARSE
+	val isSparse: Boolean 		get() = this == SPARSE
 	fun isNone(): Boolean 			= this == UNDETERMINED
 	// A higher ordinal counts as less, so reordering the entries changes every comparison.
 	fun lessThan(other: Frequency): Boolean = this.ordinal > other.ordinal

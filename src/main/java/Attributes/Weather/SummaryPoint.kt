@@ -125,11 +125,11 @@ class SummaryPoint(
         // descending priority.
         var extras = distinctConditions(conditions)
             .groupBy { it::class }
-            .map { (_, conds) -> conds.maxByOrNull { it.priority() }!! }
-            .sortedByDescending { it.priority() }
+            .map { (_, conds) -> conds.maxByOrNull { it.priority }!! }
+            .sortedByDescending { it.priority }
         // If several survive and any is noteworthy, only the noteworthy ones are kept.
-        if (extras.size.isMany() && extras.any { it.isNoteworthy() }) {
-            extras = extras.filter { it.isNoteworthy() }
+        if (extras.size.isMany() && extras.any { it.isNoteworthy }) {
+            extras = extras.filter { it.isNoteworthy }
         }
         if (short.isNotEmpty()) short.clear()
         // Noteworthy movements come before noteworthy moistures, which decides which adjective is

@@ -15,7 +15,7 @@ import kotlinx.serialization.Serializable
 class HourlyCast (
     var dayIndices: MutableList<HourlyIndexedDay> = mutableListOf(),
     var firstHourIndex: Int = 0,
-    var hours: List<HourCast> = mutableListOf(),
+    var hours: MutableList<HourCast> = mutableListOf(),
     var series: HourSeries? = null,
     var seriesSkipFirstFewHours: HourSeries? = null
 ) {

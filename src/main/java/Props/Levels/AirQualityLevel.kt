@@ -18,7 +18,7 @@ enum class AirQualityLevel : Level {
     VERY_UNHEALTHY,
     HAZARDOUS;
 
-    override val firstNegativeMax = UNHEALTHY_FOR_SENSITIVE_GROUPS
+    override val firstNegativeMax get() = UNHEALTHY_FOR_SENSITIVE_GROUPS
 
     /**
      * The strict flag has no effect here: every level from UNHEALTHY_FOR_SENSITIVE_GROUPS upward

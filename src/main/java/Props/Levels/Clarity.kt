@@ -71,7 +71,7 @@ enum class Clarity : Level {
     /**
      * With this order, BIT and everything declared after it compare at or above this level.
      */
-    override val firstNegativeMax = BIT
+    override val firstNegativeMax get() = BIT
 
     /**
      * Only NONE reports zero; the other levels never do.

@@ -66,7 +66,7 @@ enum class Cloudiness : Level {
             }
         )
 
-    override val firstNegativeMax = MOSTLY
+    override val firstNegativeMax get() = MOSTLY
 
     override val isZeroOrUnknown: Boolean
         get() = this == NONE

@@ -34,7 +34,7 @@ enum class DewPointLevel: Level {
         fun get(dewPoint: TemperaturePoint): DewPointLevel {
             // toInt truncates toward zero, so 23.9 °C gives 23 (VERY_HUMID) and -0.5 °C gives 0
             // (DRY).
-            val c = TemperaturePoint.getValueInPreferredUnit(dewPoint.dec, unit = Temperature.celcius).toInt()
+            val c = TemperaturePoint.getValueInPreferredUnit(dewPoint.dec, preferredUnit = Temperature.celcius).toInt()
 
             // Each level covers its threshold up to the next one, checked from the top down. For
             // example, 13 to 15 °C is SLIGHTLY_HUMID.

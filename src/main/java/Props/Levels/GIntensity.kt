@@ -18,11 +18,11 @@ enum class GIntensity: Level {
          * by its own speed. Both are in mph.
          */
         fun get(gustSpeed: SpeedPoint, windSpeed: SpeedPoint? = null): GIntensity {
-            val g = SpeedPoint.getValueInPreferredUnit(gustSpeed.dec, unit = Speed.mph)
+            val g = SpeedPoint.getValueInPreferredUnit(gustSpeed.dec, preferredUnit = Speed.mph)
             // Once windSpeed is given, every path returns here and the absolute scale below is not
             // reached.
             windSpeed?.let {
-                val c = SpeedPoint.getValueInPreferredUnit(windSpeed.dec, unit = Speed.mph)
+                val c = SpeedPoint.getValueInPreferredUnit(windSpeed.dec, preferredUnit = Speed.mph)
                 if (g > c) {
                     // Example: a 30 mph gust over a 12 mph wind gives a delta of 18, which is
                     // STRONG.
@@ -53,7 +53,7 @@ enum class GIntensity: Level {
         }
     }
 
-    override fun isZeroOrUnknown(): Boolean {
+    override val isZeroOrUnknown: Boolean get() {
         return this == NONE
     }
 

@@ -21,7 +21,7 @@ enum class NearestStormProximity: Level {
     NEARBY,
     OVERHEAD;
 
-    override fun summary(endpoint: Endpoint): String = getLocalizationProvider().getString(when (this) {
+    override fun summary(endpoint: Endpoint?): String = getLocalizationProvider().getString(when (this) {
         OVERHEAD    -> "nearest_storm_overhead"
         NEARBY      -> "nearest_storm_close"
         APPROACHING -> "nearest_storm_approaching"
@@ -29,7 +29,7 @@ enum class NearestStormProximity: Level {
         else        -> "nearest_storm_none"
     })
 
-    override fun addendum(endpoint: Endpoint): String = getLocalizationProvider().getString(when (this) {
+    override fun addendum(endpoint: Endpoint?): String = getLocalizationProvider().getString(when (this) {
         OVERHEAD    -> "nearest_storm_overhead_description"
         NEARBY      -> "nearest_storm_close_description"
         APPROACHING -> "nearest_storm_approaching_description"
@@ -37,14 +37,14 @@ enum class NearestStormProximity: Level {
         NONE        -> "nearest_storm_none_description"
     })
 
-    override fun getFirstNegativeMax(): Level? = APPROACHING
+    override val firstNegativeMax: Level? get() = APPROACHING
 
     /**
      * Strict mode also counts APPROACHING; non-strict counts only NEARBY and OVERHEAD.
      */
     override fun isNoteworthy(strict: Boolean): Boolean = if (strict) this >= APPROACHING else this >= NEARBY
 
-    override fun getAbbreviatedSummary(): String {
+    override val abbreviatedSummary: String get() {
         val localizationProvider = getLocalizationProvider()
         val key = when (this) {
             OVERHEAD    -> "overhead"
@@ -59,7 +59,7 @@ enum class NearestStormProximity: Level {
     companion object {
         fun get(distance: DistancePoint): NearestStormProximity {
             // Converted to km whatever the preferred unit, so the thresholds below stay fixed.
-            val kilometers = DistancePoint.getValueInPreferredUnit(distance.dec, unit = Distance.km)
+            val kilometers = DistancePoint.getValueInPreferredUnit(distance.dec, preferredUnit = Distance.km)
 
             if (kilometers == 0.0) return OVERHEAD
 

@@ -103,7 +103,7 @@ enum class PIntensity(val amount: Double) : Level {
             UNDEFINED -> 0.0
         }
 
-    override fun addendum(endpoint: Endpoint): String {
+    override fun addendum(endpoint: Endpoint?): String {
         return when (this) {
             DOWNPOUR -> localizationProvider.getString("pintensity_downpour_description")
             HEAVY -> localizationProvider.getString("pintensity_heavy_rain_description")
@@ -115,7 +115,7 @@ enum class PIntensity(val amount: Double) : Level {
         }
     }
 
-    override fun summary(endpoint: Endpoint): String {
+    override fun summary(endpoint: Endpoint?): String {
         return when (this) {
             DOWNPOUR -> localizationProvider.getString("pintensity_downpour")
             HEAVY -> localizationProvider.getString("pintensity_heavy_rain")
@@ -166,7 +166,7 @@ enum class PIntensity(val amount: Double) : Level {
         else this != UNDEFINED
     }
 
-    override fun isZeroOrUnknown(): Boolean = this == UNDEFINED
+    override val isZeroOrUnknown: Boolean get() = this == UNDEFINED
 
     val unambigious: Boolean
         get() = this in Companion.unambigious

@@ -77,7 +77,7 @@ enum class PressureLevel : Level {
     companion object {
         fun get(pressure: PressurePoint): PressureLevel {
             // Thresholds are in millibars
-            val millibars = PressurePoint.getValueInPreferredUnit(pressure.dec, unit = Pressure.mb)
+            val millibars = PressurePoint.getValueInPreferredUnit(pressure.dec, preferredUnit = Pressure.mb)
             // Each band includes its lower bound and excludes its upper one. For example, 1013.25
             // gives NORMAL, 1040.0 gives VERY_HIGH and 979.9 gives VERY_LOW.
             return when {

@@ -164,7 +164,7 @@ enum class ProbabilityLevel : Level {
     /**
      * Only an exact 0 maps to NONE, so a value from 1 to 9 (VERY_LOW) is not treated as zero.
      */
-    override fun isZeroOrUnknown(): Boolean {
+    override val isZeroOrUnknown: Boolean get() {
         return equals(NONE)
     }
 

@@ -63,7 +63,7 @@ enum class SnowfallRate: Level {
     override val firstNegativeMax: Level
         get() = HEAVY
 
-    override fun addendum(endpoint: Endpoint) = localizationProvider.getString(when (this) {
+    override fun addendum(endpoint: Endpoint?) = localizationProvider.getString(when (this) {
         NONE -> String.BLANK
         TRACE -> "paccumulation_snow_trace_description"
         LIGHT -> "paccumulation_snow_light_description"
@@ -84,7 +84,7 @@ enum class SnowfallRate: Level {
             EXTREME -> "extreme"
         })
 
-    override fun summary(endpoint: Endpoint) = localizationProvider.getString(when (this) {
+    override fun summary(endpoint: Endpoint?) = localizationProvider.getString(when (this) {
         NONE -> "paccumulation_snow_none"
         TRACE -> "paccumulation_snow_trace"
         LIGHT -> "paccumulation_snow_light"

@@ -46,7 +46,7 @@ enum class TemperatureLevel: Level {
          * (VERY_COOL, not COLD) and -30.7 becomes -30 (SEVERELY_COLD).
          */
         fun get(temperature: TemperaturePoint): TemperatureLevel = with(
-            TemperaturePoint.getValueInPreferredUnit(temperature.dec, to = Temperature.celcius).toInt()
+            TemperaturePoint.getValueInPreferredUnit(temperature.dec, preferredUnit = Temperature.celcius).toInt()
         ) {
             // Each bound is exclusive and belongs to the warmer level: 16 gives MILD, 17 gives
             // WARM, 40 gives SEVERELY_HOT.
@@ -94,13 +94,13 @@ enum class TemperatureLevel: Level {
     /**
      * The endpoint is ignored; shortened and abbreviated text are identical.
      */
-    override fun shortenedSummary(endpoint: Endpoint): String = abbreviatedSummary
+    override fun shortenedSummary(endpoint: Endpoint?): String = abbreviatedSummary
 
     /**
      * The resource key is assembled from parts. Each level name must match a key both with and
      * without the feels segment, which is added only for APPARENT_TEMPERATURE.
      */
-    override fun summary(endpoint: Endpoint) = localizationProvider.getString(
+    override fun summary(endpoint: Endpoint?) = localizationProvider.getString(
         "temperature" +
         "feels".addIf(endpoint == Endpoint.APPARENT_TEMPERATURE, Edge.NONE) +
         when (this) {
@@ -119,7 +119,7 @@ enum class TemperatureLevel: Level {
         }
     )
 
-    override fun addendum(endpoint: Endpoint) = localizationProvider.getString(when (this) {
+    override fun addendum(endpoint: Endpoint?) = localizationProvider.getString(when (this) {
         EXTREMELY_COLD -> "temperature_extremely_cold_description"
         SEVERELY_COLD -> "temperature_severely_cold_description"
         VERY_COLD -> "temperature_very_cold_description"

@@ -25,7 +25,7 @@ enum class UvIndexLevel : Level {
             EXTREME -> "extreme"
         })
 
-    override fun summary(endpoint: Endpoint): String = localizationProvider.getString(when (this) {
+    override fun summary(endpoint: Endpoint?): String = localizationProvider.getString(when (this) {
         LOW -> "uv_index_low"
         MODERATE -> "uv_index_moderate"
         HIGH -> "uv_index_high"
@@ -33,7 +33,7 @@ enum class UvIndexLevel : Level {
         EXTREME -> "uv_index_extreme"
     })
 
-    override fun shortenedSummary(endpoint: Endpoint): String = localizationProvider.getString(when (this) {
+    override fun shortenedSummary(endpoint: Endpoint?): String = localizationProvider.getString(when (this) {
         LOW -> "shortened_uv_index_low"
         MODERATE -> "shortened_uv_index_moderate"
         HIGH -> "shortened_uv_index_high"
@@ -41,7 +41,7 @@ enum class UvIndexLevel : Level {
         EXTREME -> "shortened_uv_index_extreme"
     })
 
-    override fun addendum(endpoint: Endpoint): String = localizationProvider.getString(when (this) {
+    override fun addendum(endpoint: Endpoint?): String = localizationProvider.getString(when (this) {
         LOW -> "uv_index_low_description"
         MODERATE -> "uv_index_moderate_description"
         HIGH -> "uv_index_high_description"

@@ -31,7 +31,7 @@ enum class VisibilityLevel : Level {
             EXCELLENT -> "excellent"
         })
 
-    override fun summary(endpoint: Endpoint): String = localizationProvider.getString(when (this) {
+    override fun summary(endpoint: Endpoint?): String = localizationProvider.getString(when (this) {
         NONE -> "visibility_none"
         EXTREMELY_POOR -> "visibility_extremely_poor"
         VERY_POOR -> "visibility_very_poor"
@@ -51,7 +51,7 @@ enum class VisibilityLevel : Level {
         this >= MODERATE
     }
 
-    override fun addendum(endpoint: Endpoint): String = localizationProvider.getString(when (this) {
+    override fun addendum(endpoint: Endpoint?): String = localizationProvider.getString(when (this) {
         NONE -> "visibility_none_description"
         EXTREMELY_POOR -> "visibility_extremely_poor_description"
         VERY_POOR -> "visibility_very_poor_description"
@@ -68,7 +68,7 @@ enum class VisibilityLevel : Level {
     companion object {
         // Thresholds are in kilometres.
         fun get(visibility: DistancePoint): VisibilityLevel =
-            DistancePoint.getValueInPreferredUnit(visibility.dec, distance = Distance.km).let {
+            DistancePoint.getValueInPreferredUnit(visibility.dec, preferredUnit = Distance.km).let {
                 // Only the NONE bound is inclusive; every other bound belongs to the next band up,
                 // so 0.05 km is NONE, 0.5 km is POOR and exactly 1 km is MODERATE.
                 when {

@@ -42,7 +42,7 @@ enum class WIntensity(val value: Int) : Level {
 
     override val firstNegativeMax: Level get() = STRONG_WIND
 
-    override fun addendum(endpoint: Endpoint) = when (this) {
+    override fun addendum(endpoint: Endpoint?) = when (this) {
         CALM -> localizationProvider.getString("wintensity_calm_description")
         GENTLE_BREEZE -> localizationProvider.getString("wintensity_gentle_breeze_description")
         BREEZE -> localizationProvider.getString("wintensity_breeze_description")
@@ -54,7 +54,7 @@ enum class WIntensity(val value: Int) : Level {
         STORM -> localizationProvider.getString("wintensity_storm_description")
     }
 
-    override fun summary(endpoint: Endpoint) = when (this) {
+    override fun summary(endpoint: Endpoint?) = when (this) {
         CALM -> localizationProvider.getString("wind_none")
         GENTLE_BREEZE -> localizationProvider.getString("breeze_gentle")
         BREEZE -> localizationProvider.getString("breeze_steady")
@@ -122,9 +122,9 @@ enum class WIntensity(val value: Int) : Level {
          * Only the breeze and wind groups are consulted here, and the severe group is not.
          */
         fun isSimilar(first: WIntensity, second: WIntensity): Boolean {
-            if (containsFollowing(breeze, arrayOf(first, second)))
+            if (breeze.containsFollowing(first, second))
                 return true
-            if (containsFollowing(wind, arrayOf(first, second)))
+            if (wind.containsFollowing(first, second))
                 return true
             return false
         }

@@ -3,6 +3,7 @@ package Props.Points
 import zenletia.zenletia.Props.Unit.Unit
 import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.offsetAt
 import kotlinx.datetime.serializers.TimeZoneSerializer
 import kotlinx.serialization.Serializable
 

@@ -43,7 +43,7 @@ import libs.Extensions.weekOfYear
         is Next -> if (dropFirst > 0) (dropFirst until length).toList() else (0 until length).toList()
         is NextWeek -> when {
             // No days in the next week gives an empty list.
-            count.isZero -> listOf()
+            count.isZero() -> listOf()
             else -> forecast.daily.nextWeek.map { it.index }
         }
         is NextWeekend -> forecast.daily.nextWeek

@@ -40,7 +40,7 @@ class DaySeries(
 
     lateinit var title: NaturalTime
 
-    override val pkind: SimplePKind get() = data.pkind
+    override val pkind: SimplePKind? get() = data.pkind
 
     /**
      * True for an empty forecast.
@@ -116,7 +116,7 @@ class DaySeries(
 
         // Uses the first non-overnight timeframe, or null when every timeframe is overnight.
         icon = IconPoint(
-            conditions = conditions, airs = data.airs, timeframe = timeframes.firstOrNull { !it.isOvernight }
+            conditions = conditions, airs = data.airs, hour = timeframes.firstOrNull { !it.isOvernight() }
         )
     }
 

@@ -116,7 +116,7 @@ class MSeriesSummary(
                             substrings.add(
                                 localizationProvider.getString("next_hour_precipitation_sparse_pause_imminent", pcpString).combine(
                                     localizationProvider.getString("precipitation_restart_imminent").combine(
-                                        localizationProvider.getString("next_hour_precipitation_${data.precipFrequency.strKey}"),
+                                        localizationProvider.getString("abbreviated_next_hour_precipitation_${data.precipFrequency.strKey}"),
                                         StringDivider.COMMA,
                                     ),
                                 ).append(

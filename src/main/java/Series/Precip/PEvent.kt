@@ -168,8 +168,8 @@ class PEvent(
             counters += currentCounter
          }
 
-         // As with intensity, a tie in time goes to the kind that sorts first.
-         val counter = counters.maxWithOrNull(compareBy<PKindCounter> { it.totalTime }.thenByDescending { it.kind })
+         // As with intensity, a tie in time goes to the kind of lowest priority.
+         val counter = counters.maxWithOrNull(compareBy<PKindCounter> { it.totalTime }.thenByDescending { it.kind.priority })
          prevalentKind = counter?.run { kind to Occurrence.get(totalTime, timespan.end.datetime.hours(timespan.start.datetime).toInt()) }
       }
    }

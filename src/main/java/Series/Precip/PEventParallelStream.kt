@@ -264,13 +264,6 @@ class PEventParallelStream(
         val extend = liveHourly.events.firstOrNull()?.extend
 
         val end = if (liveMinutely != null) {
-            if (liveMinutely.isContinuingOut()) {
-                val hourlyStop = liveHourly.firstStop
-                // Stop at the very end of the minutely forecast
-                if (hourlyStop != null && hourlyStop.index == forecast.minutely.minutes.last().time.index) {
-                    while (true) {}
-                }
-            }
             val hourlyStop = liveHourly.firstStop
             val isPrecipitation = forecast.minutely.firstMinute?.weather?.isCondition(Macro.PRECIPITATION) == true
             // This is the last minute forecast to have precipitation. continuingOut is the hourly

@@ -24,7 +24,7 @@ class LocationFetcher {
             val response = httpClient.get("https://api.geocode.earth/v1/autocomplete") {
                 parameter("api_key", "YOUR_GEOCODE_EARTH_API_KEY")
                 parameter("text", text)
-                LocationController.shared?.getCurrent()?.let {
+                LocationController.shared?.current?.let {
                     // A zero in either coordinate counts as no fix, so no focus point is sent.
                     if (it.latitude != 0.0 && it.longitude != 0.0) {
                         parameter("focus.point.lat", it.latitude)

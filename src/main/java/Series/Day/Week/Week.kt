@@ -80,7 +80,7 @@ class Week(
             condition?.value?.micro?.let { micro ->
                 phases.filter {
                     it.value.condition?.micro != micro &&
-                    (it.value.condition != null && it.value.condition?.isNoteworthy() == false)
+                    (it.value.condition != null && it.value.condition?.isNoteworthy == false)
                 }.let{ filtered ->
                     if (filtered.size == 1) {
                         return filtered.entries.first().value
@@ -91,7 +91,7 @@ class Week(
             condition?.value?.macro?.let { macro ->
                 phases.filter {
                     it.value.condition?.macro != macro &&
-                    (it.value.condition != null && it.value.condition?.isNoteworthy() == false)
+                    (it.value.condition != null && it.value.condition?.isNoteworthy == false)
                 }.let{ filtered ->
                     if (filtered.size == 1) {
                         return filtered.entries.first().value
@@ -246,7 +246,7 @@ class Week(
                             this.condition!!.started = phase.value.conditionHifi?.started
                         }
                         if (phase.value.conditionHifi?.ends != null) {
-                            this.condition!!.ends = phase.value.conditionHifi?.ends
+                            this.condition!!.ends = phase.value.conditionHifi!!.ends
                         }
                     }
                 }
@@ -260,7 +260,7 @@ class Week(
                             this.condition!!.started = phase.value.conditionHifi?.started
                         }
                         if (phase.value.conditionHifi?.ends != null) {
-                            this.condition!!.ends = phase.value.conditionHifi?.ends
+                            this.condition!!.ends = phase.value.conditionHifi!!.ends
                         }
                     }
                 }
@@ -279,7 +279,7 @@ class Week(
         val rains = conditions.mapNotNull{ it.value.condition }
                             .filterIsInstance<Precipitation>()
                             .map{ it.kind }
-                            .filter{ it.isRain() }
+                            .filter{ it.isRain }
         val snow = conditions.mapNotNull{ it.value.condition }
                             .filterIsInstance<Precipitation>()
                             .map{ it.kind }
@@ -307,11 +307,11 @@ class Week(
         convictionsMicro.consolidate()
 
         if(convictionsMicro.size > 0) {
-            // Ties on phase count go to the higher condition by Condition's own ordering, so the
+            // Ties on phase count go to the higher condition by priority, so the
             // winner does not depend on phase order.
             val sortedConvictions = convictionsMicro
                 .entries
-                .sortedWith(compareByDescending<MutableMap.MutableEntry<Condition, LinkedHashSet<Weekframe>>> { it.value.size }.thenByDescending { it.key })
+                .sortedWith(compareByDescending<MutableMap.MutableEntry<Condition, LinkedHashSet<Weekframe>>> { it.value.size }.thenByDescending { it.key.priority })
 
             if(sortedConvictions.size.isMany()){
                 // Entries 0 and 1 are read here, so the guard must ensure two entries. A null from
@@ -321,7 +321,7 @@ class Week(
                 if(combineConvictions != null){
                     val combineFrax = sortedConvictions[0].value + sortedConvictions[1].value
                     val occurrenceCond = (combineConvictions as? Precipitation)?.let{
-                        if(it.kind.isRain()){
+                        if(it.kind.isRain){
                             // Precipitation occurrence is a day-level share: days with any rain
                             // (or snow) kind, divided by all forecast days, including days without
                             // a condition.
@@ -350,7 +350,7 @@ class Week(
                     ){
                         commonestCon.key.let{
                             val occurrenceCond = (it as? Precipitation)?.let{
-                                if(it.kind.isRain()){
+                                if(it.kind.isRain){
                                     Occurrence[rains.size,conditions.size]
                                 }else{
                                     Occurrence[snow.size,conditions.size]

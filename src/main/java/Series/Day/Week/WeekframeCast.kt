@@ -37,7 +37,7 @@ class WeekframeCast(
 	
 	val numDays: Int get() = forecast.size
 	
-	fun isPhaseFullyForecast() = numDays == weekframe.numDays
+	val isPhaseFullyForecast get() = numDays == weekframe.numDays
 	
 	val condition: Conditional? get() = conditionHifi?.value
 	

@@ -9,8 +9,8 @@ import zenletia.zenletia.Props.Point.TimePoint
 import kotlinx.serialization.Serializable
 
 @Serializable
-class WeekframedCondition(val condition: Conditional, var occurrence: Occurrence? = null, var context: Context? = null, var weekframes: LinkedHashSet<Weekframe> = LinkedHashSet(), val forecasts : List<TimeSeriesCast> = emptyList()) {
-    var value: Conditional
+class WeekframedCondition(var value: Conditional, var occurrence: Occurrence? = null, var context: Context? = null, var weekframes: LinkedHashSet<Weekframe> = LinkedHashSet(), val forecasts : List<TimeSeriesCast> = emptyList()) {
+    val condition: Conditional = value
     var started: TimePoint? = null
     /**
      * If forecasts is empty or nothing matches, ends is never assigned and reading it throws.
@@ -18,7 +18,6 @@ class WeekframedCondition(val condition: Conditional, var occurrence: Occurrence
     lateinit var ends: TimePoint
 
     init {
-        value = condition
         if (forecasts.isNotEmpty())
             deduceTimesFrom(forecasts)
     }
@@ -26,9 +25,9 @@ class WeekframedCondition(val condition: Conditional, var occurrence: Occurrence
     /**
      * Constant only when the condition occurs in every period, which is Occurrence.ALL.
      */
-    fun isConstant(): Boolean = occurrence == Occurrence.ALL
+    val isConstant: Boolean get() = occurrence == Occurrence.ALL
 
-    fun isPrevalent(): Boolean = context?.isPrevalent() ?: (occurrence.let {it?.ordinal ?: -1 >= Occurrence.MORE_THAN_HALF.ordinal})
+    val isPrevalent: Boolean get() = context?.isPrevalent ?: (occurrence.let {it?.ordinal ?: -1 >= Occurrence.MORE_THAN_HALF.ordinal})
 
     /**
      * Compares against a Conditional rather than another WeekframedCondition. An equal micro on

@@ -66,7 +66,7 @@ class TimeRange(
         if (alerts.filter { it.isPrecip }.size > 0) {
             val startDate = alerts.filter { it.isPrecip }[0].time.datetime
             val nowDate = Forecast.shared.time.now.datetime
-            return hoursBetween(startDate,nowDate).toInt()
+            return startDate.hoursBetween(nowDate).toInt()
         } else {
             return null
         }
@@ -78,7 +78,7 @@ class TimeRange(
         if (alerts.filter { it.isStorm }.size > 0) {
             val startDate = alerts.filter { it.isStorm }[0].time.datetime
             val nowDate = Forecast.shared.time.now.datetime
-            return hoursBetween(startDate,nowDate).toInt()
+            return startDate.hoursBetween(nowDate).toInt()
         } else {
             return null
         }
@@ -107,7 +107,7 @@ class TimeRange(
         // Ties on count are ordered by the earliest hour the condition appears, so of two
         // conditions seen 3 times each, the one starting at hour 7 comes before one starting at
         // hour 10.
-        val newTopMiSorted = newTopMi.sortedWith(compareByDescending<ConditionCounter> { it.count }.thenBy { it.time?.hr })
+        val newTopMiSorted = newTopMi.sortedWith(compareByDescending<ConditionCounter> { it.count }.thenBy { it.first?.hr })
         return Pair(newTopMa, newTopMiSorted)
     }
     /**

@@ -36,7 +36,7 @@ class TimedCondition(
         get() {
             // Uses map insertion order, unlike prevalentTimeframe, which sorts.
             this.timeframes.entries.forEach {
-                if (it.value.isPrevalent) {
+                if (it.value.isPrevalent()) {
                     return it.key
                 }
             }
@@ -70,7 +70,7 @@ class TimedCondition(
             val ordered = this.timeframes.entries.sortedBy { it.key }.associate { it.key to it.value }
             // Only occurrences where isSome holds take part, in Timeframe sort order rather than
             // map order.
-            val occurring = ordered.filter { it.value.isSome }
+            val occurring = ordered.filter { it.value.isSome() }
 
             var previous: Occurrence? = null
             // Returns on the second occurring timeframe, so only the first two are compared. A
@@ -107,14 +107,14 @@ class TimedCondition(
         get() {
             val prevalentFrames = this.prevalentTimeframes
             // A tie, including no prevalent timeframes at all, gives LIGHT.
-            return if (prevalentFrames.count { it.isNighttime } > prevalentFrames.count { it.isDaytime }) Timeframe.DARK else Timeframe.LIGHT
+            return if (prevalentFrames.count { it.isNighttime() } > prevalentFrames.count { it.isDaytime() }) Timeframe.DARK else Timeframe.LIGHT
         }
 
     /**
      * Timeframes the condition occurs during where the occurrence is prevalent.
      */
     val prevalentTimeframes: List<Timeframe>
-        get() = this.timeframes.entries.filter { it.value.isPrevalent }.map { it.key }
+        get() = this.timeframes.entries.filter { it.value.isPrevalent() }.map { it.key }
 
     /**
      * Defaults copy both maps, so the maps of the copy and the original can change without

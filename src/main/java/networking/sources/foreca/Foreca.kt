@@ -2,19 +2,72 @@ package networking.sources.foreca
 
 import Attributes.Conditions.PMetric
 import Attributes.Conditions.PQuantity
+import Attributes.Weather.WeatherPoint
+
+import Cast.Alert.AlertCast
+import Cast.Day.DayCast
+import Cast.Hour.HourCast
+import Cast.Minute.MinuteCast
+import Cast.Time.TimeCast
 
 import Props.Endpoint
+import Props.Levels.Clarity
+import Props.Levels.Cloudiness
+import Props.Levels.PIntensity
+import Props.Points.TimeZonePoint
 
+import zenletia.zenletia.Attributes.Condition.PKind
+import zenletia.zenletia.Attributes.Condition.RKind
+import zenletia.zenletia.Attributes.Condition.SKind
+import zenletia.zenletia.Attributes.Condition.UcKind
+import zenletia.zenletia.Attributes.Conditions.Clear
+import zenletia.zenletia.Attributes.Conditions.Cloudy
+import zenletia.zenletia.Attributes.Conditions.Condition
+import zenletia.zenletia.Attributes.Conditions.Precipitation
+import zenletia.zenletia.Attributes.Conditions.Storm
+import zenletia.zenletia.Attributes.Conditions.Unclear
+import zenletia.zenletia.Attributes.Time.Timeframe.Timeframe
+import zenletia.zenletia.Cast.Forecast
+import zenletia.zenletia.Props.Point.AirQuality
+import zenletia.zenletia.Props.Point.BearingPoint
+import zenletia.zenletia.Props.Point.DistancePoint
+import zenletia.zenletia.Props.Point.MoonPhasePoint
+import zenletia.zenletia.Props.Point.PercentagePoint
+import zenletia.zenletia.Props.Point.PressurePoint
+import zenletia.zenletia.Props.Point.SpeedPoint
+import zenletia.zenletia.Props.Point.TemperaturePoint
+import zenletia.zenletia.Props.Point.TimePoint
+import zenletia.zenletia.Props.Point.UvIndexPoint
 import zenletia.zenletia.Props.Point.VolumePoint
 import zenletia.zenletia.Props.Point.VolumeType
+import zenletia.zenletia.Props.Unit.Distance
+import zenletia.zenletia.Props.Unit.MoonPhase
+import zenletia.zenletia.Props.Unit.Pressure
+import zenletia.zenletia.Props.Unit.Speed
+import zenletia.zenletia.Props.Unit.Temperature
 import zenletia.zenletia.Props.Unit.Unit
 import zenletia.zenletia.Props.Unit.Volume
+import zenletia.zenletia.Settings.settings
 
+import dependencies.LocationController
+
+import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+import kotlinx.serialization.json.Json
 
 import libs.Enums.Duration
 import libs.Extensions.plusHours
+
+import networking.NetworkHandler
+import networking.WeatherClient
+import networking.WeatherClient.RequestType
+import networking.sources.Cache
+import networking.sources.DecodedWeather
+import networking.sources.Response
+import networking.sources.Source
 
 private fun liquidPrecipitationPoint(raw: Double, statistic: PMetric, interval: Duration):
         VolumePoint {
@@ -62,3 +115,326 @@ fun Double?.validForecaProbabilityPercentage(): Double? =
     this
         ?.takeIf(Double::isFinite)
         ?.takeIf { it in 0.0..100.0 }
+
+/**
+ * Decoder of Foreca responses: current conditions, hourly and daily forecasts, minute
+ * precipitation, warnings and hourly air quality, each cached as its own request type. Times carry
+ * their UTC offset; speeds are m/s, visibility m, pressure hPa, precipitation mm and snow cm.
+ */
+class Foreca : Response {
+    private var current: ResponseCityCurrentData_Foreca? = null
+    private var hourly: List<ResponseCityForecastData_Foreca> = emptyList()
+    private var daily: List<ResponseCityForecastData_Foreca> = emptyList()
+    private var minutely: List<ForecaMinutePrecip> = emptyList()
+    private var airQuality: List<ResponseCityForecastData_Foreca> = emptyList()
+    private var warnings: List<ForecaWarning> = emptyList()
+    // Set when decoded as a secondary source, so it can reuse the primary forecast's timezone.
+    private var isSecondaryAlignmentSource: Boolean = false
+
+    companion object {
+        /**
+         * Entries from other sources are skipped; a later entry of a type replaces an earlier one.
+         * Without current, hourly and daily data, or when any decode or parse step throws, the
+         * result is null.
+         */
+        fun decode(cache: Cache?, isAlignment: Boolean = false): Forecast? {
+            cache ?: return null
+            return runCatching {
+                val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
+                val response = Foreca()
+                response.isSecondaryAlignmentSource = isAlignment
+                cache.list.forEach { cached ->
+                    if (cached.source != Source.FORECA) return@forEach
+                    when (cached.type) {
+                        RequestType.CURRENT -> response.current =
+                            json.decodeFromString<ForecaCurrentResponse>(cached.json).current
+                        RequestType.HOURLY -> response.hourly =
+                            json.decodeFromString<ForecaForecastResponse>(cached.json).forecast
+                        RequestType.DAILY -> response.daily =
+                            json.decodeFromString<ForecaForecastResponse>(cached.json).forecast
+                        RequestType.MINUTELY -> response.minutely =
+                            json.decodeFromString<ForecaMinuteResponse>(cached.json).forecast
+                        RequestType.AIR_QUALITY -> response.airQuality =
+                            json.decodeFromString<ForecaForecastResponse>(cached.json).forecast
+                        RequestType.ALERT -> response.warnings =
+                            json.decodeFromString<ForecaWarningsResponse>(cached.json).warnings
+                        else -> Unit
+                    }
+                }
+                if (response.current == null && response.hourly.isEmpty() && response.daily.isEmpty()) {
+                    null
+                } else {
+                    response.parse()
+                }
+            }.getOrNull()
+        }
+
+        /**
+         * An ISO time with offset read as local time in [timezone]; null when it can't be parsed.
+         */
+        private fun localDateTime(iso: String?, timezone: TimeZone): LocalDateTime? =
+            iso?.let { runCatching { Instant.fromEpochSeconds(java.time.OffsetDateTime.parse(it).toEpochSecond()).toLocalDateTime(timezone) }.getOrNull() }
+
+        private fun hourMinute(dateTime: LocalDateTime): String =
+            "${dateTime.hour.toString().padStart(2, '0')}:${dateTime.minute.toString().padStart(2, '0')}"
+    }
+
+    override fun parse(): Forecast {
+        val forecast = Forecast(source = Source.FORECA)
+        // Time zone order: the selected location's zone, then the saved setting (a blank value
+        // counts as missing), then the device default.
+        val timezone = (LocationController.sharedOrNull()?.selecting?.timezone
+            ?: settings.location.value.timezone?.ifBlank { null } ?: TimeZone.currentSystemDefault().id
+        )
+        // As a secondary alignment source, the primary forecast's zone keeps both on one clock.
+        val pointTZ = if (isSecondaryAlignmentSource && NetworkHandler.shared().forecastFlow.value.source == settings.source.value && Source.FORECA != settings.source.value) {
+            Forecast.shared.time.tz
+        } else {
+            TimeZonePoint(timezone)
+        }
+        forecast.time = TimeCast(pointTZ)
+        val tz = pointTZ.raw
+        val time = forecast.time
+
+        // == current == //
+        val current = forecast.currently
+        current@ do {
+            val foreca = this.current ?: break@current
+            val observed = localDateTime(foreca.time, tz) ?: break@current
+            // An observation from before the current hour is stale and dropped whole.
+            if (observed < time.timeStartOfHour && !WeatherClient.DEBUG_CACHE) break@current
+            current.time = TimePoint(foreca.time!!, tz = pointTZ, res = Duration.MINUTE)
+            // A missing or unknown symbol gives weather without conditions, so the cast is still kept.
+            foreca.icon.orEmpty().let { icon -> current.weather = parse(icon)?.let { WeatherPoint(icon, icon, it) } ?: WeatherPoint(icon, icon) }
+            foreca.temperature?.let { current.temperature = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE) }
+            foreca.apparentTemperature?.let { current.apparentTemperature = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE) }
+            foreca.dewPoint?.let { current.dewPoint = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.DEW_POINT) }
+            foreca.humidity.validForecaProbabilityPercentage()?.let { current.humidity = PercentagePoint(it, Endpoint.HUMIDITY) }
+            foreca.cloudCover.validForecaProbabilityPercentage()?.let { current.cloudCover = PercentagePoint(it, Endpoint.CLOUD_COVER) }
+            foreca.pressure?.let { current.pressure = PressurePoint(it, Unit.PressureUnit(Pressure.mb), Endpoint.PRESSURE) }
+            foreca.uvIndex?.let { current.uvIndex = UvIndexPoint(it, Endpoint.UV_INDEX) }
+            foreca.visibility?.let { current.visibility = DistancePoint(it / 1000, Unit.DistanceUnit(Distance.km), Endpoint.VISIBILITY) }
+            foreca.precipProbability.validForecaProbabilityPercentage()?.let { current.precipProbability = PercentagePoint(it, Endpoint.PRECIP_PROBABILITY) }
+            foreca.thunderProbability.validForecaProbabilityPercentage()?.let { current.thunderProbability = PercentagePoint(it, Endpoint.THUNDER_PROBABILITY) }
+            foreca.precipRate.validForecaPrecipitationValue()?.let {
+                current.precipIntensity = liquidPrecipitationPoint(it, PMetric.RATE, Duration.HOUR)
+            }
+            foreca.windSpeed?.let { current.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
+            foreca.windGust?.let { current.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
+            // The bearing is attached to a speed set just above.
+            foreca.windBearing?.let {
+                current.windBearing = BearingPoint(it)
+                (current.windSpeed as? SpeedPoint)?.addBearing(current.windBearing as BearingPoint)
+            }
+        } while (false)
+        // Covers a missing or stale observation, so the current block always carries a time.
+        if (!current.isTimeKnown) {
+            current.time = TimePoint(time.timeNow)
+        }
+
+        // == hourly == //
+        // Amounts of a period end at its entry's time, so the hour starting at H reads the entry
+        // stamped H+1h.
+        val hourlyTimes = hourly.map { localDateTime(it.time, tz) }
+        hourly.forEachIndexed { index, entry ->
+            val start = hourlyTimes[index] ?: return@forEachIndexed
+            if (start < time.timeStartOfHour && !WeatherClient.DEBUG_CACHE) return@forEachIndexed
+            val cast = HourCast().apply {
+                this.time = TimePoint(entry.time!!, tz = pointTZ, res = Duration.HOUR)
+            }
+            // A missing or unknown symbol gives weather without conditions, so the cast is still kept.
+            entry.icon.orEmpty().let { icon -> cast.weather = parse(icon)?.let { WeatherPoint(icon, icon, it) } ?: WeatherPoint(icon, icon) }
+            entry.temperature?.let { cast.temperature = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE) }
+            entry.apparentTemperature?.let { cast.apparentTemperature = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE) }
+            entry.dewPoint?.let { cast.dewPoint = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.DEW_POINT) }
+            entry.humidity.validForecaProbabilityPercentage()?.let { cast.humidity = PercentagePoint(it, Endpoint.HUMIDITY) }
+            entry.cloudCover.validForecaProbabilityPercentage()?.let { cast.cloudCover = PercentagePoint(it, Endpoint.CLOUD_COVER) }
+            entry.pressure?.let { cast.pressure = PressurePoint(it, Unit.PressureUnit(Pressure.mb), Endpoint.PRESSURE) }
+            entry.uvIndex?.let { cast.uvIndex = UvIndexPoint(it, Endpoint.UV_INDEX) }
+            entry.visibility?.let { cast.visibility = DistancePoint(it / 1000, Unit.DistanceUnit(Distance.km), Endpoint.VISIBILITY) }
+            entry.precipProbability.validForecaProbabilityPercentage()?.let { cast.precipProbability = PercentagePoint(it, Endpoint.PRECIP_PROBABILITY) }
+            entry.thunderProbability.validForecaProbabilityPercentage()?.let { cast.thunderProbability = PercentagePoint(it, Endpoint.THUNDER_PROBABILITY) }
+            entry.precipRate.validForecaPrecipitationValue()?.let {
+                cast.precipIntensity = liquidPrecipitationPoint(it, PMetric.RATE, Duration.HOUR)
+            }
+            val ending = hourly.indices.firstOrNull { other ->
+                hourlyTimes[other]?.let { isForecaEndingPeriodTarget(start, it, tz) } == true
+            }?.let { hourly[it] }
+            // With no entry ending this hour (the last hour), the accumulations stay unset.
+            ending?.precipAccumulation.validForecaPrecipitationValue()?.let {
+                cast.liquidEquivalentPrecipAccumulation = liquidPrecipitationPoint(it, PMetric.ACCUMULATION, Duration.HOUR)
+            }
+            ending?.snowAccumulation.validForecaPrecipitationValue()?.let {
+                cast.snowAccumulation = snowAccumulationPoint(it, Duration.HOUR)
+            }
+            entry.windSpeed?.let { cast.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
+            entry.windGust?.let { cast.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
+            entry.windBearing?.let {
+                cast.windBearing = BearingPoint(it)
+                (cast.windSpeed as? SpeedPoint)?.addBearing(cast.windBearing as BearingPoint)
+            }
+            cast.setPoints()
+            forecast.hourly.hours.add(cast)
+        }
+
+        // == air quality == //
+        // Matched to the hour of the same time; hours without a reading keep none.
+        airQuality.forEach { entry ->
+            val at = localDateTime(entry.time, tz) ?: return@forEach
+            val aqi = entry.aqi ?: return@forEach
+            forecast.hourly.hours.firstOrNull { it.time.datetime == at }?.let { hour ->
+                val point = AirQuality(int = aqi, endpoint = Endpoint.AIR_QUALITY)
+                hour.airQuality = point
+                // setPoints() already ran for the hour, so its points map takes the value too.
+                hour.points[Endpoint.AIR_QUALITY] = point
+            }
+        }
+
+        // == minutely == //
+        minutely.forEach { entry ->
+            val at = localDateTime(entry.timeIsoOffset, tz) ?: return@forEach
+            // Only minutes still ahead are kept.
+            if (at < time.timeNow && !WeatherClient.DEBUG_CACHE) return@forEach
+            val cast = MinuteCast().apply {
+                this.time = TimePoint(entry.timeIsoOffset, tz = pointTZ, res = Duration.MINUTE)
+            }
+            entry.precipRateMmPerHr.validForecaPrecipitationValue()?.let {
+                cast.precipIntensity = liquidPrecipitationPoint(it, PMetric.RATE, Duration.HOUR)
+            }
+            cast.setPoints()
+            forecast.minutely.minutes.add(cast)
+        }
+
+        // == daily == //
+        daily.forEach { entry ->
+            val date = entry.date?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: return@forEach
+            // Days are compared by date, so today is kept after it has started.
+            if (date < time.dateToday && !WeatherClient.DEBUG_CACHE) return@forEach
+            val cast = DayCast().apply {
+                this.time = TimePoint(date.toString(), "00:00", pointTZ)
+            }
+            // A missing or unknown symbol gives weather without conditions, so the cast is still kept.
+            entry.icon.orEmpty().let { icon -> cast.weather = parse(icon)?.let { WeatherPoint(icon, icon, it) } ?: WeatherPoint(icon, icon) }
+            entry.temperatureHigh?.let {
+                cast.temperatureMax = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE)
+                cast.temperatureDayMax = cast.temperatureMax
+            }
+            entry.temperatureLow?.let {
+                cast.temperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE)
+                cast.temperatureNightMin = cast.temperatureMin
+            }
+            entry.maxFeelsLike?.let {
+                cast.apparentTemperatureMax = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE)
+                cast.apparentTemperatureDayMax = cast.apparentTemperatureMax
+            }
+            entry.minFeelsLike?.let {
+                cast.apparentTemperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE)
+                cast.apparentTemperatureNightMin = cast.apparentTemperatureMin
+            }
+            // Ranges are averaged; a lone bound stands for the day.
+            listOfNotNull(entry.maxHumidity, entry.minHumidity).takeIf { it.isNotEmpty() }?.average()
+                .validForecaProbabilityPercentage()?.let { cast.humidity = PercentagePoint(it, Endpoint.HUMIDITY) }
+            (listOfNotNull(entry.maxDewPoint, entry.minDewPoint).takeIf { it.isNotEmpty() }?.average() ?: entry.dewPoint)
+                ?.let { cast.dewPoint = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.DEW_POINT) }
+            entry.cloudCover.validForecaProbabilityPercentage()?.let { cast.cloudCover = PercentagePoint(it, Endpoint.CLOUD_COVER) }
+            entry.pressure?.let { cast.pressure = PressurePoint(it, Unit.PressureUnit(Pressure.mb), Endpoint.PRESSURE) }
+            entry.uvIndex?.let { cast.uvIndex = UvIndexPoint(it, Endpoint.UV_INDEX) }
+            (entry.minVisibility ?: entry.visibility)?.let { cast.visibility = DistancePoint(it / 1000, Unit.DistanceUnit(Distance.km), Endpoint.VISIBILITY) }
+            entry.precipProbability.validForecaProbabilityPercentage()?.let { cast.precipProbability = PercentagePoint(it, Endpoint.PRECIP_PROBABILITY) }
+            entry.thunderProbability.validForecaProbabilityPercentage()?.let { cast.thunderProbability = PercentagePoint(it, Endpoint.THUNDER_PROBABILITY) }
+            entry.precipAccumulation.validForecaPrecipitationValue()?.let {
+                cast.liquidEquivalentPrecipAccumulation = liquidPrecipitationPoint(it, PMetric.ACCUMULATION, Duration.DAY)
+            }
+            entry.snowAccumulation.validForecaPrecipitationValue()?.let {
+                cast.snowAccumulation = snowAccumulationPoint(it, Duration.DAY)
+            }
+            (entry.windSpeedHigh ?: entry.windSpeed)?.let { cast.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
+            (entry.windGustHigh ?: entry.windGust)?.let { cast.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
+            entry.windBearing?.let {
+                cast.windBearing = BearingPoint(it)
+                (cast.windSpeed as? SpeedPoint)?.addBearing(cast.windBearing as BearingPoint)
+            }
+            // Sun times come as epoch seconds, or else as local clock times of the day.
+            val sunrise = entry.sunriseEpoch?.let { Instant.fromEpochSeconds(it).toLocalDateTime(tz) }
+            val sunset = entry.sunsetEpoch?.let { Instant.fromEpochSeconds(it).toLocalDateTime(tz) }
+            (sunrise?.let { hourMinute(it) } ?: entry.sunrise?.take(5))?.let {
+                cast.sunrise = TimePoint((sunrise?.date ?: date).toString(), it, pointTZ, Duration.MINUTE)
+            }
+            (sunset?.let { hourMinute(it) } ?: entry.sunset?.take(5))?.let {
+                cast.sunset = TimePoint((sunset?.date ?: date).toString(), it, pointTZ, Duration.MINUTE)
+            }
+            entry.moonrise?.takeIf { it.length >= 5 }?.let { cast.moonrise = TimePoint(date.toString(), it.take(5), pointTZ, Duration.MINUTE) }
+            entry.moonset?.takeIf { it.length >= 5 }?.let { cast.moonset = TimePoint(date.toString(), it.take(5), pointTZ, Duration.MINUTE) }
+            entry.moonphase?.let { cast.moonPhase = MoonPhasePoint(MoonPhase.fromForeca(it)) }
+            cast.setPoints()
+            forecast.daily.days.add(cast)
+        }
+
+        // == alerts == //
+        val language = settings.language.value.code
+        warnings.forEach { warning ->
+            val expires = localDateTime(warning.validUntil, tz) ?: return@forEach
+            // Warnings that have already ended are dropped.
+            if (expires < time.timeNow && !WeatherClient.DEBUG_CACHE) return@forEach
+            val alert = AlertCast().apply {
+                title = warning.typeDisplayName()
+                // The text in the app's language, else the first one given.
+                description = (warning.description.firstOrNull { it.lang == language } ?: warning.description.firstOrNull())?.text
+                this.expires = TimePoint(warning.validUntil, tz = pointTZ)
+            }
+            // A warning with the same title and end as one already listed is skipped.
+            if (forecast.alerts.list.none { it.title == alert.title && it.expires?.datetime == alert.expires?.datetime }) {
+                forecast.alerts.list.add(alert)
+            }
+        }
+        return forecast
+    }
+
+    /**
+     * Decodes a Foreca symbol such as "d320": the day ('d') or night ('n') letter, then cloudiness
+     * (0 clear … 4 overcast, 5 thin high clouds, 6 fog), precipitation (0 none, 1 light, 2 showers,
+     * 3 heavy, 4 thunder) and its kind (0 rain, 1 sleet, 2 snow). Any other shape gives null. The
+     * code argument is not read.
+     */
+    override fun parse(icon: String, code: Int?): DecodedWeather? {
+        if (icon.length != 4) return null
+        val timeframe = when (icon[0]) {
+            'd' -> Timeframe.LIGHT
+            'n' -> Timeframe.DARK
+            else -> return null
+        }
+        val cloud = icon[1].digitToIntOrNull() ?: return null
+        val precipitation = icon[2].digitToIntOrNull() ?: return null
+        val kind = when (icon[3]) {
+            '0' -> PKind.Rain(RKind.NORMAL)
+            '1' -> PKind.Rain(RKind.SLEET)
+            '2' -> PKind.Snow
+            else -> return null
+        }
+        val conditions = mutableListOf<Condition>()
+        when (precipitation) {
+            0 -> conditions.add(
+                when (cloud) {
+                    0 -> Clear(Clarity.FULLY)
+                    1 -> Clear(Clarity.MOSTLY)
+                    2 -> Cloudy(Cloudiness.PARTLY)
+                    3 -> Cloudy(Cloudiness.MOSTLY)
+                    4 -> Cloudy(Cloudiness.FULLY)
+                    5 -> Cloudy(Cloudiness.MINIMAL)
+                    6 -> Unclear(UcKind.FOG)
+                    else -> return null
+                }
+            )
+            1 -> conditions.add(Precipitation(kind, PIntensity.LIGHT))
+            2 -> conditions.add(Precipitation(kind, PIntensity.SHOWERS))
+            3 -> conditions.add(Precipitation(kind, PIntensity.HEAVY))
+            // Thunder comes with moderate precipitation of the kind given.
+            4 -> {
+                conditions.add(Storm(SKind.THUNDER))
+                conditions.add(Precipitation(kind, PIntensity.MODERATE))
+            }
+            else -> return null
+        }
+        return DecodedWeather(conditions, emptyList(), timeframe)
+    }
+}

@@ -3,7 +3,7 @@ package networking.sources.foreca
 /**
  * Uses the warning's own name first, then the table entry, then the raw type code.
  */
-fun ForecaWarning.typeDisplayName(): String =
+internal fun ForecaWarning.typeDisplayName(): String =
     this.name ?: WarningTypeNames[this.type] ?: this.type
 
 /* Display names for warning type codes, used when the warning carries no name of its own;

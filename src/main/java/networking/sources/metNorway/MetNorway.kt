@@ -309,9 +309,9 @@ class MetNorway(
                 add(Storm(SKind.THUNDER))
             }
             when {
-                "snow" in symbol -> add(Precipitation(PKind.Snow, intensity, showers = showers))
-                "sleet" in symbol -> add(Precipitation(PKind.Rain(RKind.SLEET), intensity, showers = showers))
-                "rain" in symbol -> add(Precipitation(PKind.Rain(RKind.NORMAL), intensity, showers = showers))
+                "snow" in symbol -> add(Precipitation(PKind.Snow, intensity, isShowery = showers))
+                "sleet" in symbol -> add(Precipitation(PKind.Rain(RKind.SLEET), intensity, isShowery = showers))
+                "rain" in symbol -> add(Precipitation(PKind.Rain(RKind.NORMAL), intensity, isShowery = showers))
                 "fog" in symbol -> add(Unclear(UcKind.FOG))
                 "cloudy" in symbol -> {
                     // A cloudy code containing "fair" maps to MINIMAL, and plain "cloudy" maps to

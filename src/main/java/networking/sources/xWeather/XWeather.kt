@@ -656,7 +656,7 @@ class XWeather : XWeatherResponse() {
         // the hourly list are ignored. Hours dropped above shift this alignment.
         airQualityList?.forEachIndexed { index, aqiBuffer ->
             aqiBuffer.aqi?.let {
-                val aqi = AirQuality(airQuality = it, endpoint = Endpoint.AIR_QUALITY)
+                val aqi = AirQuality(int = it, endpoint = Endpoint.AIR_QUALITY)
 
                 hourly.getOrNull(index)?.airQuality = aqi
                 // setPoints() already ran for each hour, so the points map is updated directly as
@@ -890,8 +890,8 @@ class XWeather : XWeatherResponse() {
         // Copies are returned, so later changes to the local lists do not reach the caller.
         return DecodedWeather(
             conditions = conditions.toList(),
-            uninterpretedCodes = uninterpretedCode.toList(),
-            primaryTimeframe = primaryTimeframe
+            airs = emptyList(),
+            timeframe = primaryTimeframe
         )
 
     }

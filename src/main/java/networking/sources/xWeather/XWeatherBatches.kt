@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * JSON key "responses" fills batches; null when the key is absent.
  */
 @Serializable
-data class XWeatherBatches(@SerialName("responses") var batches: List<XWeatherBatchedResponse>? = null)
+data class XWeatherBatches(@SerialName("responses") var batches: MutableList<XWeatherBatchedResponse>? = null)

@@ -32,9 +32,9 @@ enum class Occurrence(val value: Int) {
 
     fun isPrevalent() = this.ordinal >= HALF.ordinal
 
-    fun getMainly() = this == MAINLY
+    val mainly get() = this == MAINLY
 
-    fun getStrKey() = when (this) {
+    val strKey get() = when (this) {
         MORE_THAN_HALF -> "prevalent_less"
         MAINLY -> "prevalent"
         ALL -> "constant"
@@ -44,7 +44,7 @@ enum class Occurrence(val value: Int) {
 
     companion object {
 
-        fun get(occurs: Int, total: Int, percentages: Boolean = false): Occurrence {
+        operator fun get(occurs: Int, total: Int, percentages: Boolean = false): Occurrence {
             // Total 10 gives half 5 and mainly 8.
             val half = (total.toDouble() / 2).roundToInt()
             val mainly = (total.toDouble() * 0.8).roundToInt()

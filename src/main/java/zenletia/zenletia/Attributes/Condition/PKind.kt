@@ -48,6 +48,8 @@ sealed class PKind {
                     || other is Rain && this.kind == other.kind
             )
 
+    override fun hashCode() = this::class.hashCode() * 31 + ((this as? Rain)?.kind?.hashCode() ?: 0)
+
     /**
      * Compares only the rain/snow split, so Mixed is similar to any Rain.
      */

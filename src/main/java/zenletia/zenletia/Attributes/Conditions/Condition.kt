@@ -9,6 +9,7 @@ import zenletia.zenletia.Attributes.Condition.RKind
 import kotlinx.serialization.Serializable
 
 import libs.Color
+import libs.Enums.PartOfSpeech
 import libs.unsigned
 
 /**
@@ -377,9 +378,17 @@ sealed class Condition: Conditional {
     abstract val descriptiveMicro: String
     abstract val lessDescriptiveMicro: String
     abstract val leastDescriptiveMicro: String
+    abstract val icon: String
+    abstract val iconPriority: Int
+    abstract val partOfSpeech: PartOfSpeech
+
+    override val descriptiveLabel: String get() = descriptiveMicro
+    override val fullyDescriptiveLabel: String get() = precipitation?.descriptiveFullMicro ?: descriptiveMicro
+    override val lessDescriptiveLabel: String get() = lessDescriptiveMicro
+    override val tier: ConditionTier? get() = if (this is Storm) ConditionTier.SEVERE else null
 
     abstract fun happiness(): Int
-    abstract fun priority(): Int
+    abstract override val priority: Int
 
     /**
      * Unlike the macro list in noteworthy, this also counts Clear.
@@ -414,6 +423,7 @@ sealed class Condition: Conditional {
                     is Storm -> return true
                 }
             }
+            else -> {}
         }
         return false
     }

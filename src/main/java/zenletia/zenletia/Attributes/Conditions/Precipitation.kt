@@ -229,7 +229,7 @@ class Precipitation(
             return when (kind::class) {
                 PKind.Snow::class -> {
                     when (intensity) {
-                        PIntensity.MODERATE -> "snow"
+                        PIntensity.MODERATE, PIntensity.UNDEFINED -> "snow"
                         PIntensity.LIGHT -> (isShoweryIcon ?: "light_snow")
                         PIntensity.DRIZZLE -> (isShoweryIcon ?: "light_snow")
                         PIntensity.SHOWERS -> (isShoweryIcon ?: "light_snow")
@@ -239,7 +239,7 @@ class Precipitation(
                 }
                 PKind.Mixed::class -> {
                     when (intensity) {
-                        PIntensity.MODERATE -> "moderate_rain"
+                        PIntensity.MODERATE, PIntensity.UNDEFINED -> "moderate_rain"
                         PIntensity.LIGHT -> (isShoweryIcon ?: "light_rain")
                         PIntensity.DRIZZLE -> (isShoweryIcon ?: "drizzle")
                         PIntensity.SHOWERS -> (isShoweryIcon ?: "showers")
@@ -252,7 +252,7 @@ class Precipitation(
                         // RKind.MIXED shares the sleet icons.
                         RKind.SLEET, RKind.MIXED -> {
                             when (intensity) {
-                                PIntensity.MODERATE -> "sleet"
+                                PIntensity.MODERATE, PIntensity.UNDEFINED -> "sleet"
                                 PIntensity.LIGHT -> (isShoweryIcon ?: "light_sleet")
                                 PIntensity.DRIZZLE -> (isShoweryIcon ?: "light_sleet")
                                 PIntensity.SHOWERS -> (isShoweryIcon ?: "light_sleet")
@@ -261,7 +261,7 @@ class Precipitation(
                         }
                         RKind.HAIL -> {
                             when (intensity) {
-                                PIntensity.MODERATE -> "hail"
+                                PIntensity.MODERATE, PIntensity.UNDEFINED -> "hail"
                                 PIntensity.LIGHT -> (isShoweryIcon ?: "light_hail")
                                 PIntensity.DRIZZLE -> (isShoweryIcon ?: "light_hail")
                                 PIntensity.SHOWERS -> (isShoweryIcon ?: "light_hail")
@@ -271,7 +271,7 @@ class Precipitation(
                         }
                         else -> {
                             when (intensity) {
-                                PIntensity.MODERATE -> "moderate_rain"
+                                PIntensity.MODERATE, PIntensity.UNDEFINED -> "moderate_rain"
                                 PIntensity.LIGHT -> (isShoweryIcon ?: "light_rain")
                                 PIntensity.DRIZZLE -> (isShoweryIcon ?: "drizzle")
                                 PIntensity.SHOWERS -> (isShoweryIcon ?: "showers")
@@ -289,7 +289,7 @@ class Precipitation(
      * intensity amount snow and mixed rank at or above rain. For example, an RKind with ordinal 1
      * at amount 3 gives 6, while snow at amount 3 gives 30. UNDEFINED gives 0.
      */
-    override fun priority() =
+    override val priority get() =
         when (kind) {
             is PKind.Rain -> {
                 ((kind as PKind.Rain).kind.ordinal + 1) * intensity.amount.toInt()
@@ -317,7 +317,7 @@ class Precipitation(
      */
     override fun happiness() = 0
 
-    override fun getPartOfSpeech() = PartOfSpeech.NOUN
+    override val partOfSpeech get() = PartOfSpeech.NOUN
 
     /**
      * - `true` if `with` is a different precipitation kind

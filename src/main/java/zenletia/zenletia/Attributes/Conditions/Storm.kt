@@ -13,7 +13,7 @@ class Storm(var kind: SKind): Condition() {
      * Every kind returns 0, so storm kinds never outrank one another. The when has no else, so a
      * new SKind will not compile until it gets a value.
      */
-    override fun priority(): Int {
+    override val priority: Int get() {
         when (kind) {
             SKind.GALE -> return 0
             SKind.TORNADO -> return 0
@@ -43,7 +43,7 @@ class Storm(var kind: SKind): Condition() {
      * DUST and UNDEFINED have no icon of their own and fall through to "gale", as will any SKind
      * added later.
      */
-    override fun getIcon(): String {
+    override val icon: String get() {
         return when (kind) {
             SKind.THUNDER -> "thunder"
             SKind.HURRICANE -> "hurricane"
@@ -54,7 +54,7 @@ class Storm(var kind: SKind): Condition() {
         }
     }
 
-    override fun getDescriptiveMicro(): String {
+    override val descriptiveMicro: String get() {
         return when (kind) {
             SKind.THUNDER -> localizationProvider.getString("thunderstorm")
 
@@ -74,25 +74,25 @@ class Storm(var kind: SKind): Condition() {
         }
     }
 
-    override fun getLessDescriptiveMicro(): String {
-        return getDescriptiveMicro()
+    override val lessDescriptiveMicro: String get() {
+        return descriptiveMicro
     }
 
     /**
      * One shared label for every kind.
      */
-    override fun getLeastDescriptiveMicro(): String {
+    override val leastDescriptiveMicro: String get() {
         return localizationProvider.getString("severe_weather")
     }
 
-    override fun getIconPriority(): Int {
+    override val iconPriority: Int get() {
         return priority
     }
 
     /**
      * First is the red background, second the text colour, which is white in both modes.
      */
-    override fun getColors(): Pair<Color, Color> {
+    override val colors: Pair<Color, Color> get() {
         if (settings.inDarkMode) {
             return Pair(Color("DA0C00"), Color("FFFFFF"))
         }
@@ -100,7 +100,7 @@ class Storm(var kind: SKind): Condition() {
         return Pair(Color("B80A00"), Color("FFFFFF"))
     }
 
-    override fun getPartOfSpeech(): PartOfSpeech {
+    override val partOfSpeech: PartOfSpeech get() {
         return PartOfSpeech.NOUN
     }
 

@@ -9,7 +9,7 @@ import varStrings.localizationProvider
 
 @Serializable
 class Unclear(var kind: UcKind): Condition() {
-    override fun priority(): Int {
+    override val priority: Int get() {
         when (kind) {
             UcKind.HAZE -> return 0
             UcKind.MIST -> return 0
@@ -28,7 +28,7 @@ class Unclear(var kind: UcKind): Condition() {
     /**
      * There is no else branch, so adding a UcKind stops the build here until it has an icon.
      */
-    override fun getIcon(): String {
+    override val icon: String get() {
         return when (kind) {
             UcKind.FOG -> "fog"
             UcKind.MIST -> "mist"
@@ -36,7 +36,7 @@ class Unclear(var kind: UcKind): Condition() {
         }
     }
 
-    override fun getDescriptiveMicro(): String {
+    override val descriptiveMicro: String get() {
         return when (kind) {
             UcKind.HAZE -> localizationProvider.getString("haze")
             UcKind.MIST -> localizationProvider.getString("mist")
@@ -44,18 +44,18 @@ class Unclear(var kind: UcKind): Condition() {
         }
     }
 
-    override fun getLessDescriptiveMicro(): String {
-        return getDescriptiveMicro()
+    override val lessDescriptiveMicro: String get() {
+        return descriptiveMicro
     }
 
     /**
      * Unlike Storm there is no generic fallback; the shortest label is still the kind's own name.
      */
-    override fun getLeastDescriptiveMicro(): String {
-        return getDescriptiveMicro()
+    override val leastDescriptiveMicro: String get() {
+        return descriptiveMicro
     }
 
-    override fun getIconPriority(): Int {
+    override val iconPriority: Int get() {
         // This is scaled by 10, while Storm's is not; a priority of 2 gives 20.
         return priority * 10
     }
@@ -63,7 +63,7 @@ class Unclear(var kind: UcKind): Condition() {
     /**
      * Light-mode backgrounds pair with black text and dark-mode backgrounds with white.
      */
-    override fun getColors(): Pair<Color, Color> {
+    override val colors: Pair<Color, Color> get() {
         when (kind) {
             UcKind.FOG -> {
                 if (settings.inDarkMode) {
@@ -91,7 +91,7 @@ class Unclear(var kind: UcKind): Condition() {
         }
     }
 
-    override fun getPartOfSpeech(): PartOfSpeech {
+    override val partOfSpeech: PartOfSpeech get() {
         return PartOfSpeech.NOUN
     }
 

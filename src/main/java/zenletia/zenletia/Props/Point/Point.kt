@@ -21,13 +21,13 @@ import varStrings.getNumericSuffix
 @Serializable
 sealed interface Point {
 	var str: String
-	var secondaryString: String
+	var secondaryString: String?
 	var unit: Unit
 	var dec: Double
 	var int: Int
 	var pct: Int?
 	var level: Level?
-	var endpoint: Endpoint
+	var endpoint: Endpoint?
 	/**
 	 * Empty rather than null when str has no numeric suffix.
 	 */
@@ -47,7 +47,7 @@ sealed interface Point {
 				is SpeedPoint -> Speed.toString(shortened)
 				is TemperaturePoint -> Temperature.toString(shortened)
 				is UvIndexPoint -> UvIndex.toString(shortened)
-				is VolumePoint -> Volume.toString(shortened, metric = type.metric, accumulated = type.interval)
+				is VolumePoint -> Volume.toString(shortened, metric = type.metric, interval = type.interval)
 				else -> str
 			}
 		} else shortened.toString()

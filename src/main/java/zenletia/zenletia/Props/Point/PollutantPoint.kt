@@ -58,7 +58,7 @@ class PollutantPoint(
         unit = unit
 
         level = AirQualityLevel.get(
-            value = int,
+            aqi = int,
             isOzone = endpoint == Endpoint.OZONE
         )
     }

@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 class UvIndexPoint(
     val raw: Int,
-    override var endpoint: Endpoint = Endpoint.UV_INDEX
+    override var endpoint: Endpoint? = Endpoint.UV_INDEX
 ): Point {
 
     override var dec: Double = raw.toDouble()

@@ -111,7 +111,7 @@ class HourSeries(val coverage: HSeriesCoverage,
 
         //Override icon with the most common daylight condition
         var condition: Condition? = null
-        val lights = data.forecast.filter { it.time.macro.getVisualTimeframe() == Timeframe.LIGHT }
+        val lights = data.forecast.filter { it.time.macro.visualTimeframe == Timeframe.LIGHT }
         // Only partial series under 24 hours with at least three daylight hours get the daylight
         // override.
         if (coverage is HSeriesCoverage.Hours && coverage.hours.size < 24 && lights.size >= 3) {
@@ -167,9 +167,8 @@ class HourSeries(val coverage: HSeriesCoverage,
         }
     }
 
-    override fun getPkind(): SimplePKind {
-        return data.pkind
-    }
+    override val pkind: SimplePKind
+        get() = data.pkind
 
     companion object {
         fun create(coverage: HSeriesCoverage,

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi::class)
+
 package com.zenletia.zenletia.android.charts
 
 import Attributes.Weather.WeatherPoint
@@ -53,7 +55,7 @@ fun BarChart(dayIndex: Int, point: Point, extra: Int, weather: WeatherPoint, dim
                 .clip(MaterialTheme.shapes.medium)
                 .width(42.dp)
                 .height(barHeight.toInt().dp) // height follows the point's pct value
-                .background(Color.fromHex(weather.primaryColors.first().hex)),
+                .background(Color.fromHex(weather.primaryColors.first.hex)),
             contentAlignment = Alignment.TopStart
         ) {
             Column(

@@ -19,7 +19,7 @@ import com.zenletia.zenletia.android.libs.helpers.ClimaiconGeometry
  * icon's size taken from [geometry].
  */
 @Composable
-fun ChartWeatherIcon(
+internal fun ChartWeatherIcon(
     icon: IconPoint,
     geometry: ClimaiconGeometry?,
     color: Color,

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.zenletia.zenletia.android.components
 
 import androidx.compose.foundation.Canvas
@@ -13,6 +15,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
+import androidx.compose.material3.SliderState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -109,11 +112,9 @@ fun CenteredSlider(
     }
     // steps is 0, so the slider is continuous and the only snapping is the one in onValueChange.
     Slider(
-        value = value,
+        state = remember(valueRange) { SliderState(value, 0, valueRange) }.also { it.value = value },
         onValueChange = onValueChange,
         modifier = modifier,
-        valueRange = valueRange,
-        steps = 0,
         thumb = {
             Box(contentAlignment = Alignment.Center) {
                 thumb()
@@ -124,16 +125,16 @@ fun CenteredSlider(
                 // The value's position as a fraction of the range. In -20..20, a value of 5 gives
                 // 25 / 40 = 0.625.
                 derivedStateOf {
-                    (sliderState.value - sliderState.valueRange.start) /
-                            (sliderState.valueRange.endInclusive - sliderState.valueRange.start)
+                    (sliderState.value - sliderState.trackRange.start) /
+                            (sliderState.trackRange.endInclusive - sliderState.trackRange.start)
                 }
             }
             val centerFraction = remember {
                 // The center's position as a fraction of the range. In -20..20, center 0 gives
                 // 0.5.
                 derivedStateOf {
-                    (center - sliderState.valueRange.start) /
-                            (sliderState.valueRange.endInclusive - sliderState.valueRange.start)
+                    (center - sliderState.trackRange.start) /
+                            (sliderState.trackRange.endInclusive - sliderState.trackRange.start)
                 }
             }
             BoxWithConstraints(contentAlignment = Alignment.Center) {

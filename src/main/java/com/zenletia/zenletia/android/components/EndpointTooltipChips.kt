@@ -58,7 +58,7 @@ fun EndpointTooltipChips(
             ) {
                 // HOUR and DAY reports must be a SingleReport whose source is a BaseCast,
                 // otherwise these casts throw ClassCastException.
-                val resolvedPoints = ((data as SingleReport<*>).source as BaseCast).resolvedPoints
+                val resolvedPoints = ((data as SingleReport).source as BaseCast).resolvedPoints
                 // The highlight follows the report's endpoint flow, not the state a click updates.
                 // Collection pauses while the lifecycle is below STARTED.
                 val selectedEndpoint = data.endpoint.collectAsStateWithLifecycle()
@@ -67,7 +67,7 @@ fun EndpointTooltipChips(
                 resolvedPoints
                     .sortedByEnumOrdinal()
                     // Apparent temperature gets no own chip while temperatures are displayed as apparent
-                    .filterNot { (settings.temperatureDisplay.value as TemperatureDisplay).isApparent && it.key == Endpoint.APPARENT_TEMPERATURE }
+                    .filterNot { (settings.temperatureDisplay.value as TemperatureDisplay).isApparent() && it.key == Endpoint.APPARENT_TEMPERATURE }
                     .forEach { (endpoint, point) ->
                         FilterChip(
                             selected = endpoint == selectedEndpoint.value,
@@ -97,9 +97,9 @@ fun EndpointTooltipChips(
             ) {
                 // The series offers at most two chips, temperature first and then precipitation
                 // probability, one for each maximum that exists.
-                val maxTemperature = ((data as SeriesReport<*>).source as DaySeries).data.analytics.max
+                val maxTemperature = ((data as SeriesReport).source as DaySeries).data.analytics.max
                     .max(Endpoint.TEMPERATURE)
-                val maxPrecipProbability = ((data as SeriesReport<*>).source as DaySeries).data.analytics.max
+                val maxPrecipProbability = ((data as SeriesReport).source as DaySeries).data.analytics.max
                     .max(Endpoint.PRECIP_PROBABILITY)
 
                 // With neither maximum available the row stays empty, and the selection flow is
@@ -112,11 +112,11 @@ fun EndpointTooltipChips(
                 val selectedEndpoint = (data.endpoint ?: endpointController._selected).collectAsStateWithLifecycle()
 
                 candidates
-                    .filterNot { (settings.temperatureDisplay.value as TemperatureDisplay).isApparent && it.point.endpoint == Endpoint.APPARENT_TEMPERATURE }
+                    .filterNot { (settings.temperatureDisplay.value as TemperatureDisplay).isApparent() && it.point.endpoint == Endpoint.APPARENT_TEMPERATURE }
                     .forEach { candidate ->
                         FilterChip(
                             selected = candidate.point.endpoint == selectedEndpoint.value,
-                            onClick = { state.onSelectedChange(candidate.point.endpoint); onSelectedEndpointChange(candidate.point.endpoint) },
+                            onClick = { state.onSelectedChange(candidate.point.endpoint!!); onSelectedEndpointChange(candidate.point.endpoint!!) },
                             label = {
                                 itemLabel(candidate.point.endpoint!!, candidate.point)
                             },

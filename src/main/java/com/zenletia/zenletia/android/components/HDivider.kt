@@ -1,5 +1,6 @@
 package com.zenletia.zenletia.android.components
 
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -17,5 +18,20 @@ fun HDivider(
     HorizontalDivider(
         modifier = modifier ?: Modifier,
         color = color.copy(alpha = alpha ?: 1f),
+    )
+}
+
+/**
+ * A divider spanning the given fraction of the available width, e.g. 0.5f for half.
+ */
+@Composable
+fun HDivider(
+    fraction: Float,
+    modifier: Modifier = Modifier,
+    color: Color = MaterialTheme.colorScheme.surfaceDim,
+) {
+    HorizontalDivider(
+        modifier = modifier.fillMaxWidth(fraction),
+        color = color,
     )
 }

@@ -71,10 +71,10 @@ fun RangeSliderLabeled(
 
             // Invisible label that reserves the height of the label row
             SliderLabel(
-                text = "${valueRange.start.toInt()}\u00b0",
-                color = currentValueColors.first,
-                textColor = currentValueColors.second,
-                labelMinWidth = labelMinWidth,
+                label = "${valueRange.start.toInt()}\u00b0",
+                containerColor = currentValueColors.first,
+                contentColor = currentValueColors.second,
+                minWidth = labelMinWidth,
                 modifier = Modifier
                     .alpha(0f),
             )
@@ -82,10 +82,10 @@ fun RangeSliderLabeled(
             // The start label is hidden when startValue falls below the range start.
             if (startValue >= valueRange.start)
                 SliderLabel(
-                    text = displayStartValue?: startValue.toInt().toString(),
-                    color = currentValueColors.first,
-                    textColor = currentValueColors.second,
-                    labelMinWidth = labelMinWidth,
+                    label = displayStartValue?: startValue.toInt().toString(),
+                    containerColor = currentValueColors.first,
+                    contentColor = currentValueColors.second,
+                    minWidth = labelMinWidth,
                     modifier = Modifier
                         .padding(start = sliderStartOffset),
                 )
@@ -93,10 +93,10 @@ fun RangeSliderLabeled(
             // maximum it is moved 12dp left.
             if (endValue > valueRange.start)
                 SliderLabel(
-                    text = endString,
-                    color = currentValueColors.first,
-                    textColor = currentValueColors.second,
-                    labelMinWidth = labelMinWidth,
+                    label = endString,
+                    containerColor = currentValueColors.first,
+                    contentColor = currentValueColors.second,
+                    minWidth = labelMinWidth,
                     modifier = Modifier
                         .padding(start = if (endValue == valueRange.endInclusive) sliderEndOffset - 12.dp else sliderEndOffset),
                 )

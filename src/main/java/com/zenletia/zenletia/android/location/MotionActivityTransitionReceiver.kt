@@ -27,8 +27,8 @@ class MotionActivityTransitionReceiver : BroadcastReceiver() {
         preferences.edit().putBoolean(MOVING, moving).putLong(TRANSITION_AT, now).apply()
         PeriodicPullScheduler.kickOnceNow(
             context = context,
-            holdContinuousSelection = true,
-            triggeredAtEpochMillis = now,
+            movementTriggered = true,
+            transitionEpochMillis = now,
         )
     }
 

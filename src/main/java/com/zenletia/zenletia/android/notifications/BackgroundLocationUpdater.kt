@@ -45,7 +45,7 @@ object BackgroundLocationUpdater {
         return initializationAndRefreshMutex.withLock {
             // Returns before any permission or controller work when the default location is not
             // the current one.
-            if (!appSettings.isDefaultLocationYourCurrent()) {
+            if (!appSettings.isDefaultLocationYourCurrent) {
                 return@withLock BackgroundLocationRefreshResult.NotCurrentDefault
             }
 

@@ -8,6 +8,7 @@ import zenletia.zenletia.Settings.AppSettings
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
 
 /**
@@ -17,6 +18,7 @@ import org.koin.core.context.GlobalContext
 class NotificationReschedulerReceiver : BroadcastReceiver() {
     private val tag = "NotificationResched"
 
+    @OptIn(KoinInternalApi::class)
     override fun onReceive(context: Context, intent: Intent?) {
         // A null intent, a null action or any other action is ignored.
         val action = intent?.action ?: return

@@ -116,7 +116,7 @@ object PeriodicPullScheduler {
             hasBackgroundFeatureInUse &&
             hasBackgroundLocationFeatureAccess(
                 tier = appSettings.tier.value,
-                isDeprecatedSubscription = appSettings.isActiveSubscriptionOnDeprecatedProduct.value
+                isActiveSubscriptionOnDeprecatedProduct = appSettings.isActiveSubscriptionOnDeprecatedProduct.value
             )
     }
 

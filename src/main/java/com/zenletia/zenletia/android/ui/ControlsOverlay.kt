@@ -188,9 +188,9 @@ fun ControlsOverlay(
                 PagerDotIndicator(
                     pagerState = sectionPagerState,
                     pageCount = numSections,
-                    contentDescription = sectionIndicatorDescription,
-                    activeColor = MaterialTheme.colorScheme.onSurface,
-                    inactiveColor = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.35f),
+                    accessibilityDescription = sectionIndicatorDescription,
+                    selectedColor = MaterialTheme.colorScheme.onSurface,
+                    unselectedColor = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.35f),
                     modifier = Modifier
                         .fillMaxSize()
                         .padding(start = paddingValue, end = paddingValue, bottom = Much.dp)

@@ -106,3 +106,68 @@ private fun AnimatedContentScope.ControlsOverlayContent(
         }
     }
 }
+
+/**
+ * Renders the picker or switcher for [overlayState]; nothing is shown when hidden. Tapping the
+ * picker's default chip opens the switcher through [overlayOpener]; the switcher's selected chips
+ * close the overlay. A source whose feature the tier doesn't unlock opens the paywall instead of
+ * switching.
+ */
+@Composable
+fun AnimatedContentScope.ControlsOverlayContent(
+    overlayState: OverlayState,
+    selectedSource: Source,
+    locationController: LocationController,
+    tabController: TabController,
+    pickerListState: LazyListState,
+    switcherRenderState: SwitcherRenderState,
+    coroutineScope: CoroutineScope,
+    overlayOpener: OverlayOpener,
+    onCloseOverlay: () -> Unit,
+    endpointController: EndpointController,
+    appViewModel: AppViewModel,
+    onPendingSourceChange: (Source?) -> Unit,
+) {
+    Box(
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.BottomStart,
+    ) {
+        when (overlayState) {
+            OverlayState.PICKER -> {
+                PickerLazyRow(
+                    tabController,
+                    endpointController,
+                    pickerListState,
+                    { overlayOpener.open(OverlayState.SWITCHER) },
+                )
+            }
+            OverlayState.SWITCHER -> {
+                SwitcherLazyRows(
+                    locationController,
+                    switcherRenderState,
+                    selectedSource,
+                    {
+                        LocationModalSheetStateHolder.show(true)
+                    },
+                    { location: Location, dismiss: Boolean ->
+                        if (dismiss) onCloseOverlay() else locationController.select(location)
+                    },
+                    { source: Source, dismiss: Boolean ->
+                        val feature = source.associatedFeature
+                        when {
+                            dismiss -> onCloseOverlay()
+                            feature != null && !Paywall.canAccess(feature) -> ModalSheetStateHolder.block(feature)
+                            else -> {
+                                // Shown at once; the overlay drops it when the forecast reports
+                                // the same source.
+                                onPendingSourceChange(source)
+                                coroutineScope.launch { appViewModel.reconnect(source = source) }
+                            }
+                        }
+                    },
+                )
+            }
+            OverlayState.HIDDEN -> { /* transparent — nothing to show */ }
+        }
+    }
+}

@@ -7,6 +7,7 @@ import androidx.glance.appwidget.GlanceAppWidgetReceiver
 import com.zenletia.zenletia.android.notifications.PeriodicPullScheduler
 import dependencies.AppViewModel
 import dependencies.LocationController
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
 
 /**
@@ -43,6 +44,7 @@ abstract class BaseWidgetReceiver(
      * Returns before super.onUpdate when updates are disallowed and the app is in the foreground,
      * so neither Glance nor the worker refreshes. A null AppViewModel.shared counts as background.
      */
+    @OptIn(KoinInternalApi::class)
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         // Убеждаемся, что AppViewModel инициализирована
         if (dependencies.AppViewModel.shared == null) {

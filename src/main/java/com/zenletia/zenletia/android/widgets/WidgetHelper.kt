@@ -36,6 +36,7 @@ import com.zenletia.zenletia.android.widgets.now.NowLargeWidget
 import com.zenletia.zenletia.android.widgets.now.NowWideWidget
 import com.zenletia.zenletia.android.widgets.now.NowWidget
 import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionCalendarLargeWidget
+import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionLargeWidget
 import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionWideWidget
 
 import kotlinx.datetime.LocalDateTime
@@ -89,6 +90,7 @@ class WidgetHelper {
 
             // Subscriptions
             SubscriptionWideWidget::class.java,
+            SubscriptionLargeWidget::class.java,
             SubscriptionCalendarLargeWidget::class.java
         )
 
@@ -105,6 +107,7 @@ class WidgetHelper {
         // Subscription widgets only
         var subsList: List<Class<out GlanceAppWidget>> = listOf(
             SubscriptionWideWidget::class.java,
+            SubscriptionLargeWidget::class.java,
             SubscriptionCalendarLargeWidget::class.java
         )
 

@@ -65,7 +65,7 @@ private fun buildClockLaunchIntent(context: Context): Intent? {
     asExplicit(Intent(AlarmClock.ACTION_SHOW_ALARMS))?.let { return it }
     asExplicit(Intent(AlarmClock.ACTION_SET_ALARM))?.let { return it }
 
-    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_CLOCK).let { clk ->
+    Intent(Intent.ACTION_MAIN).addCategory("android.intent.category.APP_CLOCK").let { clk ->
         asExplicit(clk)?.let { return it }
     }
 

@@ -47,7 +47,7 @@ fun BasicSectionHeaderHour(
 				style = textStyle
 			)
 			Row(horizontalArrangement = Arrangement.spacedBy(Several.dp), verticalAlignment = Alignment.Top) {
-				IconView(data = cast.weather.icon, modifier = Modifier.width(14.dp))
+				IconView(icon = cast.weather.icon, modifier = Modifier.width(14.dp))
 				// Precipitation probability badge
 				if (hasPrecipitation) {
 					// Whenever the conditions include precipitation, the cast must carry a

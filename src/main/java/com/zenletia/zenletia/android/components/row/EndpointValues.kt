@@ -48,7 +48,7 @@ fun EndpointValues(
     // An explicit previousSame wins; only when it is null is the comparison computed. force always
     // draws.
     if (previousSame == false || (previousSame == null && !forecast.isSameValuesAsPrevious(
-            endpoint
+            endpoint ?: endpointController.selected
         )) || force
     ) {
         // Negative spacing pulls the second line up against the first.

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi::class)
+
 package com.zenletia.zenletia.android.components.row
 
 import Cast.Day.DayCast
@@ -99,7 +101,7 @@ class ExpandableDayRow {
         selectedPoint: Point? = null,
         secondPoint: Point? = null,
         endpointHasData: Boolean? = null,
-        navigator: ThreePaneScaffoldNavigator<Any?>,
+        navigator: ThreePaneScaffoldNavigator<Any>,
         endpointController: EndpointController = koinViewModel(),
         networkHandler: NetworkHandler = koinViewModel(),
     ) {
@@ -204,7 +206,7 @@ class ExpandableDayRow {
 
             // Percentage endpoints already sit on a 0 to 100 scale and use dec unchanged. Other
             // endpoints are rescaled against defaultMaxValue.
-            if (!isPercentage(endpoint.type)) {
+            if (!endpoint.type.isPercentage()) {
                 if (endpoint.isTemperature(true)) {
                     // A zero maximum is swapped for the value itself as the upper bound. A
                     // temperature point is measured in Celsius so it matches the Celsius maximum.
@@ -249,10 +251,10 @@ class ExpandableDayRow {
                 verticalAlignment = Alignment.Top
             ) {
                 DatetimePill(
-                    parseDateTime = day.time.datetime.date.dayOfWeek.abbreviated.toString(),
-                    parseDate = day.time.datetime.date.abbreviatedMonthDate.toString(),
-                    backgroundColor = Color.fromHex(day.weather.primaryColors.second.hex),
-                    foregroundColor = Color.fromHex(day.weather.primaryColors.first.hex),
+                    primaryText = day.time.datetime.date.dayOfWeek.abbreviated.toString(),
+                    secondaryText = day.time.datetime.date.abbreviatedMonthDate.toString(),
+                    backgroundColor = Color.fromHex(day.weather.primaryColors.first.hex),
+                    textColor = Color.fromHex(day.weather.primaryColors.second.hex),
                     onClick = {
                         val tabController = TabController.shared()
                         val screenController = TabController.shared().coordinator.screen
@@ -348,7 +350,7 @@ class ExpandableDayRow {
 
                             if (labelSameAsPrevious) {
                                 Text(
-                                    text = day.abbreviatedSummary(endpoint = endpoint),
+                                    text = day.abbreviatedSummary(of = endpoint),
                                     style = MaterialTheme.typography.bodySmall,
                                     maxLines = 2,
                                     overflow = TextOverflow.Ellipsis,

@@ -90,7 +90,7 @@ fun LargeSectionHeaderDay(
                     ),
                 )
                 Text(
-                    text = day.plus_x_days()
+                    text = day.plus_x_days
                         .let {
                             if (localAppUsesUppercase.current) it.uppercase()
                             else it.lowercase().upperFirstLetterEveryWord(all = true)
@@ -115,7 +115,7 @@ fun LargeSectionHeaderDay(
                         .background(Color.Transparent),
                 ) {
                     IconView(
-                        assetString = day.weather.icon,
+                        icon = day.weather.icon,
                         modifier = Modifier.size(48.dp),
                     )
                 }
@@ -206,7 +206,7 @@ fun LargeSectionHeaderDay(
                                         color = MaterialTheme.colorScheme.outline,
                                         style = style,
                                     )
-                                    maxPoint.secondaryString?.let { Text(
+                                    minPoint.secondaryString?.let { Text(
                                         modifier = Modifier.offset(
                                             y = -Tiny.dp
                                         ),

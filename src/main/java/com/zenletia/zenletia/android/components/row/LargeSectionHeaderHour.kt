@@ -207,7 +207,7 @@ fun LargeSectionHeaderHour(
                                 NotificationManager.shared().show(
                                     Toast(
                                         title = block.toFormattedString(early = false).trimPeriod().upperFirst(),
-                                        message = if (block.isSingle()) localizationProvider.getString("calendar_subscription_add_new")
+                                        subhead = if (block.isSingle()) localizationProvider.getString("calendar_subscription_add_new")
                                                     else localizationProvider.getString("calendar_subscription_extend_existing"),
                                         style = ToastStyle.EDGE_TO_EDGE
                                     )

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi::class)
+
 package com.zenletia.zenletia.android.components.row
 
 import androidx.compose.material3.adaptive.layout.ListDetailPaneScaffoldRole

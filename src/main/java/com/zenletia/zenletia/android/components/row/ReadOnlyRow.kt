@@ -82,7 +82,7 @@ class ReadOnlyRow {
                 // Percentage endpoints use the raw value; others are scaled against maxValue, with
                 // 100 standing in when maxValue is 0 so the scale never divides by zero. For a
                 // percentage endpoint, 70 with barOffset 4 gives 30dp + 8dp = 38dp of end padding.
-                val percentage = if (endpoint.type.isPercentage) value.toDouble() else value.valueToPercentage(
+                val percentage = if (endpoint.type.isPercentage()) value.toDouble() else value.toDouble().valueToPercentage(
                     0.0, if (maxValue == 0.0) 100.0 else maxValue
                 )
 
@@ -124,10 +124,10 @@ class ReadOnlyRow {
                 }
 
                 DatetimePill(
-                    header = datetime,
-                    subheader = date,
-                    background = Color.fromHex(hour.weather.primaryColors.first.hex),
-                    foreground = Color.fromHex(hour.weather.primaryColors.second.hex),
+                    primaryText = datetime,
+                    secondaryText = date,
+                    backgroundColor = Color.fromHex(hour.weather.primaryColors.first.hex),
+                    textColor = Color.fromHex(hour.weather.primaryColors.second.hex),
                     selected = highlighted,
                 )
 
@@ -194,9 +194,8 @@ class ReadOnlyRow {
                 // The divider's weight pushes the endpoint values to the row's end.
                 Box(modifier = Modifier.fillMaxHeight().align(Alignment.CenterVertically)) {
                     EndpointValues(
-                        cast = hour,
-                        expandedView = expanded,
-                        touched = selected,
+                        forecast = hour,
+                        force = expanded || selected,
                         endpoint = endpoint,
                     )
                 }

@@ -160,7 +160,7 @@ fun SectionHeader(
                 iconPoint?.let {
 
                         IconView(
-                            iconPoint = it,
+                            icon = it,
                             modifier = Modifier
                                 .align(Alignment.CenterVertically)
                                 .size(24.dp)

@@ -122,7 +122,7 @@ fun SectionHeaderHour(
                     }
                 }
                 /** 1.3 - endpoint reading */
-                with(hour[endpoint]) {
+                hour[endpoint]?.run {
                     // A missing reading for the chosen endpoint shows nothing, unlike the
                     // precipitation badge.
                     if (this != null) {
@@ -132,7 +132,7 @@ fun SectionHeaderHour(
                         ){
                             // Keeps labelMedium even when the caller passes a different textStyle.
                             Text(
-                                this.str,
+                                str,
                                 color = MaterialTheme.colorScheme.onSurface,
                                 style = MaterialTheme.typography.labelMedium
                             )

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi::class)
+
 package com.zenletia.zenletia.android.screens.daily
 
 import androidx.compose.foundation.BorderStroke
@@ -6,14 +8,33 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.material3.adaptive.layout.AnimatedPane
+import androidx.compose.material3.adaptive.navigation.NavigableListDetailPaneScaffold
+import androidx.compose.material3.adaptive.navigation.rememberListDetailPaneScaffoldNavigator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.zenletia.zenletia.android.components.row.ExpandableDayRow
+import com.zenletia.zenletia.android.components.row.ExpandedContent
+import com.zenletia.zenletia.android.components.row.LargeSectionHeaderDay
+import com.zenletia.zenletia.android.localPaneScaffoldDirective
+import dependencies.ScreenController
+import dependencies.TabController
+import dependencies.endpointController
+import networking.NetworkHandler
+import org.koin.compose.viewmodel.koinViewModel
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -140,5 +161,64 @@ val LocalDailyViewModel = compositionLocalOf<DailyViewModel> { throw IllegalStat
                 )
             }
         }
+    }
+}
+
+/**
+ * The daily forecast: the timeframe chips, then today's header and one expandable row per day;
+ * a day's detail opens in the detail pane, beside the list when the window is wide enough.
+ */
+@Composable
+fun DailyScreen(
+    viewModel: DailyViewModel = koinViewModel(),
+    handler: NetworkHandler = koinViewModel(),
+    controller: ScreenController = TabController.shared().coordinator.screen,
+) {
+    val timeframes by viewModel.timeframes.collectAsStateWithLifecycle()
+    val forecast by handler.forecastFlow.collectAsStateWithLifecycle()
+    val endpoint by endpointController._selected.collectAsStateWithLifecycle()
+    val dayIndex by controller.dindex.collectAsStateWithLifecycle()
+    val days = forecast.daily.days
+    val navigator = localPaneScaffoldDirective.current?.let { rememberListDetailPaneScaffoldNavigator<Any>(it) }
+        ?: rememberListDetailPaneScaffoldNavigator<Any>()
+
+    CompositionLocalProvider(LocalDailyViewModel provides viewModel) {
+        NavigableListDetailPaneScaffold(
+            navigator,
+            listPane = {
+                AnimatedPane {
+                    LazyColumn {
+                        item { TimeframeFilterChips(timeframes) { viewModel.setTimeframes(it) } }
+                        days.firstOrNull()?.let { today ->
+                            item { LargeSectionHeaderDay(today, endpoint) }
+                        }
+                        days.forEachIndexed { index, day ->
+                            item {
+                                ExpandableDayRow().Body(
+                                    day = day,
+                                    timeframes = timeframes,
+                                    previousDay = days.getOrNull(index - 1),
+                                    extraHeight = 0,
+                                    navigator = navigator
+                                )
+                            }
+                        }
+                    }
+                }
+            },
+            detailPane = {
+                AnimatedPane {
+                    val day = days.getOrNull(dayIndex ?: 0)
+                    val top = remember { BringIntoViewRequester() }
+                    val tail = remember { BringIntoViewRequester() }
+                    if (day != null) {
+                        Column {
+                            LargeSectionHeaderDay(day, endpoint)
+                            ExpandedContent(top, day, tail)
+                        }
+                    }
+                }
+            }
+        )
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.zenletia.zenletia.android.screens.daily
 
 import Cast.Day.DayCast
@@ -5,7 +7,13 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import com.zenletia.zenletia.android.components.row.ExpandedContent
+import com.zenletia.zenletia.android.components.row.LargeSectionHeaderDay
+import dependencies.endpointController
 import androidx.compose.ui.Modifier
 
 @Composable
@@ -23,5 +31,11 @@ fun DaySheet(day: DayCast, onShowNotificationChange: (DayCast?) -> Unit) {
         sheetState = sheetState,
         containerColor = MaterialTheme.colorScheme.surfaceContainer
     ) {
+        val top = remember { BringIntoViewRequester() }
+        val tail = remember { BringIntoViewRequester() }
+        LargeSectionHeaderDay(day, endpointController.selected)
+        AnimatedVisibility(visible = true) {
+            ExpandedContent(top, day, tail)
+        }
     }
 }

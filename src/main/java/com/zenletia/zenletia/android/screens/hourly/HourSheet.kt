@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package com.zenletia.zenletia.android.screens.hourly
 
 import Cast.Hour.HourCast

@@ -81,7 +81,7 @@ fun LocationAccessBanners(
     // reset it and re-prompt a user who already refused.
     var fineLocationRequestedInSession by rememberSaveable { mutableStateOf(false) }
     val tier by settings.tier.collectAsStateWithLifecycle()
-    val subscribedOnDeprecated by settings.isActiveSubscriptionOnDeprecatedProduct()
+    val subscribedOnDeprecated by settings.isActiveSubscriptionOnDeprecatedProduct
         .collectAsStateWithLifecycle()
     val hasFine = context.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
     val hasCoarse = context.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -165,12 +165,12 @@ fun LocationAccessBanners(
             showLocationBanners && showAllowedBanner && hasLocationAccess && locationServicesEnabled -> {
                 AppActionBanner(
                     title = stringResource(R.string.location_access_allowed).upperFirst(),
-                    text = stringResource(R.string.location_access_allowed_description),
+                    subtitle = stringResource(R.string.location_access_allowed_description),
                     icon = Icons.Default.WhereToVote,
                     iconContentDescription = stringResource(R.string.location_access_allowed),
                     containerColor = MaterialTheme.colorScheme.success,
                     contentColor = MaterialTheme.colorScheme.onSuccess,
-                    verticalPadding = allowedBannerVerticalPadding,
+                    bottomPadding = allowedBannerVerticalPadding,
                     actionLabel = stringResource(R.string.review_access),
                     onActionClick = context::openAppSettings,
                 )
@@ -186,7 +186,7 @@ fun LocationAccessBanners(
                                 R.string.location_access_disabled
                             },
                         ),
-                    text =
+                    subtitle =
                         stringResource(
                             if (locationServicesEnabled) {
                                 R.string.location_access_denied_description
@@ -205,7 +205,7 @@ fun LocationAccessBanners(
                         ),
                     containerColor = MaterialTheme.colorScheme.red,
                     contentColor = MaterialTheme.colorScheme.onError,
-                    verticalPadding = allowedBannerVerticalPadding,
+                    bottomPadding = allowedBannerVerticalPadding,
                     actionLabel = stringResource(R.string.review_access),
                     onActionClick = {
                         if (locationServicesEnabled) {
@@ -252,11 +252,11 @@ fun LocationAccessBanners(
         ) {
             AppActionBanner(
                 title = stringResource(R.string.keep_current_location_up_to_date_inactive),
-                text = stringResource(R.string.background_location_widgets_notifications_description),
-                iconPainter = painterResource(R.drawable.ic_moved_location),
+                subtitle = stringResource(R.string.background_location_widgets_notifications_description),
+                painter = painterResource(R.drawable.ic_moved_location),
                 iconContentDescription = stringResource(R.string.keep_current_location_up_to_date_inactive),
                 modifier = bannerModifier,
-                verticalPadding = allowedBannerVerticalPadding,
+                bottomPadding = allowedBannerVerticalPadding,
                 actionLabel = stringResource(R.string.review_access),
                 onActionClick = {
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
@@ -286,12 +286,12 @@ fun LocationAccessBanners(
 
             AppActionBanner(
                 title = stringResource(R.string.motion_aware_updates),
-                text = stringResource(R.string.motion_aware_updates_description),
+                subtitle = stringResource(R.string.motion_aware_updates_description),
                 modifier = bannerModifier,
                 icon = Icons.Default.DirectionsCar,
                 iconContentDescription = stringResource(R.string.motion_aware_updates),
-                verticalPadding = motionBannerVerticalPadding,
-                inSettings = isSettingsBanner,
+                bottomPadding = motionBannerVerticalPadding,
+                stacked = isSettingsBanner,
                 actionLabel = stringResource(if (requiresSettingsOpen) R.string.review_access else R.string.enable),
                 onActionClick = {
                     if (requiresSettingsOpen) {
@@ -303,8 +303,8 @@ fun LocationAccessBanners(
                         motionActivityPermissionLauncher.launch(Manifest.permission.ACTIVITY_RECOGNITION)
                     }
                 },
-                dismissActionLabel = stringResource(R.string.dont_allow),
-                onDismissActionClick = {
+                secondaryActionLabel = stringResource(R.string.dont_allow),
+                onSecondaryActionClick = {
                     MotionActivityTransitionMonitor.dismissBanner(context)
                     permissionResultCount++
                 },

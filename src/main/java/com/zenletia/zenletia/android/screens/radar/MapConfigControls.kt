@@ -87,7 +87,7 @@ fun MapConfigControls (
    val interval by controller.interval.collectAsStateWithLifecycle()
    val showLegend by controller.showLegend.collectAsStateWithLifecycle()
    // On the free tier every control below is disabled.
-   val isFree = settings.tier.value.isFree
+   val isFree = settings.tier.value.isFree()
 
 	Column(
       modifier = Modifier.background(MaterialTheme.colorScheme.surfaceContainerHigh),
@@ -126,6 +126,7 @@ fun MapConfigControls (
          // The slider moves only for paid tiers and only when there is more than one step
          // position.
          Slider(state = sliderState,
+            onValueChange = { sliderState.value = it },
             modifier = Modifier,
             enabled = !isFree && (stepCount > 0),
             // the thumb is drawn by the track canvas
@@ -288,7 +289,7 @@ fun MapConfigControls (
                ) { Icon(
                      Icons.Default.FastForward, contentDescription = "Close",
                      modifier = Modifier.size(24.dp),
-                     tint = if (!settings.tier.value.isFree && canNavForward) MaterialTheme.colorScheme.onSurface
+                     tint = if (!settings.tier.value.isFree() && canNavForward) MaterialTheme.colorScheme.onSurface
                         else MaterialTheme.colorScheme.onSurface.copy(alpha = .125f)
                   ) }
             }

@@ -94,7 +94,7 @@ internal class FontOptionItem(
                             disabledElevation = 1.dp
                         ),
                         onClick = {
-                            settings.appFont = font
+                            settings.setAppFont(font)
                         },
                         enabled = !isComingSoon,
                         colors = CardDefaults.cardColors(

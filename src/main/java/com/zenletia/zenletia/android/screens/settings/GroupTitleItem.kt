@@ -21,7 +21,7 @@ import varStrings.upperFirst
  * group's display name with its first character upper-cased.
  */
 private class GroupTitleItem(private val group: EndpointGroup) :
-    @Composable LazyItemScope.() -> Unit {
+    @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         Text(

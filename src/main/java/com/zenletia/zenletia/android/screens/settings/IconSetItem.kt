@@ -69,7 +69,7 @@ class IconSetItem(
                     // Card container
                     val shape = RoundedCornerShape(Alot.dp)
                     Card(
-                        onClick = { settings.iconSet = iconSet },
+                        onClick = { settings.setIconSet(iconSet) },
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(100.dp),

@@ -18,7 +18,7 @@ import com.zenletia.zenletia.android.libs.Alot
 import com.zenletia.zenletia.android.libs.Some
 
 private class LocationItemContent(private val items: List<Any?>, private val settings: AppSettings) :
-    @Composable LazyItemScope.(Int) -> Unit {
+    @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         // Throws ClassCastException if the item at p2 is not a SwitcherLocationOption.

@@ -45,6 +45,12 @@ import varStrings.BLANK
 import varStrings.label
 import varStrings.upperFirst
 import varStrings.upperFirstLetterEveryWord
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.runtime.MutableState
+import com.zenletia.zenletia.android.libs.Much
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Extension on LazyItemScope, so it can only be invoked inside a lazy list item.
@@ -95,7 +101,7 @@ class MembershipSettingsPaneItem(private val store: StoreManager, private val ti
                 BentoBox(rememberBentoItems())
                 TextButton(
                     // first parameter left at its default, second set to true
-                    onClick = { ModalSheetStateHolder.block(show = true) },
+                    onClick = { ModalSheetStateHolder.block(isBasic = true) },
                     colors = ButtonDefaults.buttonColors(
                         containerColor = Color.Transparent,
                         contentColor = MaterialTheme.colorScheme.outline,
@@ -154,4 +160,46 @@ class MembershipSettingsPaneItem(private val store: StoreManager, private val ti
             }
         }
     }
+}
+
+/** Restore-purchases item of the membership settings LazyColumn */
+internal class MembershipRestoreItem(
+    private val scope: CoroutineScope, private val tier: State<Tier>,
+    private val store: StoreManager, private val restoreWasFreeBefore: MutableState<Boolean>,
+    private val restoreSuccess: MutableState<Boolean>, private val showRestoreDialog: MutableState<Boolean>
+) {
+/**
+ * As an operator, this lets the caller write pane(this) inside an item block.
+ */
+@Composable
+operator fun invoke(item: LazyItemScope) {
+    // Padding modifiers stack, so the bottom inset is Alot plus 100 dp, while the other sides get
+    // Alot only.
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(Alot.dp).padding(bottom = 100.dp),
+        verticalArrangement = Arrangement.spacedBy(Much.dp), horizontalAlignment = Alignment.Start
+    ) {
+        // Reading tier.value here recomposes this text whenever the tier changes, switching
+        // between the free-member and customer instructions.
+        Text(
+            if (tier.value.isFree())
+                stringResource(R.string.restore_purchases_basic_member_instructions)
+            else stringResource(R.string.restore_purchases_customer_instructions),
+            color = MaterialTheme.colorScheme.onSurface,
+            style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.SemiBold)
+        )
+        // Restore runs in the caller's scope, so it is cancelled along with that scope. The click
+        // handler returns at once, and the tier and the three MutableState holders are handed to
+        // restore instead of a result being returned.
+        Button(onClick = { scope.launch { restorePurchasesAction(store, tier, restoreWasFreeBefore, restoreSuccess, showRestoreDialog) } },
+            modifier = Modifier.height(32.dp), shape = RoundedCornerShape(24.dp),
+            colors = ButtonDefaults.buttonColors(
+                containerColor = MaterialTheme.colorScheme.surfaceContainerHigh,
+                contentColor = MaterialTheme.colorScheme.onSurface
+            ), contentPadding = PaddingValues(horizontal = Much.dp, vertical = Bit.dp)
+        ) { Text("Check Subscription", style = MaterialTheme.typography.labelMedium) }
+    }
+}
 }

@@ -52,7 +52,7 @@ internal class MembershipTierItem(private val tierState: State<Tier>) {
             horizontalAlignment = Alignment.Start,
         ) {
             // The Lightning card shows only while the current tier is not Lightning.
-            if (!tierState.value.isLightning) {
+            if (!tierState.value.isLightning()) {
                 Card(
                     elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
                 ) {
@@ -121,7 +121,7 @@ internal class MembershipTierItem(private val tierState: State<Tier>) {
                         onCheckedChange = { isFounder ->
                             if (isFounder) {
                                 // Open modal to subscribe as Founder
-                                ModalSheetStateHolder.block(isBackPresented = true)
+                                ModalSheetStateHolder.block()
                             }
                         }
                     )

@@ -3,7 +3,7 @@ package com.zenletia.zenletia.android.screens.settings
 import Props.Endpoint
 import zenletia.zenletia.Settings.AppSettings
 
-private class PickerEndpointVisibilityToggle(
+internal class PickerEndpointVisibilityToggle(
     private val settings: AppSettings,
     private val endpoint: Endpoint
 ) : ((Boolean) -> Unit) {

@@ -15,7 +15,7 @@ internal suspend fun restorePurchasesAction(
     showRestoreDialog: MutableState<Boolean>
 ) {
     // Read before the restore runs, so the dialog can tell whether the user was free beforehand.
-    restoreWasFreeBefore.value = tierState.value.isFree
+    restoreWasFreeBefore.value = tierState.value.isFree()
     val success = store.restorePurchases()
     restoreSuccess.value = success
     showRestoreDialog.value = true

@@ -3,7 +3,7 @@ package com.zenletia.zenletia.android.screens.settings
 import zenletia.zenletia.Settings.AppSettings
 import location.Location
 
-private class SwitcherLocationVisibilityToggle(
+internal class SwitcherLocationVisibilityToggle(
     private val settings: AppSettings,
     private val location: Location
 ) : ((Boolean) -> Unit) {

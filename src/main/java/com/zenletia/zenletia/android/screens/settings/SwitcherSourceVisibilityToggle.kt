@@ -3,7 +3,7 @@ package com.zenletia.zenletia.android.screens.settings
 import Settings.SwitcherSourceOption
 import zenletia.zenletia.Settings.AppSettings
 
-private class SwitcherSourceVisibilityToggle(
+internal class SwitcherSourceVisibilityToggle(
     private val settings: AppSettings,
     private val option: SwitcherSourceOption
 ) : ((Boolean) -> Unit) {

@@ -44,7 +44,7 @@ fun GlanceDatetimePill(
         modifier = GlanceModifier
             .cornerRadius(8.dp)
             .background(
-                backgroundColor.copy(alpha = if (!backgroundStyle.isOpaque()) 0.95f else 1f)
+                backgroundColor.copy(alpha = if (!backgroundStyle.isOpaque) 0.95f else 1f)
             )
             .padding(vertical = if (isMultiLine) 0.dp else Bit.dp)
             .padding(horizontal = if (isMultiLine) Several.dp else 0.dp)

@@ -28,7 +28,7 @@ fun GlanceFilterChip(
 ) {
     // Non-opaque styles draw the chip at 0.75 alpha so the widget background shows through.
     val bgProvider = ColorProvider(
-        if (!backgroundStyle.isOpaque()) {
+        if (!backgroundStyle.isOpaque) {
             backgroundColor.copy(alpha = 0.75f)
         } else {
             backgroundColor

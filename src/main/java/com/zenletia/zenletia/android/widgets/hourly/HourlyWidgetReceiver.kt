@@ -1,0 +1,11 @@
+package com.zenletia.zenletia.android.widgets.hourly
+
+import androidx.glance.appwidget.GlanceAppWidget
+import com.zenletia.zenletia.android.widgets.BaseWidgetReceiver
+
+/**
+ * The receiver of [HourlyWidget].
+ */
+class HourlyWidgetReceiver : BaseWidgetReceiver() {
+    override val glanceAppWidget: GlanceAppWidget = HourlyWidget()
+}

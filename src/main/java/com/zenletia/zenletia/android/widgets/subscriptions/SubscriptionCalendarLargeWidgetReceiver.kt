@@ -1,0 +1,11 @@
+package com.zenletia.zenletia.android.widgets.subscriptions
+
+import androidx.glance.appwidget.GlanceAppWidget
+import com.zenletia.zenletia.android.widgets.BaseWidgetReceiver
+
+/**
+ * The receiver of [SubscriptionCalendarLargeWidget].
+ */
+class SubscriptionCalendarLargeWidgetReceiver : BaseWidgetReceiver() {
+    override val glanceAppWidget: GlanceAppWidget = SubscriptionCalendarLargeWidget()
+}

@@ -1,0 +1,4 @@
+package dependencies
+
+/** The app's one [LocalizationProvider], as `localizationProvider` gives it. */
+fun getLocalizationProvider(): LocalizationProvider = localizationProvider

@@ -1,0 +1,10 @@
+package libs.Enums
+
+/**
+ * How one count compares with another.
+ */
+enum class QuantityDifference {
+    LESS,
+    MORE,
+    NONE
+}

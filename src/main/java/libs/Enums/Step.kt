@@ -1,0 +1,10 @@
+package libs.Enums
+
+/**
+ * How many levels a change crosses: one, two, or more.
+ */
+enum class Step {
+    SINGLE,
+    COUPLE,
+    MULTIPLE
+}

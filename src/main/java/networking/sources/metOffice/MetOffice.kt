@@ -1,0 +1,316 @@
+package networking.sources.metOffice
+
+import Attributes.Conditions.PMetric
+import Attributes.Conditions.PQuantity
+import Attributes.Weather.WeatherPoint
+
+import Cast.Day.DayCast
+import Cast.Hour.HourCast
+import Cast.Time.TimeCast
+
+import Props.Endpoint
+import Props.Levels.Clarity
+import Props.Levels.Cloudiness
+import Props.Levels.PIntensity
+import Props.Points.TimeZonePoint
+
+import zenletia.zenletia.Attributes.Condition.PKind
+import zenletia.zenletia.Attributes.Condition.RKind
+import zenletia.zenletia.Attributes.Condition.SKind
+import zenletia.zenletia.Attributes.Condition.UcKind
+import zenletia.zenletia.Attributes.Conditions.Clear
+import zenletia.zenletia.Attributes.Conditions.Cloudy
+import zenletia.zenletia.Attributes.Conditions.Condition
+import zenletia.zenletia.Attributes.Conditions.Precipitation
+import zenletia.zenletia.Attributes.Conditions.Storm
+import zenletia.zenletia.Attributes.Conditions.Unclear
+import zenletia.zenletia.Attributes.Time.Timeframe.Timeframe
+import zenletia.zenletia.Cast.Forecast
+import zenletia.zenletia.Props.Point.BearingPoint
+import zenletia.zenletia.Props.Point.DistancePoint
+import zenletia.zenletia.Props.Point.PercentagePoint
+import zenletia.zenletia.Props.Point.PressurePoint
+import zenletia.zenletia.Props.Point.SpeedPoint
+import zenletia.zenletia.Props.Point.TemperaturePoint
+import zenletia.zenletia.Props.Point.TimePoint
+import zenletia.zenletia.Props.Point.UvIndexPoint
+import zenletia.zenletia.Props.Point.VolumePoint
+import zenletia.zenletia.Props.Point.VolumeType
+import zenletia.zenletia.Props.Unit.Distance
+import zenletia.zenletia.Props.Unit.Pressure
+import zenletia.zenletia.Props.Unit.Speed
+import zenletia.zenletia.Props.Unit.Temperature
+import zenletia.zenletia.Props.Unit.Unit
+import zenletia.zenletia.Props.Unit.Volume
+import zenletia.zenletia.Settings.settings
+
+import dependencies.LocationController
+
+import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+import kotlinx.serialization.json.Json
+
+import libs.Enums.Duration
+
+import networking.NetworkHandler
+import networking.WeatherClient
+import networking.WeatherClient.RequestType
+import networking.sources.Cache
+import networking.sources.DecodedWeather
+import networking.sources.Response
+import networking.sources.Source
+
+/**
+ * Decoder of Met Office DataHub site-specific responses: the hourly series (cached as HOURLY) and
+ * the daily series (DAILY). Times are UTC ("2030-01-01T10:00Z"); speeds m/s, visibility m,
+ * pressure Pa, precipitation mm. The first hour also stands for the current conditions.
+ */
+class MetOffice : Response {
+    private var hourly: List<MetOfficeHourlySeries> = emptyList()
+    private var daily: List<MetOfficeDailySeries> = emptyList()
+    // Longitude and latitude of the forecast point, for the sun times the series lack.
+    private var coordinates: List<Double> = emptyList()
+    // Set when decoded as a secondary source, so it can reuse the primary forecast's timezone.
+    private var isSecondaryAlignmentSource: Boolean = false
+
+    companion object {
+        /**
+         * Entries from other sources are skipped; a later entry of a type replaces an earlier one.
+         * Without any hourly or daily entry, or when any decode or parse step throws, the result is
+         * null.
+         */
+        fun decode(cache: Cache?, isAlignment: Boolean = false): Forecast? {
+            cache ?: return null
+            return runCatching {
+                val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
+                val response = MetOffice()
+                response.isSecondaryAlignmentSource = isAlignment
+                cache.list.forEach { cached ->
+                    if (cached.source != Source.MET_OFFICE) return@forEach
+                    when (cached.type) {
+                        RequestType.HOURLY -> json.decodeFromString<MetOfficeFeatureCollection<MetOfficeHourlySeries>>(cached.json)
+                            .features.firstOrNull()?.let { feature ->
+                                response.hourly = feature.properties?.timeSeries.orEmpty()
+                                feature.geometry?.coordinates?.let { response.coordinates = it }
+                            }
+                        RequestType.DAILY -> json.decodeFromString<MetOfficeFeatureCollection<MetOfficeDailySeries>>(cached.json)
+                            .features.firstOrNull()?.let { feature ->
+                                response.daily = feature.properties?.timeSeries.orEmpty()
+                                feature.geometry?.coordinates?.let { response.coordinates = it }
+                            }
+                        else -> Unit
+                    }
+                }
+                if (response.hourly.isEmpty() && response.daily.isEmpty()) null else response.parse()
+            }.getOrNull()
+        }
+
+        /** A UTC time such as "2030-01-01T10:00Z" read as local time; null when unparseable. */
+        private fun localDateTime(iso: String?, timezone: TimeZone): LocalDateTime? =
+            iso?.let { runCatching { Instant.fromEpochSeconds(java.time.OffsetDateTime.parse(it).toEpochSecond()).toLocalDateTime(timezone) }.getOrNull() }
+
+        private fun hourMinute(dateTime: LocalDateTime): String =
+            "${dateTime.hour.toString().padStart(2, '0')}:${dateTime.minute.toString().padStart(2, '0')}"
+
+        /** Pa to mb (hPa). */
+        private fun millibars(pascals: Double): Double = pascals / 100.0
+    }
+
+    override fun parse(): Forecast {
+        val forecast = Forecast(source = Source.MET_OFFICE)
+        // Time zone order: the selected location's zone, then the saved setting (a blank value
+        // counts as missing), then the device default.
+        val timezone = (LocationController.sharedOrNull()?.selecting?.timezone
+            ?: settings.location.value.timezone?.ifBlank { null } ?: TimeZone.currentSystemDefault().id
+        )
+        // As a secondary alignment source, the primary forecast's zone keeps both on one clock.
+        val pointTZ = if (isSecondaryAlignmentSource && NetworkHandler.shared().forecastFlow.value.source == settings.source.value && Source.MET_OFFICE != settings.source.value) {
+            Forecast.shared.time.tz
+        } else {
+            TimeZonePoint(timezone)
+        }
+        forecast.time = TimeCast(pointTZ)
+        val tz = pointTZ.raw
+        val time = forecast.time
+
+        // == hourly == //
+        hourly.forEach { entry ->
+            val start = localDateTime(entry.time, tz) ?: return@forEach
+            // Hours that started before the current hour are dropped.
+            if (start < time.timeStartOfHour && !WeatherClient.DEBUG_CACHE) return@forEach
+            val cast = HourCast().apply {
+                this.time = TimePoint(entry.time!!, tz = pointTZ, res = Duration.HOUR)
+            }
+            // A missing or unknown code gives weather without conditions, so the hour is still kept.
+            val code = entry.significantWeatherCode
+            cast.weather = parse(code?.toString().orEmpty(), code)?.let { WeatherPoint(code.toString(), code.toString(), it) }
+                ?: WeatherPoint(code?.toString().orEmpty(), code?.toString().orEmpty())
+            entry.screenTemperature?.let { cast.temperature = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE) }
+            entry.feelsLikeTemperature?.let { cast.apparentTemperature = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE) }
+            entry.screenDewPointTemperature?.let { cast.dewPoint = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.DEW_POINT) }
+            entry.screenRelativeHumidity?.let { cast.humidity = PercentagePoint(it, Endpoint.HUMIDITY) }
+            entry.mslp?.let { cast.pressure = PressurePoint(millibars(it), Unit.PressureUnit(Pressure.mb), Endpoint.PRESSURE) }
+            entry.uvIndex?.let { cast.uvIndex = UvIndexPoint(it, Endpoint.UV_INDEX) }
+            entry.visibility?.let { cast.visibility = DistancePoint(it / 1000, Unit.DistanceUnit(Distance.km), Endpoint.VISIBILITY) }
+            entry.probOfPrecipitation?.takeIf { it in 0.0..100.0 }?.let { cast.precipProbability = PercentagePoint(it, Endpoint.PRECIP_PROBABILITY) }
+            entry.precipitationRate?.takeIf { it.isFinite() && it >= 0.0 }?.let {
+                cast.precipIntensity = VolumePoint(Endpoint.PRECIP_INTENSITY, it, Unit.VolumeUnit(Volume.mm), VolumeType(PQuantity.LIQUID_EQUIVALENT, PMetric.RATE, Duration.HOUR))
+            }
+            entry.totalPrecipAmount?.takeIf { it.isFinite() && it >= 0.0 }?.let {
+                cast.liquidEquivalentPrecipAccumulation = VolumePoint(Endpoint.PRECIP_ACCUMULATION, it, Unit.VolumeUnit(Volume.mm), VolumeType(PQuantity.LIQUID_EQUIVALENT, PMetric.ACCUMULATION, Duration.HOUR))
+            }
+            entry.totalSnowAmount?.takeIf { it.isFinite() && it >= 0.0 }?.let {
+                cast.snowAccumulation = VolumePoint(Endpoint.PRECIP_ACCUMULATION, it, Unit.VolumeUnit(Volume.mm), VolumeType(PQuantity.SNOW_DEPTH, PMetric.ACCUMULATION, Duration.HOUR))
+            }
+            entry.windSpeed10m?.let { cast.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
+            entry.windGustSpeed10m?.let { cast.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
+            // The bearing is attached to a speed set just above.
+            entry.windDirectionFrom10m?.let {
+                cast.windBearing = BearingPoint(it)
+                (cast.windSpeed as? SpeedPoint)?.addBearing(cast.windBearing as BearingPoint)
+            }
+            cast.setPoints()
+            forecast.hourly.hours.add(cast)
+        }
+
+        // == current == //
+        // The series has no observation: the first hour kept stands for now.
+        val current = forecast.currently
+        forecast.hourly.hours.firstOrNull()?.let { hour ->
+            current.time = hour.time
+            if (hour.isWeatherKnown) current.weather = hour.weather
+            current.temperature = hour.temperature
+            current.apparentTemperature = hour.apparentTemperature
+            current.dewPoint = hour.dewPoint
+            current.humidity = hour.humidity
+            current.pressure = hour.pressure
+            current.uvIndex = hour.uvIndex
+            current.visibility = hour.visibility
+            current.precipProbability = hour.precipProbability
+            current.precipIntensity = hour.precipIntensity
+            current.liquidEquivalentPrecipAccumulation = hour.liquidEquivalentPrecipAccumulation
+            current.snowAccumulation = hour.snowAccumulation
+            current.windSpeed = hour.windSpeed
+            current.windGust = hour.windGust
+            current.windBearing = hour.windBearing
+        }
+        if (!current.isTimeKnown) {
+            current.time = TimePoint(time.timeNow)
+        }
+
+        // == daily == //
+        val longitude = coordinates.getOrNull(0)
+        val latitude = coordinates.getOrNull(1)
+        daily.forEach { entry ->
+            // Daily entries are stamped at midnight UTC of their day; the date is the day's.
+            val date = entry.time?.take(10)?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: return@forEach
+            if (date < time.dateToday && !WeatherClient.DEBUG_CACHE) return@forEach
+            val cast = DayCast().apply {
+                this.time = TimePoint(date.toString(), "00:00", pointTZ)
+            }
+            // The day's code, else the night's.
+            val code = entry.daySignificantWeatherCode ?: entry.nightSignificantWeatherCode
+            cast.weather = parse(code?.toString().orEmpty(), code)?.let { WeatherPoint(code.toString(), code.toString(), it) }
+                ?: WeatherPoint(code?.toString().orEmpty(), code?.toString().orEmpty())
+            entry.dayMaxScreenTemperature?.let {
+                cast.temperatureMax = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE)
+                cast.temperatureDayMax = cast.temperatureMax
+            }
+            entry.nightMinScreenTemperature?.let {
+                cast.temperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE)
+                cast.temperatureNightMin = cast.temperatureMin
+            }
+            entry.dayMaxFeelsLikeTemp?.let {
+                cast.apparentTemperatureMax = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE)
+                cast.apparentTemperatureDayMax = cast.apparentTemperatureMax
+            }
+            entry.nightMinFeelsLikeTemp?.let {
+                cast.apparentTemperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE)
+                cast.apparentTemperatureNightMin = cast.apparentTemperatureMin
+            }
+            // Probabilities take the higher of day and night.
+            listOfNotNull(entry.dayProbabilityOfPrecipitation, entry.nightProbabilityOfPrecipitation).maxOrNull()?.let {
+                cast.precipProbability = PercentagePoint(it, Endpoint.PRECIP_PROBABILITY)
+            }
+            listOfNotNull(entry.dayProbabilityOfSferics, entry.nightProbabilityOfSferics).maxOrNull()?.let {
+                cast.thunderProbability = PercentagePoint(it, Endpoint.THUNDER_PROBABILITY)
+            }
+            // Humidity is the mean of midday and midnight; the other values are midday's.
+            listOfNotNull(entry.middayRelativeHumidity, entry.midnightRelativeHumidity).takeIf { it.isNotEmpty() }?.average()?.let {
+                cast.humidity = PercentagePoint(it, Endpoint.HUMIDITY)
+            }
+            (entry.middayMslp ?: entry.midnightMslp)?.let { cast.pressure = PressurePoint(millibars(it), Unit.PressureUnit(Pressure.mb), Endpoint.PRESSURE) }
+            (entry.middayVisibility ?: entry.midnightVisibility)?.let { cast.visibility = DistancePoint(it / 1000, Unit.DistanceUnit(Distance.km), Endpoint.VISIBILITY) }
+            entry.maxUvIndex?.let { cast.uvIndex = UvIndexPoint(it, Endpoint.UV_INDEX) }
+            (entry.midday10MWindSpeed ?: entry.midnight10MWindSpeed)?.let { cast.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
+            (entry.midday10MWindGust ?: entry.midnight10MWindGust)?.let { cast.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
+            (entry.midday10MWindDirection ?: entry.midnight10MWindDirection)?.let {
+                cast.windBearing = BearingPoint(it)
+                (cast.windSpeed as? SpeedPoint)?.addBearing(cast.windBearing as BearingPoint)
+            }
+            // The series has no sun times: they are worked out for the point. A day without
+            // sunrise (polar night) gets a zero-length day at noon.
+            if (latitude != null && longitude != null) {
+                val sun = metOfficeSunTimes(date, latitude, longitude)
+                if (sun != null) {
+                    val rise = sun.first.toLocalDateTime(tz)
+                    val set = sun.second.toLocalDateTime(tz)
+                    cast.sunrise = TimePoint(rise.date.toString(), hourMinute(rise), pointTZ, Duration.MINUTE)
+                    cast.sunset = TimePoint(set.date.toString(), hourMinute(set), pointTZ, Duration.MINUTE)
+                } else {
+                    cast.sunrise = TimePoint(date.toString(), "12:00", pointTZ, Duration.MINUTE)
+                    cast.sunset = TimePoint(date.toString(), "12:00", pointTZ, Duration.MINUTE)
+                }
+            }
+            cast.setPoints()
+            forecast.daily.days.add(cast)
+        }
+        return forecast
+    }
+
+    /**
+     * Decodes a Met Office significant weather [code] (-1 to 30); the icon is not read. Night
+     * codes (0, 2, 9, 13, 16, 19, 22, 25, 28) give a dark timeframe, their day twins a light one.
+     * Code 4 (unused) and codes out of range give null.
+     */
+    override fun parse(icon: String, code: Int?): DecodedWeather? {
+        val conditions = mutableListOf<Condition>()
+        when (code) {
+            -1 -> conditions.add(Precipitation(PKind.Rain(RKind.NORMAL), PIntensity.DRIZZLE))
+            0, 1 -> conditions.add(Clear(Clarity.FULLY))
+            2, 3 -> conditions.add(Cloudy(Cloudiness.PARTLY))
+            5 -> conditions.add(Unclear(UcKind.MIST))
+            6 -> conditions.add(Unclear(UcKind.FOG))
+            7 -> conditions.add(Cloudy(Cloudiness.MOSTLY))
+            8 -> conditions.add(Cloudy(Cloudiness.FULLY))
+            9, 10 -> conditions.add(Precipitation(PKind.Rain(RKind.NORMAL), PIntensity.LIGHT, isShowery = true))
+            11 -> conditions.add(Precipitation(PKind.Rain(RKind.NORMAL), PIntensity.DRIZZLE))
+            12 -> conditions.add(Precipitation(PKind.Rain(RKind.NORMAL), PIntensity.LIGHT))
+            13, 14 -> conditions.add(Precipitation(PKind.Rain(RKind.NORMAL), PIntensity.HEAVY, isShowery = true))
+            15 -> conditions.add(Precipitation(PKind.Rain(RKind.NORMAL), PIntensity.HEAVY))
+            16, 17 -> conditions.add(Precipitation(PKind.Rain(RKind.SLEET), PIntensity.MODERATE, isShowery = true))
+            18 -> conditions.add(Precipitation(PKind.Rain(RKind.SLEET), PIntensity.MODERATE))
+            19, 20 -> conditions.add(Precipitation(PKind.Rain(RKind.HAIL), PIntensity.MODERATE, isShowery = true))
+            21 -> conditions.add(Precipitation(PKind.Rain(RKind.HAIL), PIntensity.MODERATE))
+            22, 23 -> conditions.add(Precipitation(PKind.Snow, PIntensity.LIGHT, isShowery = true))
+            24 -> conditions.add(Precipitation(PKind.Snow, PIntensity.LIGHT))
+            25, 26 -> conditions.add(Precipitation(PKind.Snow, PIntensity.HEAVY, isShowery = true))
+            27 -> conditions.add(Precipitation(PKind.Snow, PIntensity.HEAVY))
+            28, 29 -> {
+                conditions.add(Storm(SKind.THUNDER))
+                conditions.add(Precipitation(PKind.Rain(RKind.NORMAL), PIntensity.MODERATE, isShowery = true))
+            }
+            30 -> conditions.add(Storm(SKind.THUNDER))
+            else -> return null
+        }
+        val timeframe = when (code) {
+            0, 2, 9, 13, 16, 19, 22, 25, 28 -> Timeframe.DARK
+            1, 3, 10, 14, 17, 20, 23, 26, 29 -> Timeframe.LIGHT
+            else -> Timeframe.UNDEFINED
+        }
+        return DecodedWeather(conditions, emptyList(), timeframe)
+    }
+}

@@ -1,0 +1,6 @@
+package reports
+
+/**
+ * A vertical gap between two parts of a report, [height] in dp.
+ */
+class VerticalDivider(val height: Int)

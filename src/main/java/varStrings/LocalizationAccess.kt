@@ -1,0 +1,6 @@
+package varStrings
+
+import dependencies.LocalizationProvider
+
+/** The app's one [LocalizationProvider], as `localizationProvider` gives it. */
+fun getLocalizationProvider(): LocalizationProvider = dependencies.localizationProvider

@@ -1,0 +1,12 @@
+package zenletia.zenletia.Attributes.Condition
+
+import kotlinx.serialization.Serializable
+
+/**
+ * How likely one condition is to follow or come with another.
+ */
+@Serializable
+enum class Probability {
+    LOW,
+    HIGH
+}

@@ -1,0 +1,64 @@
+package com.zenletia.zenletia.android
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.ExternalResource
+import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+import java.time.Duration
+import zenletia.zenletia.Cast.forecast
+
+/**
+ * Runs around an app-start test: the stand-in server with the app pointed at it, and a device
+ * whose location (Oslo) the app may read, before the activity starts; afterwards the server
+ * stopped and the Koin that MyApplication started stopped. Order it before the compose rule.
+ */
+class AppStartRule : ExternalResource() {
+    lateinit var server: StandInServer
+        private set
+
+    override fun before() {
+        server = StandInServer().start().pointApp()
+        val application = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(application).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        val manager = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(
+            LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 59.91
+                longitude = 10.75
+                time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            }
+        )
+    }
+
+    /**
+     * Lets real time pass, running the main looper, until the app shows a forecast: the HTTP
+     * answers arrive on other threads and resume on the main one.
+     */
+    fun awaitForecast(timeoutMillis: Long = 60_000) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (forecast.hourly.hours.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+        check(forecast.hourly.hours.isNotEmpty()) { "no forecast after $timeoutMillis ms" }
+    }
+
+    override fun after() {
+        server.stop()
+        stopKoin()
+    }
+}

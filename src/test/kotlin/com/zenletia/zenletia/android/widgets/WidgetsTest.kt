@@ -1,0 +1,142 @@
+package com.zenletia.zenletia.android.widgets
+
+import android.app.AlarmManager
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Intent
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.mutablePreferencesOf
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.state.getAppWidgetState
+import androidx.glance.appwidget.testing.unit.runGlanceAppWidgetUnitTest
+import androidx.glance.state.PreferencesGlanceStateDefinition
+import androidx.glance.testing.unit.hasContentDescription
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.zenletia.zenletia.android.notifications.ShellTestSupport
+import com.zenletia.zenletia.android.notifications.ShellTestSupport.context
+import com.zenletia.zenletia.android.notifications.ShellTestSupport.oslo
+import com.zenletia.zenletia.android.widgets.clock.ClockTickReceiver
+import com.zenletia.zenletia.android.widgets.daily.DailyWidget
+import com.zenletia.zenletia.android.widgets.hourly.HourlyWidget
+import com.zenletia.zenletia.android.widgets.now.NowExtraSmallWidget
+import com.zenletia.zenletia.android.widgets.now.NowWidget
+import com.zenletia.zenletia.android.widgets.now.NowWidgetReceiver
+import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionWideWidget
+import dependencies.SubscriptionManager
+import java.util.concurrent.Executors
+import kotlinx.coroutines.runBlocking
+import libs.Enums.Extrema
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.androidx.workmanager.factory.KoinWorkerFactory
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import varStrings.localizationProvider
+import zenletia.zenletia.Settings.getSettings
+
+@RunWith(AndroidJUnit4::class)
+@Config(shadows = [ShadowPlainWallpaperManager::class])
+class WidgetsTest {
+    @Before
+    fun setUp() {
+        ShellTestSupport.start()
+        getSettings().setLocation(oslo)
+    }
+
+    @After
+    fun tearDown() = ShellTestSupport.stop()
+
+    private fun state(): Preferences =
+        mutablePreferencesOf(WidgetStateKeys.cachedForecast to ShellTestSupport.cachedForecastJson())
+
+    /** Draws [widget] with [prefs] and checks that a text or image described as [expected] shows. */
+    private fun assertShows(widget: BaseWidget, prefs: Preferences, expected: String) = runGlanceAppWidgetUnitTest {
+        setAppWidgetSize(DpSize(320.dp, 250.dp))
+        setContext(context)
+        setState(prefs)
+        provideComposable { widget.Content() }
+        onAllNodes(hasContentDescription(expected)).assertAny(hasContentDescription(expected))
+    }
+
+    @Test
+    fun eachFamilyRendersTheCachedForecast() {
+        ShellTestSupport.pay()
+        val prefs = state()
+        val forecast = WidgetHelper.getForecast(prefs)!!
+        val endpoint = getSettings().temperatureEndpoint
+        val hour = forecast.hourly.hours[forecast.hourly.firstHourIndex + 1]
+        val day = forecast.daily.days[forecast.daily.indexOfFirstDay]
+        SubscriptionManager.shared().calendar.track(hour.time.datetime.dayOfWeek, hour.time.datetime.hour)
+
+        assertShows(NowWidget(), prefs, forecast.hourly.hours[forecast.hourly.firstHourIndex].get(endpoint)!!.str)
+        assertShows(HourlyWidget(), prefs, hour.get(endpoint)!!.str)
+        assertShows(DailyWidget(), prefs, day[endpoint, Extrema.MAX]!!.str)
+        assertShows(SubscriptionWideWidget(), prefs, hour.get(endpoint)!!.str)
+    }
+
+    @Test
+    fun extraSmallWidgetStaysLockedBelowPlus() {
+        assertShows(NowExtraSmallWidget(), state(), localizationProvider.getString("widget_locked"))
+    }
+
+    @Test
+    fun enablingANowWidgetSchedulesTheRefreshAndTheClock() {
+        NowWidgetReceiver().onEnabled(context)
+
+        assertEquals(WorkInfo.State.ENQUEUED, ShellTestSupport.uniqueWork("zenletia-widget-refresh_periodic").single().state)
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        assertTrue(alarms.any { it.triggerAtTime % 60_000 == 0L && it.triggerAtTime > System.currentTimeMillis() })
+    }
+
+    @Test
+    fun clockTickSchedulesTheNextMinute() {
+        context.sendBroadcast(Intent(context, ClockTickReceiver::class.java))
+        ShellTestSupport.waitFor { shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.isNotEmpty() }
+
+        val next = shadowOf(context.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+        assertEquals(0L, next.triggerAtTime % 60_000)
+        assertTrue(next.triggerAtTime - System.currentTimeMillis() in 0..60_000)
+    }
+
+    @Test
+    fun refreshWorkerWritesTheForecastIntoTheWidgetState() {
+        val receiver = ComponentName(context, NowWidgetReceiver::class.java)
+        val manager = AppWidgetManager.getInstance(context)
+        shadowOf(manager).addBoundWidget(7, AppWidgetProviderInfo().apply { provider = receiver })
+        WidgetHelper.allowUpdates()
+        // The widget's update broadcast makes Glance record which receiver draws NowWidget.
+        context.sendBroadcast(
+            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .setComponent(receiver)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7))
+        )
+        val glance = GlanceAppWidgetManager(context)
+        assertTrue(ShellTestSupport.waitFor { runBlocking { glance.getGlanceIds(NowWidget::class.java) }.isNotEmpty() })
+
+        val worker = TestListenableWorkerBuilder<WidgetRefreshWorker>(context)
+            .setWorkerFactory(KoinWorkerFactory())
+            .setInputData(WidgetRefreshWorker.getWorkInputData(listOf(NowWidget::class.java), force = true))
+            .build()
+        // The worker's widget update needs the main looper, which waitFor keeps turning.
+        val result = Executors.newSingleThreadExecutor().submit<ListenableWorker.Result> { runBlocking { worker.doWork() } }
+        assertTrue(ShellTestSupport.waitFor(30_000) { result.isDone })
+        assertEquals(ListenableWorker.Result.success(), result.get())
+
+        val id = runBlocking { glance.getGlanceIds(NowWidget::class.java) }.single()
+        val prefs = runBlocking { getAppWidgetState(context, PreferencesGlanceStateDefinition, id) }
+        assertNotNull(WidgetHelper.getForecast(prefs))
+        assertNotNull(prefs[WidgetStateKeys.lastUpdated])
+        WidgetHelper.suspendUpdates()
+    }
+}

@@ -1,0 +1,132 @@
+package networking
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import dependencies.LocalizationProvider
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+import location.Location
+import networking.location.LocationFetcher
+import networking.sources.Source
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import stubs.server.StandInServer
+import zenletia.zenletia.Cast.Forecast
+import zenletia.zenletia.Settings.settings
+
+/**
+ * A forecast from each source through [NetworkHandler] and [WeatherClient], place search through
+ * [LocationFetcher], all against the stand-in server.
+ */
+@RunWith(AndroidJUnit4::class)
+@Config(application = Application::class)
+class ForecastSourcesTest {
+    private lateinit var server: StandInServer
+    private val savedLocation = settings.location.value
+
+    @Before
+    fun setUp() {
+        // What MyApplication makes at start: the decoders' point labels read strings through it.
+        LocalizationProvider.initialize(LocalizationProvider(ApplicationProvider.getApplicationContext()))
+        server = StandInServer().start().pointApp()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        settings.setLocation(savedLocation)
+    }
+
+    /** A place per test, so that no test reuses another's cached forecast. */
+    private fun place(latitude: Double, longitude: Double, timezone: String) =
+        Location(latitude, longitude, "Place", "Country", "NO", timezone).also { settings.setLocation(it) }
+
+    private fun load(source: Source, location: Location): Forecast {
+        val handler = NetworkHandler(createHttpClient())
+        val forecast = runBlocking { handler.refresh(location, source) }
+        assertNotNull("no forecast from $source", forecast)
+        forecast!!
+        assertSame(forecast, handler.forecastFlow.value)
+        assertSame(forecast, Forecast.shared)
+        assertEquals(source, forecast.source)
+        assertTrue(forecast.currently.isTimeKnown)
+        assertTrue("hours from $source: ${forecast.hourly.hours.size}", forecast.hourly.hours.size >= 24)
+        assertTrue("days from $source: ${forecast.daily.days.size}", forecast.daily.days.size >= 5)
+        // Hours are kept from the start of the current hour on.
+        val hourStart = Clock.System.now().toLocalDateTime(TimeZone.of(location.timezone)).let {
+            kotlinx.datetime.LocalDateTime(it.year, it.monthNumber, it.dayOfMonth, it.hour, 0)
+        }
+        assertTrue(forecast.hourly.hours.first().time.datetime >= hourStart)
+        assertTrue(forecast.hourly.hours.any { it.temperature != null })
+        return forecast
+    }
+
+    @Test
+    fun appleWeatherGivesMinutesAndAlerts() {
+        val forecast = load(Source.APPLE_WEATHER, place(40.71, -74.0, "America/New_York"))
+        assertTrue(forecast.minutely.minutes.isNotEmpty())
+        assertTrue(forecast.alerts.list.isNotEmpty())
+        assertTrue(server.requests.any { it.startsWith("weatherkit.apple.com /api/v1/weather/") })
+    }
+
+    @Test
+    fun metNorwayGivesSunAndMoonPerDay() {
+        val forecast = load(Source.MET_NORWAY, place(59.91, 10.75, "Europe/Oslo"))
+        assertTrue(forecast.daily.days.first().moonrise != null)
+        assertTrue(server.requests.count { it.startsWith("api.met.no /weatherapi/sunrise/3.0/moon") } >= 5)
+    }
+
+    @Test
+    fun xWeatherGivesAirQualityAndAlerts() {
+        val forecast = load(Source.X_WEATHER, place(47.61, -122.33, "America/Los_Angeles"))
+        assertTrue(forecast.hourly.hours.any { it.airQuality != null })
+        assertTrue(forecast.alerts.list.isNotEmpty())
+    }
+
+    @Test
+    fun forecaGivesAirQualityAndWarnings() {
+        val forecast = load(Source.FORECA, place(60.17, 24.94, "Europe/Helsinki"))
+        assertTrue(forecast.hourly.hours.any { it.airQuality != null })
+        assertTrue(forecast.alerts.list.isNotEmpty())
+        assertTrue(server.requests.first().startsWith("pfa.foreca.com /authorize/token"))
+    }
+
+    @Test
+    fun metOfficeGivesHoursAndDays() {
+        load(Source.MET_OFFICE, place(51.51, -0.13, "Europe/London"))
+        assertTrue(server.requests.any { it.endsWith("/point/daily") })
+    }
+
+    @Test
+    fun aFreshCacheIsReusedWithoutAsking() = runBlocking {
+        val client = WeatherClient(createHttpClient())
+        val location = place(48.86, 2.35, "Europe/Paris")
+        assertNotNull(client.pull(location, source = Source.MET_OFFICE))
+        val asked = server.requests.size
+        assertNotNull(client.pull(location, source = Source.MET_OFFICE))
+        assertEquals(asked, server.requests.size)
+        // Another place is fetched anew.
+        assertNotNull(client.pull(place(52.52, 13.4, "Europe/Berlin"), source = Source.MET_OFFICE))
+        assertTrue(server.requests.size > asked)
+    }
+
+    @Test
+    fun placeSearchFindsPlacesAndFillsInTheirCountry() = runBlocking {
+        val fetcher = LocationFetcher()
+        fetcher.fetch("bergen")
+        assertEquals(3, fetcher.matches.size)
+        assertTrue(fetcher.matches.all { "Bergen" in it.properties.label!! })
+        // Region first, then the country (read from the label when the place gave none).
+        assertTrue(fetcher.matches.all { it.properties.country!!.matches(Regex("Region .+, Zone \\d+")) })
+    }
+}
