@@ -8,6 +8,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import androidx.test.core.app.ApplicationProvider
+import com.zenletia.zenletia.android.screens.location.LocationModalSheetStateHolder
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +26,9 @@ class AppStartRule : ExternalResource() {
         private set
 
     override fun before() {
+        // The sheet holders are objects, which outlive an earlier test's app.
+        ModalSheetStateHolder.reset()
+        LocationModalSheetStateHolder.dismiss()
         server = StandInServer().start().pointApp()
         val application = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(application).grantPermissions(
@@ -48,13 +52,16 @@ class AppStartRule : ExternalResource() {
      * Lets real time pass, running the main looper, until the app shows a forecast: the HTTP
      * answers arrive on other threads and resume on the main one.
      */
-    fun awaitForecast(timeoutMillis: Long = 60_000) {
+    fun awaitForecast(timeoutMillis: Long = 60_000) = awaitUntil(timeoutMillis) { forecast.hourly.hours.isNotEmpty() }
+
+    /** As awaitForecast, for any condition (e.g. a place search's answer). */
+    fun awaitUntil(timeoutMillis: Long = 60_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
-        while (forecast.hourly.hours.isEmpty() && System.currentTimeMillis() < end) {
+        while (!condition() && System.currentTimeMillis() < end) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
-        check(forecast.hourly.hours.isNotEmpty()) { "no forecast after $timeoutMillis ms" }
+        check(condition()) { "condition not met after $timeoutMillis ms" }
     }
 
     override fun after() {

@@ -131,7 +131,10 @@ class NotificationWorker(
             liveHourly = PEventStream(hours),
         )
         stream.lateinit()
-        // The next check compares against this outlook, whether or not it told anything.
+        // The next check compares against this outlook, whether or not it told anything, so the
+        // history keeps where its first precipitation starts and stops.
+        stream.firstStart = stream.firstStart ?: (stream.liveMinutely?.firstStart ?: stream.liveHourly.firstStart)?.datetime
+        stream.firstStop = stream.firstStop ?: (stream.liveMinutely?.firstStop ?: stream.liveHourly.firstStop)?.datetime
         history.lastPrecipitation.value = stream
         return stream.substrings.takeIf { it.isNotEmpty() }?.joinToString(" ")
     }

@@ -19,7 +19,6 @@ import networking.createHttpClient
 import networking.sources.Cache
 import org.koin.androidx.workmanager.factory.KoinWorkerFactory
 import org.koin.core.context.stopKoin
-import org.robolectric.shadows.ShadowLog
 import stubs.server.StandInServer
 import zenletia.zenletia.Settings.getSettings
 
@@ -43,7 +42,6 @@ object ShellTestSupport {
     private var server: StandInServer? = null
 
     fun start() {
-        ShadowLog.stream = System.out
         server = StandInServer().start().pointApp()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context,

@@ -214,7 +214,8 @@ fun DailyScreen(
                     if (day != null) {
                         Column {
                             LargeSectionHeaderDay(day, endpoint)
-                            ExpandedContent(top, day, tail)
+                            // As in the row: only a day with points has details.
+                            if (day.concatenatedPoints != null) ExpandedContent(top, day, tail)
                         }
                     }
                 }

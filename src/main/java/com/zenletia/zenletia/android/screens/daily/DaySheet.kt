@@ -34,7 +34,7 @@ fun DaySheet(day: DayCast, onShowNotificationChange: (DayCast?) -> Unit) {
         val top = remember { BringIntoViewRequester() }
         val tail = remember { BringIntoViewRequester() }
         LargeSectionHeaderDay(day, endpointController.selected)
-        AnimatedVisibility(visible = true) {
+        AnimatedVisibility(visible = day.concatenatedPoints != null) {
             ExpandedContent(top, day, tail)
         }
     }

@@ -39,6 +39,7 @@ import com.zenletia.zenletia.android.libs.Some
 import com.zenletia.zenletia.android.libs.SwipeableItem
 import dependencies.LocationController
 import dependencies.LocationRow
+import dependencies.localizationProvider
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import location.Location
@@ -112,7 +113,7 @@ fun LocationSheet(controller: LocationController = koinInject()) {
                         enabled = !row.location.isCurrent,
                         trailingActions = {
                             IconButton(onClick = { scope.launch { controller.remove(row.id) } }) {
-                                Icon(Icons.Rounded.Delete, contentDescription = null)
+                                Icon(Icons.Rounded.Delete, contentDescription = localizationProvider.getString("remove"))
                             }
                         },
                         leadingActions = {}
@@ -134,7 +135,7 @@ fun LocationSheet(controller: LocationController = koinInject()) {
                             }
                             if (!row.location.isCurrent) {
                                 IconButton(onClick = { renaming = row }) {
-                                    Icon(Icons.Rounded.Edit, contentDescription = null)
+                                    Icon(Icons.Rounded.Edit, contentDescription = localizationProvider.getString("rename"))
                                 }
                             }
                         }

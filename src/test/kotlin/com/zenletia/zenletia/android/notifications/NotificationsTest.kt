@@ -1,0 +1,157 @@
+package com.zenletia.zenletia.android.notifications
+
+import android.Manifest
+import android.app.Application
+import android.app.Notification
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.WorkInfo
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.zenletia.zenletia.android.notifications.ShellTestSupport.context
+import com.zenletia.zenletia.android.notifications.ShellTestSupport.oslo
+import com.zenletia.zenletia.android.notifications.ShellTestSupport.taggedWork
+import com.zenletia.zenletia.android.notifications.ShellTestSupport.waitFor
+import java.time.Duration
+import kotlinx.datetime.Clock
+import kotlinx.datetime.DateTimeUnit
+import kotlinx.datetime.Instant
+import kotlinx.datetime.plus
+import libs.HourMinute
+import location.Location
+import notifications.NotificationHistory
+import notifications.NotificationType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import Settings.NotificationSummary
+import Settings.PrecipitationAlert
+import stubs.server.SyntheticWeather
+import zenletia.zenletia.Cast.Forecast
+import zenletia.zenletia.Settings.getSettings
+
+@RunWith(AndroidJUnit4::class)
+class NotificationsTest {
+    private val system: android.app.NotificationManager
+        get() = context.getSystemService(android.app.NotificationManager::class.java)!!
+
+    @Before
+    fun setUp() {
+        ShellTestSupport.start()
+        shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        NotificationManager.initialize(NotificationManager(), context)
+    }
+
+    @After
+    fun tearDown() = ShellTestSupport.stop()
+
+    /** Lets the work scheduled under [tag] run now, and returns what it posted. */
+    private fun runScheduled(tag: String): List<Notification> {
+        val driver = WorkManagerTestInitHelper.getTestDriver(context)!!
+        taggedWork(tag).filter { !it.state.isFinished }.forEach {
+            driver.setAllConstraintsMet(it.id)
+            driver.setInitialDelayMet(it.id)
+        }
+        waitFor { shadowOf(system).allNotifications.isNotEmpty() }
+        return shadowOf(system).allNotifications
+    }
+
+    private val Notification.text: String? get() = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+
+    @Test
+    fun scheduledSummaryPostsTheDaysForecast() {
+        getSettings().setLocation(oslo)
+        NotificationManager.shared().schedule(
+            NotificationType.MORNING_REPORT,
+            summary = NotificationSummary(isEnabled = true, sendAt = HourMinute(7, 0))
+        )
+
+        val posted = runScheduled(NotificationType.MORNING_REPORT.tag).single()
+        assertEquals("daily_summary", posted.channelId)
+        assertEquals(Forecast.shared.daily.today.summary.joinToString(" "), posted.text)
+        assertTrue(posted.text!!.isNotBlank())
+        assertEquals("Oslo", posted.extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    @Test
+    fun precipitationCheckTellsWhenRainComesEarlier() {
+        // Two places of the stand-in's weather field on one meridian (so one time zone), dry this
+        // hour: at the first rain starts in three hours, at the second sooner.
+        val hour = Clock.System.now().let { Instant.fromEpochSeconds(it.epochSeconds / 3600 * 3600) }
+        fun start(latitude: Double, longitude: Double): Int? = (0..3).firstOrNull {
+            SyntheticWeather(latitude, longitude).at(hour.plus(it, DateTimeUnit.HOUR)).precipitationRate > 0.0
+        }
+        val (longitude, later, sooner) = (0 until 3600).asSequence().map { it / 10.0 - 180.0 }.mapNotNull { lon ->
+            val latitudes = (30..60).map { it.toDouble() }
+            val later = latitudes.firstOrNull { start(it, lon) == 3 }
+            val sooner = latitudes.firstOrNull { start(it, lon) in 1..2 }
+            if (later != null && sooner != null) Triple(lon, later, sooner) else null
+        }.first()
+        val zone = SyntheticWeather(later, longitude).zoneId()
+        getSettings().setNotificationPrecipitationAlert(
+            PrecipitationAlert(true, PrecipitationAlert.Proximity.THREE_HOURS, false, HourMinute(22, 0) to HourMinute(7, 0))
+        )
+
+        getSettings().setLocation(Location(later, longitude, "Later", "", "", zone))
+        NotificationManager.shared().schedule(NotificationType.PRECIPITATION_INCOMING)
+        runScheduled(NotificationType.PRECIPITATION_INCOMING.tag)
+        assertTrue(shadowOf(system).allNotifications.isEmpty())
+
+        getSettings().setLocation(Location(sooner, longitude, "Sooner", "", "", zone))
+        NotificationManager.shared().schedule(NotificationType.PRECIPITATION_INCOMING)
+        val posted = runScheduled(NotificationType.PRECIPITATION_INCOMING.tag).single()
+        assertEquals("precipitation", posted.channelId)
+        val told = GlobalContext.get().get<NotificationHistory>().lastPrecipitation.value!!
+        assertEquals(told.substrings.joinToString(" "), posted.text)
+        assertTrue(posted.text!!.isNotBlank())
+    }
+
+    @Test
+    fun bootReschedulesTheEnabledNotifications() {
+        getSettings().setNotificationSevereWeather(true)
+        context.sendBroadcast(
+            Intent(Intent.ACTION_BOOT_COMPLETED)
+                .setComponent(ComponentName(context, NotificationReschedulerReceiver::class.java))
+        )
+
+        assertTrue(waitFor { taggedWork(NotificationType.WARNING_ALERT.tag).any { it.state == WorkInfo.State.ENQUEUED } })
+        assertTrue(taggedWork(NotificationType.MORNING_REPORT.tag).none { it.state == WorkInfo.State.ENQUEUED })
+    }
+
+    @Test
+    fun foregroundServiceShowsTheCurrentTemperature() {
+        getSettings().setLocation(oslo)
+        Robolectric.buildService(
+            TemperatureForegroundService::class.java,
+            Intent().setAction(TemperatureForegroundService.ACTION_REFRESH_WEATHER)
+        ).create().startCommand(0, 1)
+
+        assertTrue(waitFor {
+            shadowOf(system).allNotifications.any { it.extras.getString(Notification.EXTRA_TITLE)?.endsWith("· Oslo") == true }
+        })
+        val posted = shadowOf(system).allNotifications.single()
+        val temperature = Forecast.shared.hourly.firstHour.get(getSettings().temperatureEndpoint)!!.str
+        assertEquals("$temperature · Oslo", posted.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("current_temperature", posted.channelId)
+    }
+
+    @Test
+    fun toastShowsForItsDuration() {
+        val manager = NotificationManager()
+        val toast = Toast(title = "Following 9 AM", subhead = "Added", style = ToastStyle.EDGE_TO_EDGE)
+        manager.show(toast, duration = 3000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(toast, manager.toast.value)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertNull(manager.toast.value)
+    }
+}
