@@ -2,13 +2,12 @@ package networking.sources.appleWeather
 
 import Attributes.Conditions.PQuantity
 
+import networking.sources.validPrecipitationValue
+
 /**
  * Gives null for null, NaN, infinite or negative input; zero is kept.
  */
-fun Double?.validApplePrecipitationValue(): Double? =
-    this
-        ?.takeIf(Double::isFinite)
-        ?.takeIf { it >= 0.0 }
+fun Double?.validApplePrecipitationValue(): Double? = validPrecipitationValue()
 
 /**
  * Gives null unless the value is a finite fraction within 0 to 1, both ends included.

@@ -14,7 +14,6 @@ import Props.Endpoint
 import Props.Levels.Clarity
 import Props.Levels.Cloudiness
 import Props.Levels.PIntensity
-import Props.Points.TimeZonePoint
 
 import zenletia.zenletia.Attributes.Condition.PKind
 import zenletia.zenletia.Attributes.Condition.RKind
@@ -29,12 +28,10 @@ import zenletia.zenletia.Attributes.Conditions.Unclear
 import zenletia.zenletia.Attributes.Time.Timeframe.Timeframe
 import zenletia.zenletia.Cast.Forecast
 import zenletia.zenletia.Props.Point.AirQuality
-import zenletia.zenletia.Props.Point.BearingPoint
 import zenletia.zenletia.Props.Point.DistancePoint
 import zenletia.zenletia.Props.Point.MoonPhasePoint
 import zenletia.zenletia.Props.Point.PercentagePoint
 import zenletia.zenletia.Props.Point.PressurePoint
-import zenletia.zenletia.Props.Point.SpeedPoint
 import zenletia.zenletia.Props.Point.TemperaturePoint
 import zenletia.zenletia.Props.Point.TimePoint
 import zenletia.zenletia.Props.Point.UvIndexPoint
@@ -43,31 +40,33 @@ import zenletia.zenletia.Props.Point.VolumeType
 import zenletia.zenletia.Props.Unit.Distance
 import zenletia.zenletia.Props.Unit.MoonPhase
 import zenletia.zenletia.Props.Unit.Pressure
-import zenletia.zenletia.Props.Unit.Speed
 import zenletia.zenletia.Props.Unit.Temperature
 import zenletia.zenletia.Props.Unit.Unit
 import zenletia.zenletia.Props.Unit.Volume
 import zenletia.zenletia.Settings.settings
-
-import dependencies.LocationController
 
 import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
-import kotlinx.serialization.json.Json
 
 import libs.Enums.Duration
 import libs.Extensions.plusHours
 
-import networking.NetworkHandler
 import networking.WeatherClient
 import networking.WeatherClient.RequestType
 import networking.sources.Cache
 import networking.sources.DecodedWeather
 import networking.sources.Response
 import networking.sources.Source
+import networking.sources.decodeCache
+import networking.sources.decodedTimeZone
+import networking.sources.hourMinute
+import networking.sources.msWind
+import networking.sources.offsetLocalDateTime
+import networking.sources.setCelsiusExtremes
+import networking.sources.validPrecipitationValue
 
 private fun liquidPrecipitationPoint(raw: Double, statistic: PMetric, interval: Duration):
         VolumePoint {
@@ -103,10 +102,7 @@ fun isForecaEndingPeriodTarget(
 /**
  * Gives null for null, NaN, infinite or negative input; zero is kept.
  */
-fun Double?.validForecaPrecipitationValue(): Double? =
-    this
-        ?.takeIf(Double::isFinite)
-        ?.takeIf { it >= 0.0 }
+fun Double?.validForecaPrecipitationValue(): Double? = validPrecipitationValue()
 
 /**
  * Gives null unless the value is finite and within 0 to 100, both ends included.
@@ -137,61 +133,24 @@ class Foreca : Response {
          * Without current, hourly and daily data, or when any decode or parse step throws, the
          * result is null.
          */
-        fun decode(cache: Cache?, isAlignment: Boolean = false): Forecast? {
-            cache ?: return null
-            return runCatching {
-                val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
-                val response = Foreca()
-                response.isSecondaryAlignmentSource = isAlignment
-                cache.list.forEach { cached ->
-                    if (cached.source != Source.FORECA) return@forEach
-                    when (cached.type) {
-                        RequestType.CURRENT -> response.current =
-                            json.decodeFromString<ForecaCurrentResponse>(cached.json).current
-                        RequestType.HOURLY -> response.hourly =
-                            json.decodeFromString<ForecaForecastResponse>(cached.json).forecast
-                        RequestType.DAILY -> response.daily =
-                            json.decodeFromString<ForecaForecastResponse>(cached.json).forecast
-                        RequestType.MINUTELY -> response.minutely =
-                            json.decodeFromString<ForecaMinuteResponse>(cached.json).forecast
-                        RequestType.AIR_QUALITY -> response.airQuality =
-                            json.decodeFromString<ForecaForecastResponse>(cached.json).forecast
-                        RequestType.ALERT -> response.warnings =
-                            json.decodeFromString<ForecaWarningsResponse>(cached.json).warnings
-                        else -> Unit
-                    }
+        fun decode(cache: Cache?, isAlignment: Boolean = false): Forecast? =
+            Foreca().apply { isSecondaryAlignmentSource = isAlignment }.decodeCache(cache, Source.FORECA,
+                { current == null && hourly.isEmpty() && daily.isEmpty() }) { json, cached ->
+                when (cached.type) {
+                    RequestType.CURRENT -> current = json.decodeFromString<ForecaCurrentResponse>(cached.json).current
+                    RequestType.HOURLY -> hourly = json.decodeFromString<ForecaForecastResponse>(cached.json).forecast
+                    RequestType.DAILY -> daily = json.decodeFromString<ForecaForecastResponse>(cached.json).forecast
+                    RequestType.MINUTELY -> minutely = json.decodeFromString<ForecaMinuteResponse>(cached.json).forecast
+                    RequestType.AIR_QUALITY -> airQuality = json.decodeFromString<ForecaForecastResponse>(cached.json).forecast
+                    RequestType.ALERT -> warnings = json.decodeFromString<ForecaWarningsResponse>(cached.json).warnings
+                    else -> {}
                 }
-                if (response.current == null && response.hourly.isEmpty() && response.daily.isEmpty()) {
-                    null
-                } else {
-                    response.parse()
-                }
-            }.getOrNull()
-        }
-
-        /**
-         * An ISO time with offset read as local time in [timezone]; null when it can't be parsed.
-         */
-        private fun localDateTime(iso: String?, timezone: TimeZone): LocalDateTime? =
-            iso?.let { runCatching { Instant.fromEpochSeconds(java.time.OffsetDateTime.parse(it).toEpochSecond()).toLocalDateTime(timezone) }.getOrNull() }
-
-        private fun hourMinute(dateTime: LocalDateTime): String =
-            "${dateTime.hour.toString().padStart(2, '0')}:${dateTime.minute.toString().padStart(2, '0')}"
+            }
     }
 
     override fun parse(): Forecast {
         val forecast = Forecast(source = Source.FORECA)
-        // Time zone order: the selected location's zone, then the saved setting (a blank value
-        // counts as missing), then the device default.
-        val timezone = (LocationController.sharedOrNull()?.selecting?.timezone
-            ?: settings.location.value.timezone?.ifBlank { null } ?: TimeZone.currentSystemDefault().id
-        )
-        // As a secondary alignment source, the primary forecast's zone keeps both on one clock.
-        val pointTZ = if (isSecondaryAlignmentSource && NetworkHandler.shared().forecastFlow.value.source == settings.source.value && Source.FORECA != settings.source.value) {
-            Forecast.shared.time.tz
-        } else {
-            TimeZonePoint(timezone)
-        }
+        val pointTZ = decodedTimeZone(Source.FORECA, isSecondaryAlignmentSource)
         forecast.time = TimeCast(pointTZ)
         val tz = pointTZ.raw
         val time = forecast.time
@@ -200,7 +159,7 @@ class Foreca : Response {
         val current = forecast.currently
         current@ do {
             val foreca = this.current ?: break@current
-            val observed = localDateTime(foreca.time, tz) ?: break@current
+            val observed = offsetLocalDateTime(foreca.time, tz) ?: break@current
             // An observation from before the current hour is stale and dropped whole.
             if (observed < time.timeStartOfHour && !WeatherClient.DEBUG_CACHE) break@current
             current.time = TimePoint(foreca.time!!, tz = pointTZ, res = Duration.MINUTE)
@@ -219,12 +178,8 @@ class Foreca : Response {
             foreca.precipRate.validForecaPrecipitationValue()?.let {
                 current.precipIntensity = liquidPrecipitationPoint(it, PMetric.RATE, Duration.HOUR)
             }
-            foreca.windSpeed?.let { current.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
-            foreca.windGust?.let { current.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
-            // The bearing is attached to a speed set just above.
-            foreca.windBearing?.let {
-                current.windBearing = BearingPoint(it)
-                (current.windSpeed as? SpeedPoint)?.addBearing(current.windBearing as BearingPoint)
+            msWind(foreca.windSpeed, foreca.windGust, foreca.windBearing).let { (speed, gust, bearing) ->
+                current.windSpeed = speed; current.windGust = gust; current.windBearing = bearing
             }
         } while (false)
         // Covers a missing or stale observation, so the current block always carries a time.
@@ -235,7 +190,7 @@ class Foreca : Response {
         // == hourly == //
         // Amounts of a period end at its entry's time, so the hour starting at H reads the entry
         // stamped H+1h.
-        val hourlyTimes = hourly.map { localDateTime(it.time, tz) }
+        val hourlyTimes = hourly.map { offsetLocalDateTime(it.time, tz) }
         hourly.forEachIndexed { index, entry ->
             val start = hourlyTimes[index] ?: return@forEachIndexed
             if (start < time.timeStartOfHour && !WeatherClient.DEBUG_CACHE) return@forEachIndexed
@@ -267,11 +222,8 @@ class Foreca : Response {
             ending?.snowAccumulation.validForecaPrecipitationValue()?.let {
                 cast.snowAccumulation = snowAccumulationPoint(it, Duration.HOUR)
             }
-            entry.windSpeed?.let { cast.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
-            entry.windGust?.let { cast.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
-            entry.windBearing?.let {
-                cast.windBearing = BearingPoint(it)
-                (cast.windSpeed as? SpeedPoint)?.addBearing(cast.windBearing as BearingPoint)
+            msWind(entry.windSpeed, entry.windGust, entry.windBearing).let { (speed, gust, bearing) ->
+                cast.windSpeed = speed; cast.windGust = gust; cast.windBearing = bearing
             }
             cast.setPoints()
             forecast.hourly.hours.add(cast)
@@ -280,7 +232,7 @@ class Foreca : Response {
         // == air quality == //
         // Matched to the hour of the same time; hours without a reading keep none.
         airQuality.forEach { entry ->
-            val at = localDateTime(entry.time, tz) ?: return@forEach
+            val at = offsetLocalDateTime(entry.time, tz) ?: return@forEach
             val aqi = entry.aqi ?: return@forEach
             forecast.hourly.hours.firstOrNull { it.time.datetime == at }?.let { hour ->
                 val point = AirQuality(int = aqi, endpoint = Endpoint.AIR_QUALITY)
@@ -292,7 +244,7 @@ class Foreca : Response {
 
         // == minutely == //
         minutely.forEach { entry ->
-            val at = localDateTime(entry.timeIsoOffset, tz) ?: return@forEach
+            val at = offsetLocalDateTime(entry.timeIsoOffset, tz) ?: return@forEach
             // Only minutes still ahead are kept.
             if (at < time.timeNow && !WeatherClient.DEBUG_CACHE) return@forEach
             val cast = MinuteCast().apply {
@@ -315,22 +267,7 @@ class Foreca : Response {
             }
             // A missing or unknown symbol gives weather without conditions, so the cast is still kept.
             entry.icon.orEmpty().let { icon -> cast.weather = parse(icon)?.let { WeatherPoint(icon, icon, it) } ?: WeatherPoint(icon, icon) }
-            entry.temperatureHigh?.let {
-                cast.temperatureMax = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE)
-                cast.temperatureDayMax = cast.temperatureMax
-            }
-            entry.temperatureLow?.let {
-                cast.temperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE)
-                cast.temperatureNightMin = cast.temperatureMin
-            }
-            entry.maxFeelsLike?.let {
-                cast.apparentTemperatureMax = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE)
-                cast.apparentTemperatureDayMax = cast.apparentTemperatureMax
-            }
-            entry.minFeelsLike?.let {
-                cast.apparentTemperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE)
-                cast.apparentTemperatureNightMin = cast.apparentTemperatureMin
-            }
+            cast.setCelsiusExtremes(entry.temperatureHigh, entry.temperatureLow, entry.maxFeelsLike, entry.minFeelsLike)
             // Ranges are averaged; a lone bound stands for the day.
             listOfNotNull(entry.maxHumidity, entry.minHumidity).takeIf { it.isNotEmpty() }?.average()
                 .validForecaProbabilityPercentage()?.let { cast.humidity = PercentagePoint(it, Endpoint.HUMIDITY) }
@@ -348,11 +285,8 @@ class Foreca : Response {
             entry.snowAccumulation.validForecaPrecipitationValue()?.let {
                 cast.snowAccumulation = snowAccumulationPoint(it, Duration.DAY)
             }
-            (entry.windSpeedHigh ?: entry.windSpeed)?.let { cast.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
-            (entry.windGustHigh ?: entry.windGust)?.let { cast.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
-            entry.windBearing?.let {
-                cast.windBearing = BearingPoint(it)
-                (cast.windSpeed as? SpeedPoint)?.addBearing(cast.windBearing as BearingPoint)
+            msWind(entry.windSpeedHigh ?: entry.windSpeed, entry.windGustHigh ?: entry.windGust, entry.windBearing).let { (speed, gust, bearing) ->
+                cast.windSpeed = speed; cast.windGust = gust; cast.windBearing = bearing
             }
             // Sun times come as epoch seconds, or else as local clock times of the day.
             val sunrise = entry.sunriseEpoch?.let { Instant.fromEpochSeconds(it).toLocalDateTime(tz) }
@@ -373,7 +307,7 @@ class Foreca : Response {
         // == alerts == //
         val language = settings.language.value.code
         warnings.forEach { warning ->
-            val expires = localDateTime(warning.validUntil, tz) ?: return@forEach
+            val expires = offsetLocalDateTime(warning.validUntil, tz) ?: return@forEach
             // Warnings that have already ended are dropped.
             if (expires < time.timeNow && !WeatherClient.DEBUG_CACHE) return@forEach
             val alert = AlertCast().apply {

@@ -3,13 +3,12 @@ package networking.sources.metNorway
 import kotlinx.datetime.Instant
 import kotlin.time.Duration.Companion.hours
 
+import networking.sources.validPrecipitationValue
+
 /**
  * Gives null for null, NaN, infinite or negative input; zero is kept.
  */
-fun validMetNorwayPrecipitationValue(value: Double?): Double? =
-    value
-        ?.takeIf(Double::isFinite)
-        ?.takeIf { it >= 0.0 }
+fun validMetNorwayPrecipitationValue(value: Double?): Double? = value.validPrecipitationValue()
 
 /**
  * Sums the [periodHours]-long amounts that tile [dayStart, dayEnd) exactly: a row must start at

@@ -12,7 +12,6 @@ import Props.Endpoint
 import Props.Levels.Clarity
 import Props.Levels.Cloudiness
 import Props.Levels.PIntensity
-import Props.Points.TimeZonePoint
 
 import zenletia.zenletia.Attributes.Condition.PKind
 import zenletia.zenletia.Attributes.Condition.RKind
@@ -26,11 +25,9 @@ import zenletia.zenletia.Attributes.Conditions.Storm
 import zenletia.zenletia.Attributes.Conditions.Unclear
 import zenletia.zenletia.Attributes.Time.Timeframe.Timeframe
 import zenletia.zenletia.Cast.Forecast
-import zenletia.zenletia.Props.Point.BearingPoint
 import zenletia.zenletia.Props.Point.DistancePoint
 import zenletia.zenletia.Props.Point.PercentagePoint
 import zenletia.zenletia.Props.Point.PressurePoint
-import zenletia.zenletia.Props.Point.SpeedPoint
 import zenletia.zenletia.Props.Point.TemperaturePoint
 import zenletia.zenletia.Props.Point.TimePoint
 import zenletia.zenletia.Props.Point.UvIndexPoint
@@ -38,30 +35,28 @@ import zenletia.zenletia.Props.Point.VolumePoint
 import zenletia.zenletia.Props.Point.VolumeType
 import zenletia.zenletia.Props.Unit.Distance
 import zenletia.zenletia.Props.Unit.Pressure
-import zenletia.zenletia.Props.Unit.Speed
 import zenletia.zenletia.Props.Unit.Temperature
 import zenletia.zenletia.Props.Unit.Unit
 import zenletia.zenletia.Props.Unit.Volume
-import zenletia.zenletia.Settings.settings
 
-import dependencies.LocationController
-
-import kotlinx.datetime.Instant
 import kotlinx.datetime.LocalDate
-import kotlinx.datetime.LocalDateTime
-import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
-import kotlinx.serialization.json.Json
 
 import libs.Enums.Duration
 
-import networking.NetworkHandler
 import networking.WeatherClient
 import networking.WeatherClient.RequestType
 import networking.sources.Cache
 import networking.sources.DecodedWeather
 import networking.sources.Response
 import networking.sources.Source
+import networking.sources.decodeCache
+import networking.sources.decodedTimeZone
+import networking.sources.hourMinute
+import networking.sources.msWind
+import networking.sources.offsetLocalDateTime
+import networking.sources.setCelsiusExtremes
+import networking.sources.validPrecipitationValue
 
 /**
  * Decoder of Met Office DataHub site-specific responses: the hourly series (cached as HOURLY) and
@@ -82,38 +77,23 @@ class MetOffice : Response {
          * Without any hourly or daily entry, or when any decode or parse step throws, the result is
          * null.
          */
-        fun decode(cache: Cache?, isAlignment: Boolean = false): Forecast? {
-            cache ?: return null
-            return runCatching {
-                val json = Json { ignoreUnknownKeys = true; explicitNulls = false }
-                val response = MetOffice()
-                response.isSecondaryAlignmentSource = isAlignment
-                cache.list.forEach { cached ->
-                    if (cached.source != Source.MET_OFFICE) return@forEach
-                    when (cached.type) {
-                        RequestType.HOURLY -> json.decodeFromString<MetOfficeFeatureCollection<MetOfficeHourlySeries>>(cached.json)
-                            .features.firstOrNull()?.let { feature ->
-                                response.hourly = feature.properties?.timeSeries.orEmpty()
-                                feature.geometry?.coordinates?.let { response.coordinates = it }
-                            }
-                        RequestType.DAILY -> json.decodeFromString<MetOfficeFeatureCollection<MetOfficeDailySeries>>(cached.json)
-                            .features.firstOrNull()?.let { feature ->
-                                response.daily = feature.properties?.timeSeries.orEmpty()
-                                feature.geometry?.coordinates?.let { response.coordinates = it }
-                            }
-                        else -> Unit
-                    }
+        fun decode(cache: Cache?, isAlignment: Boolean = false): Forecast? =
+            MetOffice().apply { isSecondaryAlignmentSource = isAlignment }.decodeCache(cache, Source.MET_OFFICE,
+                { hourly.isEmpty() && daily.isEmpty() }) { json, cached ->
+                when (cached.type) {
+                    RequestType.HOURLY -> json.decodeFromString<MetOfficeFeatureCollection<MetOfficeHourlySeries>>(cached.json)
+                        .features.firstOrNull()?.let { feature ->
+                            hourly = feature.properties?.timeSeries.orEmpty()
+                            feature.geometry?.coordinates?.let { coordinates = it }
+                        }
+                    RequestType.DAILY -> json.decodeFromString<MetOfficeFeatureCollection<MetOfficeDailySeries>>(cached.json)
+                        .features.firstOrNull()?.let { feature ->
+                            daily = feature.properties?.timeSeries.orEmpty()
+                            feature.geometry?.coordinates?.let { coordinates = it }
+                        }
+                    else -> {}
                 }
-                if (response.hourly.isEmpty() && response.daily.isEmpty()) null else response.parse()
-            }.getOrNull()
-        }
-
-        /** A UTC time such as "2030-01-01T10:00Z" read as local time; null when unparseable. */
-        private fun localDateTime(iso: String?, timezone: TimeZone): LocalDateTime? =
-            iso?.let { runCatching { Instant.fromEpochSeconds(java.time.OffsetDateTime.parse(it).toEpochSecond()).toLocalDateTime(timezone) }.getOrNull() }
-
-        private fun hourMinute(dateTime: LocalDateTime): String =
-            "${dateTime.hour.toString().padStart(2, '0')}:${dateTime.minute.toString().padStart(2, '0')}"
+            }
 
         /** Pa to mb (hPa). */
         private fun millibars(pascals: Double): Double = pascals / 100.0
@@ -121,24 +101,14 @@ class MetOffice : Response {
 
     override fun parse(): Forecast {
         val forecast = Forecast(source = Source.MET_OFFICE)
-        // Time zone order: the selected location's zone, then the saved setting (a blank value
-        // counts as missing), then the device default.
-        val timezone = (LocationController.sharedOrNull()?.selecting?.timezone
-            ?: settings.location.value.timezone?.ifBlank { null } ?: TimeZone.currentSystemDefault().id
-        )
-        // As a secondary alignment source, the primary forecast's zone keeps both on one clock.
-        val pointTZ = if (isSecondaryAlignmentSource && NetworkHandler.shared().forecastFlow.value.source == settings.source.value && Source.MET_OFFICE != settings.source.value) {
-            Forecast.shared.time.tz
-        } else {
-            TimeZonePoint(timezone)
-        }
+        val pointTZ = decodedTimeZone(Source.MET_OFFICE, isSecondaryAlignmentSource)
         forecast.time = TimeCast(pointTZ)
         val tz = pointTZ.raw
         val time = forecast.time
 
         // == hourly == //
         hourly.forEach { entry ->
-            val start = localDateTime(entry.time, tz) ?: return@forEach
+            val start = offsetLocalDateTime(entry.time, tz) ?: return@forEach
             // Hours that started before the current hour are dropped.
             if (start < time.timeStartOfHour && !WeatherClient.DEBUG_CACHE) return@forEach
             val cast = HourCast().apply {
@@ -156,21 +126,17 @@ class MetOffice : Response {
             entry.uvIndex?.let { cast.uvIndex = UvIndexPoint(it, Endpoint.UV_INDEX) }
             entry.visibility?.let { cast.visibility = DistancePoint(it / 1000, Unit.DistanceUnit(Distance.km), Endpoint.VISIBILITY) }
             entry.probOfPrecipitation?.takeIf { it in 0.0..100.0 }?.let { cast.precipProbability = PercentagePoint(it, Endpoint.PRECIP_PROBABILITY) }
-            entry.precipitationRate?.takeIf { it.isFinite() && it >= 0.0 }?.let {
+            entry.precipitationRate.validPrecipitationValue()?.let {
                 cast.precipIntensity = VolumePoint(Endpoint.PRECIP_INTENSITY, it, Unit.VolumeUnit(Volume.mm), VolumeType(PQuantity.LIQUID_EQUIVALENT, PMetric.RATE, Duration.HOUR))
             }
-            entry.totalPrecipAmount?.takeIf { it.isFinite() && it >= 0.0 }?.let {
+            entry.totalPrecipAmount.validPrecipitationValue()?.let {
                 cast.liquidEquivalentPrecipAccumulation = VolumePoint(Endpoint.PRECIP_ACCUMULATION, it, Unit.VolumeUnit(Volume.mm), VolumeType(PQuantity.LIQUID_EQUIVALENT, PMetric.ACCUMULATION, Duration.HOUR))
             }
-            entry.totalSnowAmount?.takeIf { it.isFinite() && it >= 0.0 }?.let {
+            entry.totalSnowAmount.validPrecipitationValue()?.let {
                 cast.snowAccumulation = VolumePoint(Endpoint.PRECIP_ACCUMULATION, it, Unit.VolumeUnit(Volume.mm), VolumeType(PQuantity.SNOW_DEPTH, PMetric.ACCUMULATION, Duration.HOUR))
             }
-            entry.windSpeed10m?.let { cast.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
-            entry.windGustSpeed10m?.let { cast.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
-            // The bearing is attached to a speed set just above.
-            entry.windDirectionFrom10m?.let {
-                cast.windBearing = BearingPoint(it)
-                (cast.windSpeed as? SpeedPoint)?.addBearing(cast.windBearing as BearingPoint)
+            msWind(entry.windSpeed10m, entry.windGustSpeed10m, entry.windDirectionFrom10m).let { (speed, gust, bearing) ->
+                cast.windSpeed = speed; cast.windGust = gust; cast.windBearing = bearing
             }
             cast.setPoints()
             forecast.hourly.hours.add(cast)
@@ -215,22 +181,7 @@ class MetOffice : Response {
             val code = entry.daySignificantWeatherCode ?: entry.nightSignificantWeatherCode
             cast.weather = parse(code?.toString().orEmpty(), code)?.let { WeatherPoint(code.toString(), code.toString(), it) }
                 ?: WeatherPoint(code?.toString().orEmpty(), code?.toString().orEmpty())
-            entry.dayMaxScreenTemperature?.let {
-                cast.temperatureMax = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE)
-                cast.temperatureDayMax = cast.temperatureMax
-            }
-            entry.nightMinScreenTemperature?.let {
-                cast.temperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE)
-                cast.temperatureNightMin = cast.temperatureMin
-            }
-            entry.dayMaxFeelsLikeTemp?.let {
-                cast.apparentTemperatureMax = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE)
-                cast.apparentTemperatureDayMax = cast.apparentTemperatureMax
-            }
-            entry.nightMinFeelsLikeTemp?.let {
-                cast.apparentTemperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE)
-                cast.apparentTemperatureNightMin = cast.apparentTemperatureMin
-            }
+            cast.setCelsiusExtremes(entry.dayMaxScreenTemperature, entry.nightMinScreenTemperature, entry.dayMaxFeelsLikeTemp, entry.nightMinFeelsLikeTemp)
             // Probabilities take the higher of day and night.
             listOfNotNull(entry.dayProbabilityOfPrecipitation, entry.nightProbabilityOfPrecipitation).maxOrNull()?.let {
                 cast.precipProbability = PercentagePoint(it, Endpoint.PRECIP_PROBABILITY)
@@ -245,11 +196,9 @@ class MetOffice : Response {
             (entry.middayMslp ?: entry.midnightMslp)?.let { cast.pressure = PressurePoint(millibars(it), Unit.PressureUnit(Pressure.mb), Endpoint.PRESSURE) }
             (entry.middayVisibility ?: entry.midnightVisibility)?.let { cast.visibility = DistancePoint(it / 1000, Unit.DistanceUnit(Distance.km), Endpoint.VISIBILITY) }
             entry.maxUvIndex?.let { cast.uvIndex = UvIndexPoint(it, Endpoint.UV_INDEX) }
-            (entry.midday10MWindSpeed ?: entry.midnight10MWindSpeed)?.let { cast.windSpeed = SpeedPoint(Endpoint.WIND_SPEED, it, Unit.SpeedUnit(Speed.ms)) }
-            (entry.midday10MWindGust ?: entry.midnight10MWindGust)?.let { cast.windGust = SpeedPoint(Endpoint.WIND_GUST, it, Unit.SpeedUnit(Speed.ms)) }
-            (entry.midday10MWindDirection ?: entry.midnight10MWindDirection)?.let {
-                cast.windBearing = BearingPoint(it)
-                (cast.windSpeed as? SpeedPoint)?.addBearing(cast.windBearing as BearingPoint)
+            msWind(entry.midday10MWindSpeed ?: entry.midnight10MWindSpeed, entry.midday10MWindGust ?: entry.midnight10MWindGust,
+                entry.midday10MWindDirection ?: entry.midnight10MWindDirection).let { (speed, gust, bearing) ->
+                cast.windSpeed = speed; cast.windGust = gust; cast.windBearing = bearing
             }
             // The series has no sun times: they are worked out for the point. A day without
             // sunrise (polar night) gets a zero-length day at noon.

@@ -2,13 +2,12 @@ package networking.sources.xWeather
 
 import libs.Enums.Duration
 
+import networking.sources.validPrecipitationValue
+
 /**
  * Gives null for null, NaN, infinite or negative input; zero is kept.
  */
-fun validXWeatherPrecipitationValue(value: Double?): Double? =
-    value
-        ?.takeIf(Double::isFinite)
-        ?.takeIf { it >= 0.0 }
+fun validXWeatherPrecipitationValue(value: Double?): Double? = value.validPrecipitationValue()
 
 /**
  * The per-hour rate of an [amount] that fell over one [interval]: a minute's amount times 60, an

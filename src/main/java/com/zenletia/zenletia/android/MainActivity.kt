@@ -9,8 +9,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.zenletia.zenletia.android.notifications.NotificationManager
 import com.zenletia.zenletia.android.ui.AppFrame
-import com.zenletia.zenletia.android.widgets.WidgetHelper
 import androidx.lifecycle.lifecycleScope
+import com.zenletia.zenletia.android.widgets.WidgetHelper
 import dependencies.AppViewModel
 import dependencies.LocationController
 import dependencies.TabController
@@ -23,7 +23,8 @@ import zenletia.zenletia.Settings.settings
 /**
  * The app's one activity: the theme and font from the settings around the frame (tabs, controls
  * overlay, sheets), the tab and section a widget or notification asks for, the in-app toast, and
- * the forecast load for the default location. Widget updates are suspended while the activity is on screen.
+ * the forecast load for the default location. Widget updates are suspended while the activity is
+ * on screen.
  */
 class MainActivity : ComponentActivity() {
 

@@ -5,8 +5,6 @@ import Attributes.Conditions.Mergeable
 import Props.Endpoint
 import Props.Levels.Clarity
 
-import zenletia.zenletia.Settings.settings
-
 import kotlinx.serialization.Serializable
 
 import libs.Color
@@ -58,17 +56,8 @@ class Clear(var clarity: Clarity) : Condition(), Mergeable {
     override val iconPriority: Int
         get() = priority
 
-    /**
-     * Light-mode backgrounds pair with black text and dark-mode backgrounds with white.
-     */
     override val colors: Pair<Color, Color>
-        get() {
-            if (settings.inDarkMode) {
-                return Pair(Color("B07A00"), Color("FFFFFF"))
-            }
-
-            return Pair(Color("FFD15C"), Color("000000"))
-        }
+        get() = modeColors("B07A00", "FFD15C")
 
     override val partOfSpeech: PartOfSpeech
         get() = PartOfSpeech.ADJECTIVE

@@ -5,8 +5,6 @@ import Attributes.Conditions.Mergeable
 import Props.Endpoint
 import Props.Levels.Cloudiness
 
-import zenletia.zenletia.Settings.settings
-
 import kotlinx.serialization.Serializable
 
 import libs.Color
@@ -58,17 +56,8 @@ class Cloudy(var coverage: Cloudiness) : Condition(), Mergeable {
     override val iconPriority: Int
         get() = priority
 
-    /**
-     * Light-mode backgrounds pair with black text and dark-mode backgrounds with white.
-     */
     override val colors: Pair<Color, Color>
-        get() {
-            if (settings.inDarkMode) {
-                return Pair(Color("3A4650"), Color("FFFFFF"))
-            }
-
-            return Pair(Color("C3CCD4"), Color("000000"))
-        }
+        get() = modeColors("3A4650", "C3CCD4")
 
     override val partOfSpeech: PartOfSpeech
         get() = PartOfSpeech.ADJECTIVE

@@ -54,10 +54,14 @@ class AppStartRule : ExternalResource() {
      */
     fun awaitForecast(timeoutMillis: Long = 60_000) = awaitUntil(timeoutMillis) { forecast.hourly.hours.isNotEmpty() }
 
-    /** As awaitForecast, for any condition (e.g. a place search's answer). */
-    fun awaitUntil(timeoutMillis: Long = 60_000, condition: () -> Boolean) {
+    /**
+     * As awaitForecast, for any condition (e.g. a place search's answer); tick runs each round,
+     * e.g. to move the compose clock on for the composition's own delays.
+     */
+    fun awaitUntil(timeoutMillis: Long = 60_000, tick: () -> Unit = {}, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition() && System.currentTimeMillis() < end) {
+            tick()
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }

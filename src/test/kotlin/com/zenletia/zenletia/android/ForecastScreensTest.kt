@@ -104,6 +104,8 @@ class ForecastScreensTest {
         val screen = koin<ScreenController>()
         assertEquals(Screen.DAILY, screen.current.value)
         assertEquals(1, screen.dindex.value)
+        // The detail pane shows the day's details.
+        day.concatenatedPoints?.let { assertTrue(countText(it, substring = true) > 0) }
     }
 
     @Test
