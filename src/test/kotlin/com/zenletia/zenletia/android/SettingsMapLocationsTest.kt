@@ -9,7 +9,9 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -144,6 +146,17 @@ class SettingsMapLocationsTest {
         compose.onNodeWithText(MapEndpoint.TEMPERATURE.shortDisplayName.upperFirst(false)).performClick()
         compose.waitForIdle()
         assertEquals(Paywall.Feature(Feature.MAP_LAYERS), ModalSheetStateHolder.paywall.value)
+        compose.runOnUiThread { ModalSheetStateHolder.reset() }
+        // A layer above the tier (as after a lapsed membership) is faded behind the upgrade prompt
+        compose.runOnUiThread { settings.updateEntitlement(store.Tier.PLUS, false) }
+        compose.onNodeWithText(MapEndpoint.TEMPERATURE.shortDisplayName.upperFirst(false)).performClick()
+        compose.runOnUiThread { settings.updateEntitlement(store.Tier.BASIC, false) }
+        compose.onNodeWithText(Tab.HOME.label).performClick()
+        compose.onNodeWithText(Tab.MAP.label).performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText(string("buy_plus")).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+        assertEquals(Paywall.Tier(store.Tier.PLUS), ModalSheetStateHolder.paywall.value)
         compose.runOnUiThread { ModalSheetStateHolder.reset() }
     }
 
