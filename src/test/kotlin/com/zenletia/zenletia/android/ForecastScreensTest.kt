@@ -23,6 +23,7 @@ import libs.Extensions.getLocalizedName
 import navigation.Screen
 import navigation.Tab
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -104,8 +105,20 @@ class ForecastScreensTest {
         val screen = koin<ScreenController>()
         assertEquals(Screen.DAILY, screen.current.value)
         assertEquals(1, screen.dindex.value)
-        // The detail pane shows the day's details.
+        // The detail pane shows the day's details, in place of the list on a narrow screen.
         day.concatenatedPoints?.let { assertTrue(countText(it, substring = true) > 0) }
+        assertFalse(screen.isTwoPaneActive.value)
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h800dp")
+    fun onAWideScreenTheHourDetailStandsBesideTheList() {
+        start()
+        val hour = forecast.hourly.hours[2]
+        compose.onAllNodes(hasClickAction() and hasAnyChild(hasText(hour.time.string, substring = true)))
+            .onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+        assertTrue(koin<ScreenController>().isTwoPaneActive.value)
     }
 
     @Test

@@ -18,6 +18,9 @@ import androidx.compose.material3.Text
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.material3.adaptive.layout.AnimatedPane
+import androidx.compose.material3.adaptive.layout.ListDetailPaneScaffoldRole
+import androidx.compose.material3.adaptive.layout.PaneAdaptedValue
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.material3.adaptive.navigation.NavigableListDetailPaneScaffold
 import androidx.compose.material3.adaptive.navigation.rememberListDetailPaneScaffoldNavigator
 import androidx.compose.runtime.Composable
@@ -181,6 +184,10 @@ fun DailyScreen(
     val days = forecast.daily.days
     val navigator = localPaneScaffoldDirective.current?.let { rememberListDetailPaneScaffoldNavigator<Any>(it) }
         ?: rememberListDetailPaneScaffoldNavigator<Any>()
+    // Both panes side by side: the controls overlay narrows and closes its switcher
+    val isTwoPane = navigator.scaffoldValue[ListDetailPaneScaffoldRole.Detail] == PaneAdaptedValue.Expanded &&
+        navigator.scaffoldValue[ListDetailPaneScaffoldRole.List] == PaneAdaptedValue.Expanded
+    LaunchedEffect(isTwoPane) { controller.setTwoPaneActive(isTwoPane) }
 
     CompositionLocalProvider(LocalDailyViewModel provides viewModel) {
         NavigableListDetailPaneScaffold(

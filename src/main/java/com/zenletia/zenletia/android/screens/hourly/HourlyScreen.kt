@@ -9,6 +9,7 @@ import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
 import androidx.compose.material3.adaptive.layout.AnimatedPane
 import androidx.compose.material3.adaptive.layout.ListDetailPaneScaffoldRole
 import androidx.compose.material3.adaptive.navigation.NavigableListDetailPaneScaffold
+import androidx.compose.material3.adaptive.layout.PaneAdaptedValue
 import androidx.compose.material3.adaptive.navigation.rememberListDetailPaneScaffoldNavigator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -39,6 +40,11 @@ class HourlyScreen {
 
         val navigator = localPaneScaffoldDirective.current?.let{rememberListDetailPaneScaffoldNavigator(it)} ?: rememberListDetailPaneScaffoldNavigator()
         val screen = controller.current.collectAsState()
+
+        // Both panes side by side: the controls overlay narrows and closes its switcher
+        val isTwoPane = navigator.scaffoldValue[ListDetailPaneScaffoldRole.Detail] == PaneAdaptedValue.Expanded &&
+            navigator.scaffoldValue[ListDetailPaneScaffoldRole.List] == PaneAdaptedValue.Expanded
+        LaunchedEffect(isTwoPane) { controller.setTwoPaneActive(isTwoPane) }
 
         LaunchedEffect(screen.value) {
             screen.value.let {
