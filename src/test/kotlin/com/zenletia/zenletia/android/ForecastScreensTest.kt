@@ -77,6 +77,16 @@ class ForecastScreensTest {
         return forecast.hourly.hours.first()
     }
 
+    /**
+     * Opens the third hour from the hour list. The row's own tap works on the hourly screen; from
+     * the list, the row's container opens it.
+     */
+    private fun openThirdHour() {
+        compose.onAllNodes(hasClickAction() and hasAnyChild(hasText(forecast.hourly.hours[2].time.string, substring = true)))
+            .onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
     /** The daily list is HOME's second section. */
     private fun showDaily() {
         compose.onRoot().performTouchInput { swipeLeft() }
@@ -114,21 +124,14 @@ class ForecastScreensTest {
     @Config(qualifiers = "w1000dp-h800dp")
     fun onAWideScreenTheHourDetailStandsBesideTheList() {
         start()
-        val hour = forecast.hourly.hours[2]
-        compose.onAllNodes(hasClickAction() and hasAnyChild(hasText(hour.time.string, substring = true)))
-            .onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
+        openThirdHour()
         assertTrue(koin<ScreenController>().isTwoPaneActive.value)
     }
 
     @Test
     fun anHourOpensTheHourPagerAndSwipingMovesTheHour() {
         start()
-        val hour = forecast.hourly.hours[2]
-        // The row's own tap works on the hourly screen; from the list, the row's container opens it.
-        compose.onAllNodes(hasClickAction() and hasAnyChild(hasText(hour.time.string, substring = true)))
-            .onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
+        openThirdHour()
         val screen = koin<ScreenController>()
         assertEquals(Screen.HOURLY, screen.current.value)
         assertEquals(2, screen.hindex.value)
