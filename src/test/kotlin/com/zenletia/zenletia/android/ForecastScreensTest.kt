@@ -3,15 +3,19 @@ package com.zenletia.zenletia.android
 import Cast.Hour.HourCast
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -126,6 +130,18 @@ class ForecastScreensTest {
         start()
         openThirdHour()
         assertTrue(koin<ScreenController>().isTwoPaneActive.value)
+    }
+
+    @Test
+    fun theHourListScrollsToItsLastHour() {
+        start()
+        val hours = forecast.hourly.hours
+        // The first hour's header, a header where each new day starts, a row per hour.
+        val items = 1 + hours.size + hours.zipWithNext().count { (a, b) -> a.time.datetime.date != b.time.datetime.date }
+        // The list lies inside HOME's section pager.
+        compose.onAllNodes(hasScrollToIndexAction() and hasAnyDescendant(hasText(hours[2].time.string))).onLast().performScrollToIndex(items - 1)
+        compose.waitForIdle()
+        assertTrue(hasTextNode(hours.last().time.string))
     }
 
     @Test

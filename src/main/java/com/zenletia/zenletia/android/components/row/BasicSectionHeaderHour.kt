@@ -49,10 +49,9 @@ fun BasicSectionHeaderHour(
 			Row(horizontalArrangement = Arrangement.spacedBy(Several.dp), verticalAlignment = Alignment.Top) {
 				IconView(icon = cast.weather.icon, modifier = Modifier.width(14.dp))
 				// Precipitation probability badge
-				if (hasPrecipitation) {
-					// Whenever the conditions include precipitation, the cast must carry a
-					// PRECIP_PROBABILITY value, because the non-null assertion throws if it is
-					// missing.
+				if (hasPrecipitation && cast[Endpoint.PRECIP_PROBABILITY] != null) {
+					// Shown when the conditions include precipitation and the cast carries a
+					// PRECIP_PROBABILITY value.
 					val precipString = cast[Endpoint.PRECIP_PROBABILITY]!!.str
 					// scale only shrinks how the badge is drawn, so layout still reserves its full
 					// unscaled size.

@@ -125,9 +125,9 @@ fun LargeSectionHeaderHour(
                         )
                     }
 
-                    if (conditionsExpected) {
-                        // Whenever precipitation conditions are set, a precipitation probability
-                        // is expected for this hour. If it is null, this line throws.
+                    if (conditionsExpected && hour.get(Endpoint.PRECIP_PROBABILITY) != null) {
+                        // Shown when precipitation conditions are set and the hour has a
+                        // precipitation probability.
                         val precipProbability = hour.get(Endpoint.PRECIP_PROBABILITY)!!
                         Box(modifier = Modifier
                                 .offset(y = 1.dp)

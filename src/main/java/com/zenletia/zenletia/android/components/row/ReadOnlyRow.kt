@@ -72,7 +72,7 @@ class ReadOnlyRow {
         // Kept as derived state, so only changes to the precipitation flag recompose the badge
         // below.
         val precip = remember { derivedStateOf {
-            hour.weather.areConditions(Macro.PRECIPITATION)
+            hour.weather.areConditions(Macro.PRECIPITATION) && hour.get(Endpoint.PRECIP_PROBABILITY) != null
         } }
 
         // End padding shrinks as the value grows, so the row reads like a bar
@@ -154,9 +154,8 @@ class ReadOnlyRow {
                                     .align(Alignment.CenterVertically)
                                     .scale(0.8f)
                             ) {
-                                // Any hour whose conditions include precipitation is expected to
-                                // carry a precipitation probability; the non-null assertion throws
-                                // otherwise.
+                                // Shown only for an hour whose conditions include precipitation
+                                // and that carries a precipitation probability.
                                 Text(
                                     text = hour.get(Endpoint.PRECIP_PROBABILITY)!!.str,
                                     modifier = Modifier

@@ -95,7 +95,7 @@ fun SectionHeaderHour(
                         .size(24.dp)
                 )
                 /** 1.2 - precipitation probability badge */
-                if (hasAnyConditions) {
+                if (hasAnyConditions && hour[Endpoint.PRECIP_PROBABILITY] != null) {
                     // Background comes before padding, so the 1dp padding is filled with colour.
                     // Scale is applied last and only shrinks drawing, so the badge still takes its
                     // full unscaled size in the row.
@@ -110,8 +110,8 @@ fun SectionHeaderHour(
                         contentAlignment = Alignment.TopStart,
                         propagateMinConstraints = false
                     ) {
-                        // Reached only when the hour has precipitation conditions; if that hour
-                        // has no precipitation probability reading, the !! throws here.
+                        // Reached only when the hour has precipitation conditions and a
+                        // precipitation probability reading.
                         Text(
                             hour[Endpoint.PRECIP_PROBABILITY]!!.str,
                             modifier = Modifier
