@@ -12,7 +12,6 @@ import Props.Endpoint
 
 import zenletia.zenletia.Attributes.Conditions.Macro
 import zenletia.zenletia.Cast.Forecast
-import zenletia.zenletia.Cast.shouldIncludeCompactPoint
 import zenletia.zenletia.Props.Point.Point
 import zenletia.zenletia.Props.Point.VolumePoint
 import zenletia.zenletia.Props.Point.VolumeType
@@ -26,10 +25,6 @@ import kotlinx.serialization.Serializable
 
 import libs.Enums.Duration
 import libs.Extensions.clean
-import libs.Extensions.joinToUpperCasedString
-
-import varStrings.BLANK
-import varStrings.value_label
 
 import kotlinx.datetime.LocalDateTime
 
@@ -151,31 +146,6 @@ class HourCast : BaseHourCast() {
                 interval = Duration.HOUR,
             )
         )
-    }
-
-    override fun setPoints() {
-        // Points are stored by descending value; the summary keeps endpoint order.
-        val compactPoints = LinkedHashMap<Endpoint, Point>()
-
-        // Insertion follows Endpoint.values() order, which the summary relies on.
-        for (endpoint in Endpoint.values()) {
-            val point = this[endpoint] ?: continue
-
-            if (shouldIncludeCompactPoint(endpoint, point.dec)) {
-                compactPoints[endpoint] = point
-            }
-        }
-
-        // The sort is stable, so equal values keep endpoint order. For example, A=5 and B=9 are
-        // stored as B then A, while the summary still reads A then B.
-        points = compactPoints.entries
-            .sortedByDescending { it.value.dec }
-            .associate { it.key to it.value }
-            .toMap(LinkedHashMap())
-
-        concatenatedPoints = compactPoints
-            .map { "${it.key.value_label(it.value, pkind)}${if (it.key != compactPoints.keys.last()) " • " else String.BLANK}" }
-            .joinToUpperCasedString()
     }
 
     val hoursFromNow: Int

@@ -404,6 +404,7 @@ class MetNorway(
             }
             applyAstronomy(day, date, forecast.time.tz)
             applyDailyWeather(day, dayRows, forecast.time.tz)
+            day.setPoints()
             days += day
         }
     }

@@ -14,6 +14,7 @@ import dependencies.current
 import dependencies.endpointController
 import kotlinx.serialization.Serializable
 import libs.Extensions.isMany
+import libs.Extensions.joinToUpperCasedString
 import varStrings.BLANK
 import varStrings.abbreviateAnds
 import varStrings.makeSentence
@@ -298,7 +299,30 @@ abstract class BaseCast: ICast {
         }
     }
 
-    open fun setPoints() {}
+    open fun setPoints() {
+        // Points are stored by descending value; the summary keeps endpoint order.
+        val compactPoints = LinkedHashMap<Endpoint, Point>()
+
+        // Insertion follows Endpoint.values() order, which the summary relies on.
+        for (endpoint in Endpoint.values()) {
+            val point = this[endpoint] ?: continue
+
+            if (shouldIncludeCompactPoint(endpoint, point.dec)) {
+                compactPoints[endpoint] = point
+            }
+        }
+
+        // The sort is stable, so equal values keep endpoint order. For example, A=5 and B=9 are
+        // stored as B then A, while the summary still reads A then B.
+        points = compactPoints.entries
+            .sortedByDescending { it.value.dec }
+            .associate { it.key to it.value }
+            .toMap(LinkedHashMap())
+
+        concatenatedPoints = compactPoints
+            .map { "${it.key.value_label(it.value, pkind)}${if (it.key != compactPoints.keys.last()) " • " else String.BLANK}" }
+            .joinToUpperCasedString()
+    }
 
     fun setReferences() {
         Endpoint.entries.forEach { endpoint ->

@@ -120,7 +120,7 @@ class ForecastScreensTest {
         assertEquals(Screen.DAILY, screen.current.value)
         assertEquals(1, screen.dindex.value)
         // The detail pane shows the day's details, in place of the list on a narrow screen.
-        day.concatenatedPoints?.let { assertTrue(countText(it, substring = true) > 0) }
+        assertTrue(countText(day.concatenatedPoints!!, substring = true) > 0)
         assertFalse(screen.isTwoPaneActive.value)
     }
 
