@@ -1,5 +1,7 @@
 package Series
 
+import Attributes.Conditions.PMetric
+import Attributes.Conditions.PQuantity
 import Attributes.Weather.WeatherPoint
 import Cast.Day.DayCast
 import Cast.Hour.HourCast
@@ -31,8 +33,11 @@ import zenletia.zenletia.Attributes.Conditions.Precipitation
 import zenletia.zenletia.Cast.Forecast
 import zenletia.zenletia.Props.Point.TemperaturePoint
 import zenletia.zenletia.Props.Point.TimePoint
+import zenletia.zenletia.Props.Point.VolumePoint
+import zenletia.zenletia.Props.Point.VolumeType
 import zenletia.zenletia.Props.Unit.Temperature
 import zenletia.zenletia.Props.Unit.Unit
+import zenletia.zenletia.Props.Unit.Volume
 
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.LocalDateTime
@@ -148,6 +153,17 @@ class SeriesSummaryTest {
         assertEquals("Mostly cloudy.", wet.summary.first())
         assertTrue(wet.summary[1], wet.summary[1].startsWith("Light rain from 1:00"))
         assertEquals(listOf("mostly cloudy, light rain"), wet.shortSummary)
+
+        // Clear until 5:00, then snow of another amount each hour, heavy from 19:00: each
+        // condition counts its hours whatever their amounts, and is named once.
+        val snow = { hour: Int ->
+            val amount = VolumePoint(Endpoint.PRECIP_ACCUMULATION, hour / 10.0, Unit.VolumeUnit(Volume.mm), VolumeType(PQuantity.LIQUID_EQUIVALENT, PMetric.ACCUMULATION, Duration.HOUR))
+            Precipitation(PKind.Snow, if (hour < 19) PIntensity.MODERATE else PIntensity.HEAVY, amount)
+        }
+        val snowy = forecast(hourOf = { ((it + 10) % 24).let { hour -> if (hour < 5) sun else snow(hour) } }).daily.days[1].summary
+        assertEquals("Snow.", snowy.first())
+        assertEquals(1, snowy.count { it.startsWith("Heavy snow from 7:00") })
+        assertTrue(snowy.toString(), snowy.none { it.startsWith("Snow from") })
     }
 
     @Test

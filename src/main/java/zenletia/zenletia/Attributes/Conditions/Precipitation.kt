@@ -217,8 +217,7 @@ class Precipitation(
     override fun hashCode() =
         (
             (
-                (kind.hashCode() * 31 + intensity.hashCode()) *
-                    31 + this.volume.hashCode()
+                (kind.hashCode() * 31 + intensity.hashCode())
                 ) * 31 + isShowery.hashCode()
             )
 
@@ -336,14 +335,14 @@ class Precipitation(
         }
 
     /**
-     * Equality compares kind through sameAs, plus intensity and isShowery; volume is never
-     * compared, so two readings differing only in volume are equal.
+     * Equality compares kind, intensity and isShowery; volume is never compared, so two readings
+     * differing only in volume are equal.
      */
     override fun equals(other: Any?): Boolean {
         return when {
             this === other -> true
             other !is Precipitation -> false
-            !this.kind.sameAs(other.kind) -> false
+            this.kind != other.kind -> false
             this.intensity != other.intensity -> false
             this.isShowery != other.isShowery -> false
             else -> true
