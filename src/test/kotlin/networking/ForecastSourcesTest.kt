@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
+import stubs.server.SyntheticWeather
 import zenletia.zenletia.Cast.Forecast
 import zenletia.zenletia.Settings.settings
 
@@ -94,11 +95,16 @@ class ForecastSourcesTest {
     }
 
     @Test
-    fun forecaGivesAirQualityAndWarnings() {
-        val forecast = load(Source.FORECA, place(60.17, 24.94, "Europe/Helsinki"))
+    fun forecaGivesAirQualityWarningsAndTheNextHour() {
+        // A place where the stand-in's next hour is wet from now on.
+        val latitude = (0 until 200).map { 43.0 + it * 0.01 }.first { SyntheticWeather(it, -3.7).at(Clock.System.now()).precipitationRate > 0 }
+        val forecast = load(Source.FORECA, place(latitude, -3.7, "Europe/Madrid"))
         assertTrue(forecast.hourly.hours.any { it.airQuality != null })
         assertTrue(forecast.alerts.list.isNotEmpty())
         assertTrue(server.requests.first().startsWith("pfa.foreca.com /authorize/token"))
+        // Minutes with a rate make the next hour's series and its text.
+        assertTrue(forecast.minutely.hasPrecipitation())
+        assertTrue(forecast.minutely.series!!.summary.substrings.isNotEmpty())
     }
 
     @Test

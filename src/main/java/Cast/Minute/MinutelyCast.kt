@@ -29,7 +29,7 @@ class MinutelyCast
 			{
 				// One index per hour that has precipitation in at least one minute
 				wetHourIndices =
-					minutes.filter { min -> min.weather.isCondition(Macro.PRECIPITATION) }
+					minutes.filter { min -> min.hasWeather() && min.weather.isCondition(Macro.PRECIPITATION) }
 				       .distinctBy  { wet -> wet.time.hr }.map      { wet -> wet.time.index }.toCollection(LinkedHashSet())
 				
 				series = MinuteSeries(fidelity = Fidelity.HI)
