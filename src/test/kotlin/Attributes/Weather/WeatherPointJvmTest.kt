@@ -48,6 +48,8 @@ class WeatherPointJvmTest {
         assertEquals("partly_clear-light_rain", icon.x)
         assertEquals("partly_clear_night-light_rain-windy", icon.z)
         assertEquals("light_rain", IconPoint(listOf(Cloudy(Cloudiness.FULLY), lightRain), listOf()).z)
+        // Moderate snow is named as the icons name it, as moderate rain is.
+        assertEquals("moderate_snow", IconPoint(listOf(Cloudy(Cloudiness.FULLY), Precipitation(PKind.Snow)), listOf()).z)
         assertEquals("light_rain-thunder", IconPoint(listOf(lightRain, Storm(SKind.THUNDER)), listOf(Air.Movement(WIntensity.WIND))).z)
         assertEquals("overcast-thunder", IconPoint(listOf(Storm(SKind.THUNDER), Cloudy(Cloudiness.FULLY)), listOf()).z)
         assertEquals("fog", IconPoint(listOf(Unclear(UcKind.FOG)), listOf()).z)

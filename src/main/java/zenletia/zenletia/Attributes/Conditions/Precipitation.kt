@@ -228,7 +228,7 @@ class Precipitation(
             return when (kind::class) {
                 PKind.Snow::class -> {
                     when (intensity) {
-                        PIntensity.MODERATE, PIntensity.UNDEFINED -> "snow"
+                        PIntensity.MODERATE, PIntensity.UNDEFINED -> "moderate_snow"
                         PIntensity.LIGHT -> (isShoweryIcon ?: "light_snow")
                         PIntensity.DRIZZLE -> (isShoweryIcon ?: "light_snow")
                         PIntensity.SHOWERS -> (isShoweryIcon ?: "light_snow")
