@@ -52,9 +52,11 @@ class NetworkHandler(private val httpClient: HttpClient) : ViewModel() {
 
     /**
      * Fetches [location] from [source] and, when it decodes, makes it the shown forecast; then
-     * fetches the alignment source. A failed fetch keeps the forecast shown and gives null.
+     * fetches the alignment source. A failed fetch keeps the forecast shown and gives null, as
+     * does a location without coordinates (a current location not resolved), which is not fetched.
      */
     suspend fun refresh(location: Location = settings.location.value, source: Source = settings.source.value): Forecast? {
+        if (location.isNull(coordinatesOnly = true)) return null
         val client = WeatherClient(httpClient)
         val forecast = try {
             client.pull(location, includeAqi = true, source = source)

@@ -12,6 +12,7 @@ import com.zenletia.zenletia.android.ui.AppFrame
 import androidx.lifecycle.lifecycleScope
 import com.zenletia.zenletia.android.widgets.WidgetHelper
 import dependencies.AppViewModel
+import dependencies.CurrentLocationRefreshState
 import dependencies.LocationController
 import dependencies.TabController
 import kotlinx.coroutines.launch
@@ -58,6 +59,20 @@ class MainActivity : ComponentActivity() {
                     onSectionShown = { requestedSection.value = null }
                 )
             }
+        }
+    }
+
+    /**
+     * Back from a location-access prompt or the system settings: when the start found no access,
+     * the current location is read again and, once resolved, its forecast pulled.
+     */
+    override fun onResume() {
+        super.onResume()
+        val locations = get<LocationController>()
+        if (locations.currentLocationRefreshState.value != CurrentLocationRefreshState.PERMISSION_REQUIRED) return
+        lifecycleScope.launch {
+            locations.updateCurrentLocation(this@MainActivity)
+            get<AppViewModel>().reload()
         }
     }
 

@@ -18,10 +18,11 @@ import zenletia.zenletia.Cast.forecast
 
 /**
  * Runs around an app-start test: the stand-in server with the app pointed at it, and a device
- * whose location (Oslo) the app may read, before the activity starts; afterwards the server
- * stopped and the Koin that MyApplication started stopped. Order it before the compose rule.
+ * whose location (Oslo) the app may read ([grantLocation]), before the activity starts; afterwards
+ * the server stopped and the Koin that MyApplication started stopped. Order it before the compose
+ * rule.
  */
-class AppStartRule : ExternalResource() {
+class AppStartRule(private val grantLocation: Boolean = true) : ExternalResource() {
     lateinit var server: StandInServer
         private set
 
@@ -31,10 +32,7 @@ class AppStartRule : ExternalResource() {
         LocationModalSheetStateHolder.dismiss()
         server = StandInServer().start().pointApp()
         val application = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(application).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION
-        )
+        if (grantLocation) grantLocation()
         val manager = application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(manager).setLastKnownLocation(
@@ -47,6 +45,11 @@ class AppStartRule : ExternalResource() {
             }
         )
     }
+
+    fun grantLocation() = shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION
+    )
 
     /**
      * Lets real time pass, running the main looper, until the app shows a forecast: the HTTP
