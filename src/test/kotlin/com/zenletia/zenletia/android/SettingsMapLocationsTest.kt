@@ -2,6 +2,7 @@ package com.zenletia.zenletia.android
 
 import Props.Endpoint
 import Props.MapEndpoint
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
@@ -166,7 +167,7 @@ class SettingsMapLocationsTest {
         val locations = GlobalContext.get().get<LocationController>()
         compose.runOnUiThread { com.zenletia.zenletia.android.screens.location.LocationModalSheetStateHolder.show(true) }
         compose.waitForIdle()
-        compose.onNode(hasSetTextAction()).performTextInput("Bergen")
+        compose.onNode(hasSetTextAction()).assertIsFocused().performTextInput("Bergen")
         awaitUi(15_000) {
             compose.onAllNodes(hasText("Bergen", substring = true) and hasClickAction() and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
         }

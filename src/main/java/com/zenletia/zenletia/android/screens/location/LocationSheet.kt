@@ -69,7 +69,6 @@ fun LocationSheet(controller: LocationController = koinInject()) {
     LaunchedEffect(Unit) {
         LocationModalSheetStateHolder.isComposed.value = true
         controller.collectLocations(context)
-        if (LocationModalSheetStateHolder.activateSearchOnAppear.value) focus.requestFocus()
     }
     // Searches once typing pauses; a newer query cancels the pending one.
     LaunchedEffect(query) {
@@ -82,6 +81,10 @@ fun LocationSheet(controller: LocationController = koinInject()) {
         onDismissRequest = { LocationModalSheetStateHolder.dismiss() },
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     ) {
+        // In the sheet's content, so the search field is attached when focus is requested.
+        LaunchedEffect(Unit) {
+            if (LocationModalSheetStateHolder.activateSearchOnAppear.value) focus.requestFocus()
+        }
         Column(modifier = Modifier.padding(horizontal = Alot.dp)) {
             OutlinedTextField(
                 value = query,
