@@ -117,6 +117,8 @@ class MainActivityTest {
         openOverlay()
         compose.onNodeWithText(getPickerSettingsDisplayName(Endpoint.TEMPERATURE).upperFirst(false)).performClick()
         compose.waitForIdle()
+        // The current location's chip, which the geocoder leaves unnamed.
+        assertTrue(hasTextNode(activityString("current_location")))
 
         compose.onNodeWithText("Bergen").performClick()
         compose.waitForIdle()

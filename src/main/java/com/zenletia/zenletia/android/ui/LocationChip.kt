@@ -8,7 +8,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import com.zenletia.zenletia.android.R
 import com.zenletia.zenletia.android.getAccent
 import com.zenletia.zenletia.android.getOnAccent
 import dependencies.LocationRow
@@ -29,7 +31,7 @@ internal fun LocationChip(
         onClick = onClick,
         label = {
             Text(
-                row.location.displayName,
+                row.location.displayName.ifBlank { stringResource(R.string.current_location) },
                 style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold)
             )
         },
