@@ -6,6 +6,7 @@ import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import dependencies.AppViewModel
 import dependencies.TabController
 import navigation.Tab
 import org.junit.Rule
@@ -19,8 +20,8 @@ import zenletia.zenletia.Cast.forecast
 
 /**
  * "Start the program": with the stand-in server running and the app pointed at it, Robolectric
- * creates MyApplication and launches MainActivity; once the forecast is in, each tab is opened and
- * drawn to target/screenshots/tab-<name>.png.
+ * creates MyApplication and launches MainActivity; once the app is initialised and the controls
+ * overlay has entered, each tab is opened and drawn to target/screenshots/tab-<name>.png.
  * Run with: mvn test-compile exec:exec@start
  */
 @RunWith(AndroidJUnit4::class)
@@ -36,6 +37,12 @@ class LaunchAppTest {
     @Test
     fun startsAndShowsEachTab() {
         app.awaitForecast()
+        // Home as a user sees it: the app initialised, and the controls overlay in after its
+        // 200 ms entrance.
+        val initialised = GlobalContext.get().get<AppViewModel>().initialised
+        app.awaitUntil { initialised.value }
+        compose.waitForIdle()
+        compose.mainClock.advanceTimeBy(200)
         val tabs = GlobalContext.get().get<TabController>()
         Tab.entries.forEach { tab ->
             compose.runOnUiThread { tabs.select(tab) }
