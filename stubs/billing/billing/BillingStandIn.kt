@@ -1,7 +1,5 @@
 package billing
 
-import androidx.annotation.VisibleForTesting
-
 /**
  * Stand-in for Google Play Billing, which can't be reached here. It answers purchase queries from
  * the purchases recorded in it, dropping expired ones. The app records none, so for the app it
@@ -9,7 +7,10 @@ import androidx.annotation.VisibleForTesting
  * them) to exercise the paid paths.
  */
 object BillingStandIn {
-    private val purchases = mutableListOf<BillingPurchase>()
+    /**
+     * The purchases recorded; only test code adds to it (or clears it).
+     */
+    internal val purchases: MutableList<BillingPurchase> = java.util.Collections.synchronizedList(mutableListOf())
 
     /**
      * The purchases still active at [nowMillis].
@@ -18,14 +19,4 @@ object BillingStandIn {
         synchronized(purchases) {
             purchases.filter { it.expiresAtMillis == null || it.expiresAtMillis > nowMillis }
         }
-
-    @VisibleForTesting
-    fun recordPurchase(purchase: BillingPurchase) {
-        synchronized(purchases) { purchases += purchase }
-    }
-
-    @VisibleForTesting
-    fun clear() {
-        synchronized(purchases) { purchases.clear() }
-    }
 }

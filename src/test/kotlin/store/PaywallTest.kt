@@ -27,7 +27,7 @@ class PaywallTest {
 
     @After
     fun tearDown() {
-        BillingStandIn.clear()
+        BillingStandIn.purchases.clear()
         stopKoin()
     }
 
@@ -44,7 +44,7 @@ class PaywallTest {
     @Test
     fun aPaidTierOpensItsFeatures() = runBlocking {
         val now = System.currentTimeMillis()
-        BillingStandIn.recordPurchase(BillingPurchase("plus_yearly", now, now + 86_400_000L))
+        BillingStandIn.purchases += BillingPurchase("plus_yearly", now, now + 86_400_000L)
 
         assertTrue(store.restorePurchases())
         assertEquals(Tier.PLUS, settings.tier.value)
@@ -56,11 +56,11 @@ class PaywallTest {
     @Test
     fun expiredAndDeprecatedPurchases() = runBlocking {
         val now = System.currentTimeMillis()
-        BillingStandIn.recordPurchase(BillingPurchase("lightning_monthly", now - 2_000L, now - 1_000L))
+        BillingStandIn.purchases += BillingPurchase("lightning_monthly", now - 2_000L, now - 1_000L)
         assertFalse(store.restorePurchases())
         assertEquals(Tier.BASIC, settings.tier.value)
 
-        BillingStandIn.recordPurchase(BillingPurchase("legacy_plus_monthly", now, null))
+        BillingStandIn.purchases += BillingPurchase("legacy_plus_monthly", now, null)
         assertTrue(store.restorePurchases())
         assertTrue(settings.isActiveSubscriptionOnDeprecatedProduct.value)
         assertFalse(

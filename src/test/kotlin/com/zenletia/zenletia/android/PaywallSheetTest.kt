@@ -35,7 +35,7 @@ class PaywallSheetTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     @After
-    fun clearPurchases() = BillingStandIn.clear()
+    fun clearPurchases() = BillingStandIn.purchases.clear()
 
     private fun openPaywallAndBuy() {
         app.awaitForecast()
@@ -56,7 +56,7 @@ class PaywallSheetTest {
 
     @Test
     fun aPurchaseRecordedByTheTestShowsTheUpgradeScreen() {
-        BillingStandIn.recordPurchase(BillingPurchase("plus_yearly", System.currentTimeMillis(), null))
+        BillingStandIn.purchases += BillingPurchase("plus_yearly", System.currentTimeMillis(), null)
         openPaywallAndBuy()
         app.awaitUntil(10_000, { compose.mainClock.advanceTimeBy(50) }) { settings.tier.value == Tier.PLUS }
         app.awaitUntil(5_000, { compose.mainClock.advanceTimeBy(50) }) {

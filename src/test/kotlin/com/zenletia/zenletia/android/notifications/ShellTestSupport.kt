@@ -56,13 +56,13 @@ object ShellTestSupport {
     fun stop() {
         server?.stop()
         server = null
-        BillingStandIn.clear()
+        BillingStandIn.purchases.clear()
         stopKoin()
     }
 
     /** Records a Plus membership and lets the store apply it to the settings. */
     fun pay() {
-        BillingStandIn.recordPurchase(BillingPurchase("plus_yearly", System.currentTimeMillis(), null))
+        BillingStandIn.purchases += BillingPurchase("plus_yearly", System.currentTimeMillis(), null)
         runBlocking { StoreManager(getSettings()).restorePurchases() }
     }
 
