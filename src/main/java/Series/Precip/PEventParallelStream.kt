@@ -163,11 +163,11 @@ class PEventParallelStream(
         // less). Without minutely data it is true when the hourly first start is the current first
         // hour.
         val aboutToStop = liveMinutely?.let { it.intervalBeforeFirst <= 0 } ?: (liveHourly.firstStart?.index == forecast.hourly.firstHourIndex)
-        // A null difference (no cached event, or a cached event without a start) also lands in the
-        // else branch, and that branch always returns. So the fresh-start strings below are built
-        // only for BEFORE, or for AFTER when aboutToStop is true.
+        // A null difference (no cached event, or a cached event without a start) makes the live
+        // start new, as BEFORE does. So the fresh-start strings below are built for those, or for
+        // AFTER when aboutToStop is true; the else branch always returns.
         when (differenceCachedVersusLiveDataFirstStart) {
-            TimePosition.BEFORE -> {}
+            TimePosition.BEFORE, null -> {}
             TimePosition.AFTER -> {
                 if (!aboutToStop) {
                     substrings.add(localizationProvider.getString("precipitation_update", kindLabel))

@@ -82,7 +82,7 @@ class NotificationsTest {
     }
 
     @Test
-    fun precipitationCheckTellsWhenRainComesEarlier() {
+    fun precipitationCheckTellsTheFirstRainThenWhenItComesEarlier() {
         // Two places of the stand-in's weather field on one meridian (so one time zone), dry this
         // hour: at the first rain starts in three hours, at the second sooner.
         val hour = Clock.System.now().let { Instant.fromEpochSeconds(it.epochSeconds / 3600 * 3600) }
@@ -102,8 +102,8 @@ class NotificationsTest {
 
         getSettings().setLocation(Location(later, longitude, "Later", "", "", zone))
         NotificationManager.shared().schedule(NotificationType.PRECIPITATION_INCOMING)
-        runScheduled(NotificationType.PRECIPITATION_INCOMING.tag)
-        assertTrue(shadowOf(system).allNotifications.isEmpty())
+        assertTrue(runScheduled(NotificationType.PRECIPITATION_INCOMING.tag).single().text!!.isNotBlank())
+        system.cancelAll()
 
         getSettings().setLocation(Location(sooner, longitude, "Sooner", "", "", zone))
         NotificationManager.shared().schedule(NotificationType.PRECIPITATION_INCOMING)
