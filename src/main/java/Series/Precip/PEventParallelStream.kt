@@ -453,6 +453,11 @@ class PEventParallelStream(
             val startMinute = hourMinuteRange.first.minute
             val endHour = hourMinuteRange.second.hour
             val endMinute = hourMinuteRange.second.minute
+            val now = currentHour * 60 + currentMinute
+            val start = startHour * 60 + startMinute
+            val end = endHour * 60 + endMinute
+            // A range whose end is before its start crosses midnight, e.g. 22:00–07:00.
+            return if (start <= end) now >= start && now < end else now >= start || now < end
         }
         return false
     }
