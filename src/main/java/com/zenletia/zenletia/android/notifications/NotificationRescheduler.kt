@@ -1,6 +1,7 @@
 package com.zenletia.zenletia.android.notifications
 
 import android.content.Context
+import android.content.Intent
 import zenletia.zenletia.Settings.AppSettings
 import zenletia.zenletia.Settings.getSettings
 import notifications.Channel
@@ -98,6 +99,7 @@ object NotificationRescheduler {
                 channel = Channel.CURRENT_TEMPERATURE,
                 tag = NotificationType.CURRENT_TEMPERATURE.tag
             )
+            context.stopService(Intent(context, TemperatureForegroundService::class.java))
         }
 
         // Periodic background pulls are reconciled regardless of the

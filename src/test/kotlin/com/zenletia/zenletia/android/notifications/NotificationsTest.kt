@@ -141,6 +141,16 @@ class NotificationsTest {
         val temperature = Forecast.shared.hourly.firstHour.get(getSettings().temperatureEndpoint)!!.str
         assertEquals("$temperature · Oslo", posted.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("current_temperature", posted.channelId)
+
+        // Turned off, its work is cancelled where the notifications are rescheduled, and the service stops.
+        getSettings().setNotificationCurrentTemperature(false)
+        context.sendBroadcast(
+            Intent(Intent.ACTION_TIME_CHANGED)
+                .setComponent(ComponentName(context, NotificationReschedulerReceiver::class.java))
+        )
+        assertTrue(waitFor {
+            shadowOf(context as Application).nextStoppedService?.component?.className == TemperatureForegroundService::class.java.name
+        })
     }
 
     @Test
