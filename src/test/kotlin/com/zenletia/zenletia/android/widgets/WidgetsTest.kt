@@ -123,6 +123,8 @@ class WidgetsTest {
         )
         val glance = GlanceAppWidgetManager(context)
         assertTrue(ShellTestSupport.waitFor { runBlocking { glance.getGlanceIds(NowWidget::class.java) }.isNotEmpty() })
+        // The update (as after a reboot) also begins the clock tick.
+        assertTrue(shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.isNotEmpty())
 
         val worker = TestListenableWorkerBuilder<WidgetRefreshWorker>(context)
             .setWorkerFactory(KoinWorkerFactory())
