@@ -11,6 +11,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import zenletia.zenletia.Cast.Forecast
 import zenletia.zenletia.Settings.settings
 
 /**
@@ -32,9 +33,11 @@ class LocationAccessTest {
         Thread.sleep(1_000)
         assertTrue(app.server.requests.isEmpty())
 
+        // A forecast of an earlier test may still be shared (and its answers cached): a new one tells.
+        val before = Forecast.shared
         app.grantLocation()
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        app.awaitForecast()
+        app.awaitUntil { Forecast.shared !== before }
         assertEquals(59.91, settings.location.value.latitude, 0.01)
     }
 }

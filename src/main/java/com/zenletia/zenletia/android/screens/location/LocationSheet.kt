@@ -147,21 +147,21 @@ fun LocationSheet(controller: LocationController = koinInject()) {
                 }
             }
         }
-    }
-
-    renaming?.let { row ->
-        TextInputDialog(
-            title = row.location.displayName,
-            label = row.location.displayCountry,
-            initialValue = row.location.displayName,
-            confirmLabel = stringResource(android.R.string.ok),
-            dismissLabel = stringResource(android.R.string.cancel),
-            onConfirm = { name ->
-                scope.launch { controller.rename(row.id, name) }
-                renaming = null
-            },
-            onDismiss = { renaming = null }
-        )
+        // In the sheet's content, so the dialog opens over the sheet's window.
+        renaming?.let { row ->
+            TextInputDialog(
+                title = row.location.displayName,
+                label = row.location.displayCountry,
+                initialValue = row.location.displayName,
+                confirmLabel = stringResource(android.R.string.ok),
+                dismissLabel = stringResource(android.R.string.cancel),
+                onConfirm = { name ->
+                    scope.launch { controller.rename(row.id, name) }
+                    renaming = null
+                },
+                onDismiss = { renaming = null }
+            )
+        }
     }
 }
 
