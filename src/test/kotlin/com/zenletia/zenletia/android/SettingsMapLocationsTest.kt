@@ -23,10 +23,16 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.swipeLeft
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import java.time.Duration
 import dependencies.LocationController
 import navigation.Tab
 import org.junit.Assert.assertEquals
@@ -37,6 +43,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import store.Feature
@@ -161,8 +169,24 @@ class SettingsMapLocationsTest {
         compose.runOnUiThread { ModalSheetStateHolder.reset() }
     }
 
+    /**
+     * Moves the paused compose clock and the main looper on, then lays out the open dialog:
+     * under Robolectric a dialog's window is not drawn again after its first layout, so the text
+     * field's later layouts would wait for that draw for ever.
+     */
+    private fun settleDialog() {
+        repeat(6) {
+            compose.mainClock.advanceTimeBy(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+        compose.runOnUiThread { ShadowDialog.getLatestDialog().window!!.decorView.composeRoot()!!.measureAndLayoutForTest() }
+    }
+
+    private fun View.composeRoot(): ViewRootForTest? =
+        this as? ViewRootForTest ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).composeRoot() } }
+
     @Test
-    fun theLocationSheetSearchesAddsSelectsAndRemovesAPlace() {
+    fun theLocationSheetSearchesAddsSelectsRenamesAndRemovesAPlace() {
         start()
         val locations = GlobalContext.get().get<LocationController>()
         compose.runOnUiThread { com.zenletia.zenletia.android.screens.location.LocationModalSheetStateHolder.show(true) }
@@ -176,7 +200,21 @@ class SettingsMapLocationsTest {
         val row = locations.locationManagementState.value.saved.first()
         assertEquals(row.location, locations.selected.value)
 
-        compose.onAllNodes(hasText("Bergen", substring = true) and hasClickAction()).onFirst().performTouchInput { swipeLeft() }
+        // Renamed through the dialog, which refuses a blank name; the clock is paused while it is open.
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithContentDescription(string("rename")).performClick()
+        settleDialog()
+        val ok = compose.onNodeWithText(compose.activity.getString(android.R.string.ok))
+        compose.onNode(hasSetTextAction() and hasText("Bergen", substring = true)).performTextReplacement(" ")
+        settleDialog()
+        ok.assertIsNotEnabled()
+        compose.onNode(hasSetTextAction() and hasText(" ")).performTextReplacement("Cabin")
+        settleDialog()
+        ok.performClick()
+        compose.mainClock.autoAdvance = true
+        awaitUi(10_000) { locations.locationManagementState.value.saved.first().location.displayName == "Cabin" }
+
+        compose.onAllNodes(hasText("Cabin") and hasClickAction()).onFirst().performTouchInput { swipeLeft() }
         // The saved place's row comes after the current location's.
         compose.onAllNodes(hasContentDescription(string("remove"))).onLast().performClick()
         awaitUi(10_000) { locations.locationManagementState.value.saved.isEmpty() }
