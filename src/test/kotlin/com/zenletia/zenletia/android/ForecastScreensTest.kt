@@ -86,7 +86,7 @@ class ForecastScreensTest {
      * the list, the row's container opens it.
      */
     private fun openThirdHour() {
-        compose.onAllNodes(hasClickAction() and hasAnyChild(hasText(forecast.hourly.hours[2].time.string, substring = true)))
+        compose.onAllNodes(hasClickAction() and hasAnyChild(hasText(forecast.hourly.hours[2].time.string)))
             .onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
     }
