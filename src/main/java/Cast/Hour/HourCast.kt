@@ -228,47 +228,6 @@ class HourCast : BaseHourCast() {
         return false
     }
 
-    fun isSameValueAsPreviousDay(endpoint: Endpoint = endpointController.selected, compareNumericValues: Boolean = true, isFloatingComparison: Boolean = false): Boolean {
-        // This matches the first hour in the list whose day is one less than this hour's.
-        val prevForecast = Forecast.shared.hourly.hours.firstOrNull { it.time.day == this.time.day - 1 }
-
-        if (prevForecast != null) {
-            val prevVal: String?
-            val currentVal: String?
-
-            if (compareNumericValues) {
-                if (isFloatingComparison) {
-                    prevVal = prevForecast[endpoint]?.dec?.clean(true)
-                    currentVal = this[endpoint]?.dec?.clean(true)
-                }
-                else {
-                    prevVal = prevForecast[endpoint]?.str
-                    currentVal = this[endpoint]?.str
-                }
-            }
-            else {
-                prevVal = prevForecast.abbreviatedSummary(endpoint)
-                currentVal = abbreviatedSummary(endpoint)
-            }
-
-            if (prevVal != null && currentVal != null) {
-                return prevVal == currentVal
-            }
-        }
-
-        return false
-    }
-
-    fun isSameWeatherAsPreviousDay(): Boolean {
-        val prevForecast = Forecast.shared.hourly.hours.firstOrNull { it.time.day == this.time.day - 1 }
-
-        if (prevForecast != null) {
-            return prevForecast.abbreviatedSummary(endpointController.selected) == this.abbreviatedSummary(endpointController.selected)
-        }
-
-        return false
-    }
-
     override fun isSameWeatherAsPrevious(): Boolean {
         val prevForecast = Forecast.shared.hourly.hours.getOrNull(index - 1)
 
