@@ -2,6 +2,7 @@ package com.zenletia.zenletia.android
 
 import Cast.Hour.HourCast
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -119,8 +120,8 @@ class ForecastScreensTest {
         val screen = koin<ScreenController>()
         assertEquals(Screen.DAILY, screen.current.value)
         assertEquals(1, screen.dindex.value)
-        // The detail pane shows the day's details, in place of the list on a narrow screen.
-        assertTrue(countText(day.concatenatedPoints!!, substring = true) > 0)
+        // The detail pane shows the day's details below its header, in place of the list on a narrow screen.
+        compose.onAllNodes(hasText(day.concatenatedPoints!!, substring = true, ignoreCase = true), useUnmergedTree = true).onFirst().assertIsDisplayed()
         assertFalse(screen.isTwoPaneActive.value)
     }
 

@@ -6,10 +6,12 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -60,6 +62,8 @@ fun LargeSectionHeaderDay(
     val areConditions = day.weather.areConditions(Macro.PRECIPITATION)
     Column(
         modifier = Modifier
+            // As tall as its content, also in a column that would give it all of its height.
+            .height(IntrinsicSize.Min)
             .fillMaxSize()
             .background(MaterialTheme.colorScheme.surfaceContainer),
     ) {
