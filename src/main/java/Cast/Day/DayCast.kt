@@ -160,8 +160,11 @@ class DayCast : BaseCast() {
         }
     }
 
+    /**
+     * Compares the icons that the day rows draw: the days' own weather's, not their series'.
+     */
     fun isSameIconAs(other: DayCast): Boolean {
-        return icon == other.icon
+        return weather.icon.z == other.weather.icon.z
     }
 
     override fun isSameIconAsPrevious(): Boolean {

@@ -126,6 +126,14 @@ class ForecastScreensTest {
     }
 
     @Test
+    fun dayRowsDrawTheirIconWhereTheDaysWeatherChanges() {
+        start()
+        forecast.daily.days.zipWithNext().forEach { (previous, day) ->
+            assertEquals(day.weather.icon.z == previous.weather.icon.z, day.isSameIconAsPrevious())
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w1000dp-h800dp")
     fun onAWideScreenTheHourDetailStandsBesideTheList() {
         start()
