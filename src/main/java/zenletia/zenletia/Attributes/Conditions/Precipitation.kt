@@ -251,7 +251,7 @@ class Precipitation(
                         // RKind.MIXED shares the sleet icons.
                         RKind.SLEET, RKind.MIXED -> {
                             when (intensity) {
-                                PIntensity.MODERATE, PIntensity.UNDEFINED -> "sleet"
+                                PIntensity.MODERATE, PIntensity.UNDEFINED -> "moderate_sleet"
                                 PIntensity.LIGHT -> (isShoweryIcon ?: "light_sleet")
                                 PIntensity.DRIZZLE -> (isShoweryIcon ?: "light_sleet")
                                 PIntensity.SHOWERS -> (isShoweryIcon ?: "light_sleet")
@@ -260,7 +260,7 @@ class Precipitation(
                         }
                         RKind.HAIL -> {
                             when (intensity) {
-                                PIntensity.MODERATE, PIntensity.UNDEFINED -> "hail"
+                                PIntensity.MODERATE, PIntensity.UNDEFINED -> "moderate_hail"
                                 PIntensity.LIGHT -> (isShoweryIcon ?: "light_hail")
                                 PIntensity.DRIZZLE -> (isShoweryIcon ?: "light_hail")
                                 PIntensity.SHOWERS -> (isShoweryIcon ?: "light_hail")

@@ -1,12 +1,23 @@
 package com.zenletia.zenletia.android
 
+import Attributes.Weather.IconPoint
+import Props.Levels.Clarity
+import Props.Levels.Cloudiness
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.zenletia.zenletia.android.models.toResource
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import zenletia.zenletia.Attributes.Condition.PKind
+import zenletia.zenletia.Attributes.Condition.RKind
+import zenletia.zenletia.Attributes.Conditions.Clear
+import zenletia.zenletia.Attributes.Conditions.Cloudy
+import zenletia.zenletia.Attributes.Conditions.Precipitation
+import zenletia.zenletia.Attributes.Time.Timeframe.Timeframe
+import zenletia.zenletia.Settings.AppSettings
 
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
@@ -15,5 +26,14 @@ class ResourcesTest {
     fun appNameComesFromTheMergedResources() {
         val context = ApplicationProvider.getApplicationContext<Application>()
         assertEquals("Zenletia", context.getString(R.string.app_name))
+    }
+
+    @Test
+    fun moderateSnowSleetAndHailDrawTheirIconsAloneAndUnderAClearSky() {
+        val kinds = listOf(PKind.Snow, PKind.Rain(RKind.SLEET), PKind.Rain(RKind.HAIL))
+        val alone = kinds.map { IconPoint(listOf(Cloudy(Cloudiness.FULLY), Precipitation(it)), listOf()).toResource(AppSettings.IconSet.WARM) }
+        val underClearSky = kinds.map { IconPoint(listOf(Clear(Clarity.PARTLY), Precipitation(it)), listOf(), Timeframe.NIGHT).toResource(AppSettings.IconSet.WARM) }
+        assertEquals(listOf(R.drawable.moderate_snow, R.drawable.moderate_sleet, R.drawable.moderate_hail), alone)
+        assertEquals(listOf(R.drawable.partly_clear_night_snow, R.drawable.partly_clear_night_sleet, R.drawable.partly_clear_night_hail), underClearSky)
     }
 }
