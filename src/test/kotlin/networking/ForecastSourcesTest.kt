@@ -22,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 import stubs.server.SyntheticWeather
+import stubs.server.plusSeconds
+import stubs.server.startOfHour
 import zenletia.zenletia.Cast.Forecast
 import zenletia.zenletia.Settings.settings
 
@@ -105,6 +107,18 @@ class ForecastSourcesTest {
         // Minutes with a rate make the next hour's series and its text.
         assertTrue(forecast.minutely.hasPrecipitation())
         assertTrue(forecast.minutely.series!!.summary.substrings.isNotEmpty())
+    }
+
+    @Test
+    fun wetMinutesTakeTheKindOfTheirHour() {
+        // A place where snow falls through this hour and the next, in either hemisphere's winter.
+        val hour = Clock.System.now().startOfHour()
+        val weather = (0 until 3200).map { SyntheticWeather((if (it % 2 == 0) 1 else -1) * (50.0 + it / 2 * 0.01), 10.0) }.first { place ->
+            listOf(hour, Clock.System.now(), hour.plusSeconds(3600)).map { place.at(it) }.all { it.snow && it.precipitationRate > 0 }
+        }
+        val forecast = load(Source.APPLE_WEATHER, place(weather.latitude, weather.longitude, weather.zoneId()))
+        val text = forecast.minutely.series!!.summary.substrings.joinToString(" ")
+        assertTrue(text, "snow" in text.lowercase() && "rain" !in text.lowercase())
     }
 
     @Test

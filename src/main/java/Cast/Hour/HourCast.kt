@@ -55,6 +55,10 @@ class HourCast : BaseHourCast() {
     override fun lateinit() = super.lateinit()
 
     internal fun applyMinutelyData(minutes: List<MinuteCast>) {
+        // The sources give wet minutes no kind: each takes that of the hour it falls in.
+        weather.conditions.firstNotNullOfOrNull { it.precipitation }?.let { hourly ->
+            minutes.filter { it.hasWeather() }.forEach { minute -> minute.weather.conditions.forEach { it.precipitation?.kind = hourly.kind } }
+        }
         // When the minutes show precipitation the hour lacks, adopt the peak minute probability and intensity.
 
         val forecastAccumulates = minutes.any { it.hasWeather() && it.weather.isCondition(Macro.PRECIPITATION) }
