@@ -118,7 +118,7 @@ class DayCast : BaseCast() {
      * Builds the series of the day's hours; it stays null when the day has fewer than two hours.
      */
     fun setSeries(fidelity: Fidelity) {
-        series = HourSeries.create(HSeriesCoverage.Day(index), fidelity = fidelity)
+        series = HourSeries.create(HSeriesCoverage.Day(index), fidelity = fidelity)?.takeIf { it.data.forecast.size > 1 }
     }
 
     // A null endpoint falls back to the currently selected one. Temperatures give the day's maximum.

@@ -36,10 +36,13 @@ import kotlinx.datetime.toLocalDateTime
 import networking.sources.DecodedWeather
 import networking.sources.Source
 
+import libs.Enums.Extrema
+
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,12 +58,12 @@ class ForecastLateinitTest {
     private fun temperature(value: Double) = TemperaturePoint(value, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE)
 
     /**
-     * From 10:00 on a Monday: 62 hours, rain from 13:00 to 15:00 each day, clouds otherwise; the
+     * From 10:00 on a Monday: [hours] hours, rain from 13:00 to 15:00 each day, clouds otherwise; the
      * three days the hours reach, with the sun up from 8:00 to 16:00.
      */
-    private fun forecast(): Forecast = Forecast(Source.MET_NORWAY).apply {
+    private fun forecast(hours: Int = 62): Forecast = Forecast(Source.MET_NORWAY).apply {
         Forecast.shared = this
-        (0 until 62).forEach { offset ->
+        (0 until hours).forEach { offset ->
             hourly.hours.add(HourCast().apply {
                 time = at(offset)
                 val rains = time.hr in 13..15
@@ -119,5 +122,18 @@ class ForecastLateinitTest {
         assertEquals(Timeframe.DARK, forecast.hourly.hours[8].time.macro.visualTimeframe)
         assertEquals(start.date, forecast.time.today)
         assertNull(forecast.alerts.list.firstOrNull())
+    }
+
+    @Test
+    fun aDayWithOneHourHasNoSeriesAndShowsTheSourcesValues() {
+        LocalizationProvider.initialize(LocalizationProvider(ApplicationProvider.getApplicationContext()))
+        val forecast = forecast(hours = 39)
+
+        assertTrue(forecast.lateinit())
+
+        val last = forecast.daily.days.last()
+        assertEquals(listOf(forecast.hourly.hours.last()), forecast.hourly.hours.filter { it.time.day == last.index })
+        assertNull(last.series)
+        assertSame(last.temperatureMax, last[Endpoint.TEMPERATURE, Extrema.MAX, true])
     }
 }
