@@ -1,5 +1,7 @@
 package com.zenletia.zenletia.android
 
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -51,6 +53,19 @@ class PaywallSheetTest {
         compose.waitForIdle()
         assertTrue(settings.tier.value.isFree())
         assertTrue(ModalSheetStateHolder.showBottomSheet.value)
+        compose.runOnUiThread { ModalSheetStateHolder.reset() }
+    }
+
+    @Test
+    fun theGetPlusLabelStandsOutFromItsButton() {
+        app.awaitForecast()
+        compose.runOnUiThread { ModalSheetStateHolder.gate(Tier.PLUS) }
+        compose.waitForIdle()
+        val button = compose.onNodeWithText(localizationProvider.getString("buy_plus")).captureToImage().toPixelMap()
+        val middle = button.height / 2
+        val pill = button[button.width / 10, middle]
+        // The label crosses the button's middle row: some of its pixels differ from the pill's colour.
+        assertTrue((button.width / 4 until button.width * 3 / 4).any { button[it, middle] != pill })
         compose.runOnUiThread { ModalSheetStateHolder.reset() }
     }
 

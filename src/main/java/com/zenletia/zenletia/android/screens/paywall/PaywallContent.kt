@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -17,8 +18,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import com.zenletia.zenletia.android.accent
 import com.zenletia.zenletia.android.libs.Alot
 import com.zenletia.zenletia.android.libs.Some
+import com.zenletia.zenletia.android.onAccent
 import dependencies.StoreManager
 import dependencies.localizationProvider
 import kotlinx.coroutines.launch
@@ -66,7 +69,11 @@ fun PaywallContent(
         )
         Button(
             onClick = { scope.launch { upgraded = store.restorePurchases() } },
-            modifier = Modifier.fillMaxWidth()
+            modifier = Modifier.fillMaxWidth(),
+            colors = ButtonDefaults.buttonColors(
+                containerColor = MaterialTheme.colorScheme.accent,
+                contentColor = MaterialTheme.colorScheme.onAccent
+            )
         ) {
             Text(localizationProvider.getString("buy_plus"))
         }
