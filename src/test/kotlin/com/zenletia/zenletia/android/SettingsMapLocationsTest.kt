@@ -10,6 +10,9 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performSemanticsAction
@@ -97,7 +100,10 @@ class SettingsMapLocationsTest {
         openSettingsPane("accelerators")
         val header = getPickerSettingsDisplayName(Endpoint.PRECIP_PROBABILITY).upperFirst()
         compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText(header))
-        compose.onNode(isToggleable() and hasAnySibling(hasText(header)), useUnmergedTree = true).performClick()
+        val switch = compose.onNode(isToggleable() and isOn() and hasAnySibling(hasText(header)), useUnmergedTree = true)
+        // On, the knob sits at the track's end: the track at a fifth of the width, the knob at seven tenths.
+        switch.captureToImage().toPixelMap().let { assertNotEquals(it[it.width / 5, it.height / 2], it[it.width * 7 / 10, it.height / 2]) }
+        switch.performClick()
         compose.waitForIdle()
         assertTrue(Endpoint.PRECIP_PROBABILITY in settings.pickerConfiguration.value.hidden)
 

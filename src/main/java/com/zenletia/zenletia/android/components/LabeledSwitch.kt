@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
+import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -14,11 +15,14 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
+import com.zenletia.zenletia.android.accent
 import com.zenletia.zenletia.android.libs.Some
+import com.zenletia.zenletia.android.onAccent
 
 /**
  * A settings row: a header with an optional caption, and a switch at the end. When not
- * editable the switch is shown disabled.
+ * editable the switch is shown disabled. An on switch takes the accent colours, as the theme's
+ * primary pair is one colour.
  */
 @Composable
 fun LabeledSwitch(
@@ -44,7 +48,15 @@ fun LabeledSwitch(
                 )
             }
         }
-        Switch(checked = checked, onCheckedChange = onCheckedChange, enabled = editable)
+        Switch(
+            checked = checked,
+            onCheckedChange = onCheckedChange,
+            enabled = editable,
+            colors = SwitchDefaults.colors(
+                checkedThumbColor = MaterialTheme.colorScheme.onAccent,
+                checkedTrackColor = MaterialTheme.colorScheme.accent
+            )
+        )
     }
 }
 
