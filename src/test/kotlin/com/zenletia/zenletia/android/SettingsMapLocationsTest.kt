@@ -197,6 +197,8 @@ class SettingsMapLocationsTest {
         val locations = GlobalContext.get().get<LocationController>()
         compose.runOnUiThread { com.zenletia.zenletia.android.screens.location.LocationModalSheetStateHolder.show(true) }
         compose.waitForIdle()
+        // The current location's row, which the geocoder leaves unnamed.
+        compose.onNodeWithText(string("current_location")).assertExists()
         compose.onNode(hasSetTextAction()).assertIsFocused().performTextInput("Bergen")
         awaitUi(15_000) {
             compose.onAllNodes(hasText("Bergen", substring = true) and hasClickAction() and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()

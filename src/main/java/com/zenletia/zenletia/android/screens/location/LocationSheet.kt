@@ -32,6 +32,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.zenletia.zenletia.android.R
 import com.zenletia.zenletia.android.components.HDivider
 import com.zenletia.zenletia.android.components.TextInputDialog
 import com.zenletia.zenletia.android.libs.Alot
@@ -129,7 +130,7 @@ fun LocationSheet(controller: LocationController = koinInject()) {
                         ) {
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(
-                                    row.location.displayName,
+                                    row.location.displayName.ifBlank { stringResource(R.string.current_location) },
                                     style = MaterialTheme.typography.bodyLarge.copy(
                                         fontWeight = if (row.location == selected) FontWeight.Bold else FontWeight.Normal
                                     )
