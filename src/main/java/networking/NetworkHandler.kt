@@ -53,10 +53,12 @@ class NetworkHandler(private val httpClient: HttpClient) : ViewModel() {
     /**
      * Fetches [location] from [source] and, when it decodes, makes it the shown forecast; then
      * fetches the alignment source. A failed fetch keeps the forecast shown and gives null, as
-     * does a location without coordinates (a current location not resolved), which is not fetched.
+     * does a location without coordinates (a current location not resolved), which is not fetched,
+     * and an answer that a later refresh (a later choice) overtook, which is not shown.
      */
     suspend fun refresh(location: Location = settings.location.value, source: Source = settings.source.value): Forecast? {
         if (location.isNull(coordinatesOnly = true)) return null
+        val pull = ++pulls
         val client = WeatherClient(httpClient)
         val forecast = try {
             client.pull(location, includeAqi = true, source = source)
@@ -65,6 +67,7 @@ class NetworkHandler(private val httpClient: HttpClient) : ViewModel() {
         } catch (e: Exception) {
             null
         } ?: return null
+        if (pull != pulls) return null
         // The forecast's parts read it through Forecast.shared while they are linked; one that
         // lacks what linking needs is not shown.
         val previous = Forecast.shared
@@ -76,13 +79,14 @@ class NetworkHandler(private val httpClient: HttpClient) : ViewModel() {
         state.value = forecast
         alignmentState.value = null
         // Decoded after the primary is published, so the decoder puts it on the primary's clock.
-        alignmentState.value = try {
+        val alignment = try {
             client.pull(location, source = alignmentSourceFor(source), isAlignment = true)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             null
         }
+        if (pull == pulls) alignmentState.value = alignment
         return forecast
     }
 
@@ -92,6 +96,9 @@ class NetworkHandler(private val httpClient: HttpClient) : ViewModel() {
         private val state by lazy { MutableStateFlow(Forecast(settings.source.value)) }
 
         private val alignmentState = MutableStateFlow<Forecast?>(null)
+
+        /** How many refreshes have begun; a refresh's answer is shown only while it is the latest. */
+        private var pulls = 0
 
         /** The handler of the running app; one with its own client when no screen made one yet. */
         fun shared(): NetworkHandler = instance ?: NetworkHandler(createHttpClient())

@@ -4,7 +4,9 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import dependencies.LocalizationProvider
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import kotlinx.datetime.Clock
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
@@ -138,6 +140,19 @@ class ForecastSourcesTest {
         // Another place is fetched anew.
         assertNotNull(client.pull(place(52.52, 13.4, "Europe/Berlin"), source = Source.MET_OFFICE))
         assertTrue(server.requests.size > asked)
+    }
+
+    @Test
+    fun aSlowerAnswerDoesNotOvertakeALaterChoice() = runBlocking {
+        val handler = NetworkHandler(createHttpClient())
+        val location = place(51.51, -0.13, "Europe/London")
+        // Met Office's cache is fresh, so its answer comes before Apple's, asked for first.
+        assertNotNull(WeatherClient(createHttpClient()).pull(location, source = Source.MET_OFFICE))
+        val apple = launch { handler.refresh(location, Source.APPLE_WEATHER) }
+        yield()
+        assertNotNull(handler.refresh(location, Source.MET_OFFICE))
+        apple.join()
+        assertEquals(Source.MET_OFFICE, handler.forecastFlow.value.source)
     }
 
     @Test
