@@ -58,12 +58,17 @@ class Forecast(var source: Source) {
      * Links the parts once a decoder has filled them in: the times, the hours (with their minutes)
      * divided into days, the days' series and the minutes. The parts read the forecast through
      * [shared], so this forecast must be the shared one. False, with nothing done, when it lacks
-     * what the times need: the current time, two days and two hours.
+     * what the times need: the current time, two days and two hours; false too when the first two
+     * days lack a sunrise or sunset that the times read (a polar night's days may have none).
      */
     fun lateinit(fidelity: Fidelity = Fidelity.HI): Boolean {
         if (!currently.isTimeKnown || daily.days.size < 2 || hourly.hours.size < 2) return false
 
-        time.lateinit()
+        try {
+            time.lateinit()
+        } catch (e: UninitializedPropertyAccessException) {
+            return false
+        }
         hourly.lateinit(minutely)
         daily.lateinit(fidelity)
         mornings = seriesOf(fidelity, Timeframe.MORNING)
