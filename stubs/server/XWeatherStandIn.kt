@@ -183,13 +183,16 @@ class XWeatherStandIn : StandInRoutes {
         put("icon", icon(sample))
     }
 
-    /** "[coverage]:[intensity]:[weather]", such as ":L:R" or "::OV". */
+    /**
+     * "[coverage]:[intensity]:[weather]" in the form the app's parser reads: precipitation as
+     * ":L:R", ":R" (moderate, no intensity) or ":H:S", sky cover alone as "::OV". The parser has
+     * no thunder code, so a thundery hour is sent as its rain.
+     */
     private fun coded(sample: SyntheticWeather.Sample): String {
         val kind = if (sample.snow) "S" else "R"
         return when {
-            sample.thunderProbability > 30 -> "::T"
             sample.precipitationRate > 4 -> ":H:$kind"
-            sample.precipitationRate > 0.5 -> "::$kind"
+            sample.precipitationRate > 0.5 -> ":$kind"
             sample.precipitationRate > 0 -> ":L:$kind"
             sample.cloudCover > 85 -> "::OV"
             sample.cloudCover > 60 -> "::BK"

@@ -8,6 +8,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
 import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import location.Location
@@ -26,6 +27,7 @@ import stubs.server.StandInServer
 import stubs.server.SyntheticWeather
 import stubs.server.plusSeconds
 import stubs.server.startOfHour
+import zenletia.zenletia.Attributes.Conditions.Macro
 import zenletia.zenletia.Cast.Forecast
 import zenletia.zenletia.Settings.settings
 
@@ -92,10 +94,17 @@ class ForecastSourcesTest {
     }
 
     @Test
-    fun xWeatherGivesAirQualityAndAlerts() {
-        val forecast = load(Source.X_WEATHER, place(47.61, -122.33, "America/Los_Angeles"))
+    fun xWeatherGivesAirQualityAlertsAndTheModelsPrecipitation() {
+        // A place where the stand-in's model has moderate rain or snow two and three hours on,
+        // past the hours that the next hour's minutes give their weather.
+        val hour = Clock.System.now().epochSeconds.let { it - it % 3600 }
+        val latitude = (0 until 200).map { 47.0 + it * 0.01 }.first { latitude ->
+            (2..3).all { SyntheticWeather(latitude, -122.33).at(Instant.fromEpochSeconds(hour + it * 3600L)).precipitationRate in 0.6..3.9 }
+        }
+        val forecast = load(Source.X_WEATHER, place(latitude, -122.33, "America/Los_Angeles"))
         assertTrue(forecast.hourly.hours.any { it.airQuality != null })
         assertTrue(forecast.alerts.list.isNotEmpty())
+        assertTrue(forecast.hourly.hours[2].weather.isCondition(Macro.PRECIPITATION))
     }
 
     @Test
