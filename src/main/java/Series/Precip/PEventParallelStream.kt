@@ -114,8 +114,10 @@ class PEventParallelStream(
                         firstStop = time2
                     }
                 }
+                // A dry cached outlook has no intensity to compare with.
                 differenceCachedVersusLiveDataPIntensity =
-                    if (cached.liveHourly.peakIntensity == liveHourly.peakIntensity)
+                    if (cached.liveHourly.count.isZero()) null
+                    else if (cached.liveHourly.peakIntensity == liveHourly.peakIntensity)
                         QuantityDifference.NONE
                     else if (cached.liveHourly.peakIntensity.intensity > liveHourly.peakIntensity.intensity)
                         QuantityDifference.LESS

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import Series.Precip.PEventParallelStream
+import Series.Precip.PEventStream
 import Settings.NotificationSummary
 import Settings.PrecipitationAlert
 import stubs.server.SyntheticWeather
@@ -65,6 +67,18 @@ class NotificationsTest {
     }
 
     private val Notification.text: String? get() = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+
+    /** Hours from the current one to the first with rain at [weather] among the next 24; null when dry. */
+    private fun rainStart(weather: SyntheticWeather): Int? {
+        val hour = Clock.System.now().let { Instant.fromEpochSeconds(it.epochSeconds / 3600 * 3600) }
+        return (0 until 24).firstOrNull { weather.at(hour.plus(it, DateTimeUnit.HOUR)).precipitationRate > 0.0 }
+    }
+
+    /** A place of the stand-in's weather field, in its own mean-time zone, whose weather [fits]. */
+    private fun place(name: String, fits: (SyntheticWeather) -> Boolean): Location =
+        (0 until 3600).asSequence().flatMap { lon -> (30..60).asSequence().map { SyntheticWeather(it.toDouble(), lon / 10.0 - 180.0) } }
+            .first(fits)
+            .let { Location(it.latitude, it.longitude, name, "", "", it.zoneId()) }
 
     @Test
     fun scheduledSummaryPostsTheDaysForecast() {
@@ -112,6 +126,19 @@ class NotificationsTest {
         val told = GlobalContext.get().get<NotificationHistory>().lastPrecipitation.value!!
         assertEquals(told.substrings.joinToString(" "), posted.text)
         assertTrue(posted.text!!.isNotBlank())
+    }
+
+    @Test
+    fun precipitationCheckTellsARainAfterADryOutlook() {
+        getSettings().setNotificationPrecipitationAlert(
+            PrecipitationAlert(true, PrecipitationAlert.Proximity.THREE_HOURS, false, HourMinute(22, 0) to HourMinute(7, 0))
+        )
+        // The last check found no precipitation in the hours ahead; now rain comes within them.
+        GlobalContext.get().get<NotificationHistory>().lastPrecipitation.value = PEventParallelStream(liveHourly = PEventStream(emptyList()))
+        getSettings().setLocation(place("Rainford") { rainStart(it) in 1..2 })
+        NotificationManager.shared().schedule(NotificationType.PRECIPITATION_INCOMING)
+
+        assertTrue(runScheduled(NotificationType.PRECIPITATION_INCOMING.tag).single().text!!.isNotBlank())
     }
 
     @Test
