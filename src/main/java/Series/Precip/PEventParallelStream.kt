@@ -251,6 +251,9 @@ class PEventParallelStream(
             }
         }
 
+        // A start beyond the proximity is not told, so there is no headline to extend.
+        if (substrings.isEmpty()) return
+
         // The intensity change is joined onto the headline at index 0. The key reads "decrease"
         // when the first intensity is stronger than the prevalent one, and "increase" otherwise.
         if (intensityDiffers && prevalentIntensity != null) prevalentIntensity.first?.let { prevalent ->

@@ -121,8 +121,8 @@ class NotificationWorker(
         if (runAttemptCount < MAX_LOCATION_RETRIES) Result.retry() else Result.success()
 
     /**
-     * The precipitation outlook of the next hours and minutes, compared with the one of the last
-     * check, which it then replaces in the history; null when there is nothing new to tell.
+     * The precipitation outlook of the next hours and minutes, compared with the last one told,
+     * which it then replaces in the history; null when there is nothing new to tell.
      */
     private fun precipitationText(forecast: Forecast): String? {
         val hours = forecast.hourly.hours.drop(forecast.hourly.firstHourIndex).take(PRECIPITATION_HOURS)
@@ -131,8 +131,10 @@ class NotificationWorker(
             liveHourly = PEventStream(hours),
         )
         stream.lateinit()
-        // The next check compares against this outlook, whether or not it told anything, so the
-        // history keeps where its first precipitation starts and stops.
+        // The next check compares against the last outlook told, so one that tells nothing (a
+        // rain beyond the proximity) leaves the history as it is; a told one is kept with where
+        // its first precipitation starts and stops.
+        if (stream.substrings.isEmpty()) return null
         stream.firstStart = stream.firstStart ?: (stream.liveMinutely?.firstStart ?: stream.liveHourly.firstStart)?.datetime
         stream.firstStop = stream.firstStop ?: (stream.liveMinutely?.firstStop ?: stream.liveHourly.firstStop)?.datetime
         history.lastPrecipitation.value = stream

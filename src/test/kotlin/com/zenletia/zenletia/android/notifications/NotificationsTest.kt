@@ -7,19 +7,24 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
+import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.work.workDataOf
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.context
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.oslo
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.taggedWork
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.waitFor
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.Instant
 import kotlinx.datetime.plus
 import libs.HourMinute
 import location.Location
+import notifications.Channel
 import notifications.NotificationHistory
 import notifications.NotificationType
 import org.junit.After
@@ -29,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.workmanager.factory.KoinWorkerFactory
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +73,18 @@ class NotificationsTest {
     }
 
     private val Notification.text: String? get() = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+
+    /** Runs the precipitation check once, as its scheduled work does, and gives its result. */
+    private fun checkPrecipitation(): ListenableWorker.Result = runBlocking {
+        TestListenableWorkerBuilder<NotificationWorker>(context)
+            .setWorkerFactory(KoinWorkerFactory())
+            .setInputData(workDataOf(
+                NotificationWorker.KEY_CHANNEL_ID to Channel.PRECIPITATION.id,
+                NotificationWorker.KEY_TAG to NotificationType.PRECIPITATION_INCOMING.tag,
+            ))
+            .build()
+            .doWork()
+    }
 
     /** Hours from the current one to the first with rain at [weather] among the next 24; null when dry. */
     private fun rainStart(weather: SyntheticWeather): Int? {
@@ -139,6 +157,22 @@ class NotificationsTest {
         NotificationManager.shared().schedule(NotificationType.PRECIPITATION_INCOMING)
 
         assertTrue(runScheduled(NotificationType.PRECIPITATION_INCOMING.tag).single().text!!.isNotBlank())
+    }
+
+    @Test
+    fun precipitationCheckTellsARainOnceItComesWithinTheProximity() {
+        fun alert(proximity: PrecipitationAlert.Proximity) = getSettings().setNotificationPrecipitationAlert(
+            PrecipitationAlert(true, proximity, false, HourMinute(22, 0) to HourMinute(7, 0))
+        )
+        alert(PrecipitationAlert.Proximity.ONE_HOUR)
+        getSettings().setLocation(place("Laterby") { rainStart(it) == 3 })
+        assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
+        assertTrue(shadowOf(system).allNotifications.isEmpty())
+
+        // The proximity reaches the rain, as the rain reaches it in time.
+        alert(PrecipitationAlert.Proximity.THREE_HOURS)
+        assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
+        assertTrue(shadowOf(system).allNotifications.single().text!!.isNotBlank())
     }
 
     @Test
