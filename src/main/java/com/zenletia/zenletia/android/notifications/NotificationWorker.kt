@@ -132,8 +132,8 @@ class NotificationWorker(
         )
         stream.lateinit()
         // The next check compares against the last outlook told, so one that tells nothing (a
-        // rain beyond the proximity) leaves the history as it is; a told one is kept with where
-        // its first precipitation starts and stops.
+        // rain beyond the proximity, or held back by quiet hours) leaves the history as it is; a
+        // told one is kept with where its first precipitation starts and stops.
         if (stream.substrings.isEmpty()) return null
         stream.firstStart = stream.firstStart ?: (stream.liveMinutely?.firstStart ?: stream.liveHourly.firstStart)?.datetime
         stream.firstStop = stream.firstStop ?: (stream.liveMinutely?.firstStop ?: stream.liveHourly.firstStop)?.datetime

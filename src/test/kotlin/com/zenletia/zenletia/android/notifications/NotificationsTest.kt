@@ -21,7 +21,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Clock
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.plus
+import libs.Extensions.now
 import libs.HourMinute
 import location.Location
 import notifications.Channel
@@ -171,6 +173,23 @@ class NotificationsTest {
 
         // The proximity reaches the rain, as the rain reaches it in time.
         alert(PrecipitationAlert.Proximity.THREE_HOURS)
+        assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
+        assertTrue(shadowOf(system).allNotifications.single().text!!.isNotBlank())
+    }
+
+    @Test
+    fun precipitationCheckTellsARainHeldBackByQuietHoursAfterThem() {
+        // Quiet hours from half past the next hour round midnight to the next hour: now is in them.
+        val next = (LocalDateTime.now().hour + 1) % 24
+        fun alert(withQuietHours: Boolean) = getSettings().setNotificationPrecipitationAlert(
+            PrecipitationAlert(true, PrecipitationAlert.Proximity.THREE_HOURS, withQuietHours, HourMinute(next, 30) to HourMinute(next, 0))
+        )
+        alert(withQuietHours = true)
+        getSettings().setLocation(place("Rainford") { rainStart(it) in 1..2 })
+        assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
+        assertTrue(shadowOf(system).allNotifications.isEmpty())
+
+        alert(withQuietHours = false)
         assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
         assertTrue(shadowOf(system).allNotifications.single().text!!.isNotBlank())
     }
