@@ -29,6 +29,7 @@ import java.io.IOException
 import location.Location
 
 import networking.WeatherClient
+import networking.sources.ForecastLocationIdentity
 
 import notifications.Channel
 import notifications.NotificationHistory
@@ -91,7 +92,7 @@ class NotificationWorker(
         if (!forecast.lateinit()) return retryOrGiveUp()
 
         val text = when (type) {
-            NotificationType.PRECIPITATION_INCOMING -> precipitationText(forecast)
+            NotificationType.PRECIPITATION_INCOMING -> precipitationText(forecast, location)
             NotificationType.WARNING_ALERT -> forecast.alerts.list.firstOrNull()?.let { alert ->
                 listOfNotNull(alert.title, alert.description).joinToString(" ")
             }
@@ -121,10 +122,13 @@ class NotificationWorker(
         if (runAttemptCount < MAX_LOCATION_RETRIES) Result.retry() else Result.success()
 
     /**
-     * The precipitation outlook of the next hours and minutes, compared with the last one told,
-     * which it then replaces in the history; null when there is nothing new to tell.
+     * The precipitation outlook of the next hours and minutes at [location], compared with the
+     * last one told there, which it then replaces in the history; null when there is nothing new
+     * to tell.
      */
-    private fun precipitationText(forecast: Forecast): String? {
+    private fun precipitationText(forecast: Forecast, location: Location): String? {
+        // After a change of place the last outlook counts as none, as before a first check.
+        if (history.lastPrecipitationPlace?.matches(location) != true) history.clearPrecipitation()
         val hours = forecast.hourly.hours.drop(forecast.hourly.firstHourIndex).take(PRECIPITATION_HOURS)
         val stream = PEventParallelStream(
             liveMinutely = forecast.minutely.minutes.takeIf { it.isNotEmpty() }?.let { PEventStream(it) },
@@ -138,6 +142,7 @@ class NotificationWorker(
         stream.firstStart = stream.firstStart ?: (stream.liveMinutely?.firstStart ?: stream.liveHourly.firstStart)?.datetime
         stream.firstStop = stream.firstStop ?: (stream.liveMinutely?.firstStop ?: stream.liveHourly.firstStop)?.datetime
         history.lastPrecipitation.value = stream
+        history.lastPrecipitationPlace = ForecastLocationIdentity.from(location)
         return stream.substrings.takeIf { it.isNotEmpty() }?.joinToString(" ")
     }
 

@@ -26,6 +26,7 @@ import kotlinx.datetime.plus
 import libs.Extensions.now
 import libs.HourMinute
 import location.Location
+import networking.sources.ForecastLocationIdentity
 import notifications.Channel
 import notifications.NotificationHistory
 import notifications.NotificationType
@@ -116,36 +117,23 @@ class NotificationsTest {
     }
 
     @Test
-    fun precipitationCheckTellsTheFirstRainThenWhenItComesEarlier() {
-        // Two places of the stand-in's weather field on one meridian (so one time zone), dry this
-        // hour: at the first rain starts in three hours, at the second sooner.
-        val hour = Clock.System.now().let { Instant.fromEpochSeconds(it.epochSeconds / 3600 * 3600) }
-        fun start(latitude: Double, longitude: Double): Int? = (0..3).firstOrNull {
-            SyntheticWeather(latitude, longitude).at(hour.plus(it, DateTimeUnit.HOUR)).precipitationRate > 0.0
-        }
-        val (longitude, later, sooner) = (0 until 3600).asSequence().map { it / 10.0 - 180.0 }.mapNotNull { lon ->
-            val latitudes = (30..60).map { it.toDouble() }
-            val later = latitudes.firstOrNull { start(it, lon) == 3 }
-            val sooner = latitudes.firstOrNull { start(it, lon) in 1..2 }
-            if (later != null && sooner != null) Triple(lon, later, sooner) else null
-        }.first()
-        val zone = SyntheticWeather(later, longitude).zoneId()
+    fun precipitationCheckTellsTheFirstRainAndForgetsItAtAnotherPlace() {
         getSettings().setNotificationPrecipitationAlert(
             PrecipitationAlert(true, PrecipitationAlert.Proximity.THREE_HOURS, false, HourMinute(22, 0) to HourMinute(7, 0))
         )
-
-        getSettings().setLocation(Location(later, longitude, "Later", "", "", zone))
-        NotificationManager.shared().schedule(NotificationType.PRECIPITATION_INCOMING)
-        assertTrue(runScheduled(NotificationType.PRECIPITATION_INCOMING.tag).single().text!!.isNotBlank())
-        system.cancelAll()
-
-        getSettings().setLocation(Location(sooner, longitude, "Sooner", "", "", zone))
+        getSettings().setLocation(place("Rainford") { rainStart(it) in 1..2 })
         NotificationManager.shared().schedule(NotificationType.PRECIPITATION_INCOMING)
         val posted = runScheduled(NotificationType.PRECIPITATION_INCOMING.tag).single()
         assertEquals("precipitation", posted.channelId)
         val told = GlobalContext.get().get<NotificationHistory>().lastPrecipitation.value!!
         assertEquals(told.substrings.joinToString(" "), posted.text)
         assertTrue(posted.text!!.isNotBlank())
+        system.cancelAll()
+
+        // Dry all day at the next place: Rainford's rain is no outlook to correct there.
+        getSettings().setLocation(place("Drydale") { rainStart(it) == null })
+        assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
+        assertTrue(shadowOf(system).allNotifications.isEmpty())
     }
 
     @Test
@@ -153,9 +141,13 @@ class NotificationsTest {
         getSettings().setNotificationPrecipitationAlert(
             PrecipitationAlert(true, PrecipitationAlert.Proximity.THREE_HOURS, false, HourMinute(22, 0) to HourMinute(7, 0))
         )
-        // The last check found no precipitation in the hours ahead; now rain comes within them.
-        GlobalContext.get().get<NotificationHistory>().lastPrecipitation.value = PEventParallelStream(liveHourly = PEventStream(emptyList()))
-        getSettings().setLocation(place("Rainford") { rainStart(it) in 1..2 })
+        // The last check here found no precipitation in the hours ahead; now rain comes within them.
+        val rainford = place("Rainford") { rainStart(it) in 1..2 }
+        GlobalContext.get().get<NotificationHistory>().apply {
+            lastPrecipitation.value = PEventParallelStream(liveHourly = PEventStream(emptyList()))
+            lastPrecipitationPlace = ForecastLocationIdentity.from(rainford)
+        }
+        getSettings().setLocation(rainford)
         NotificationManager.shared().schedule(NotificationType.PRECIPITATION_INCOMING)
 
         assertTrue(runScheduled(NotificationType.PRECIPITATION_INCOMING.tag).single().text!!.isNotBlank())
