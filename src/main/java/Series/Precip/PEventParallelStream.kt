@@ -271,9 +271,10 @@ class PEventParallelStream(
         val end = if (liveMinutely != null) {
             val hourlyStop = liveHourly.firstStop
             val isPrecipitation = forecast.minutely.firstMinute?.weather?.isCondition(Macro.PRECIPITATION) == true
-            // This is the last minute forecast to have precipitation. continuingOut is the hourly
-            // entry right after that minute's hour, or null if there is none.
-            val lastPrecipitation = forecast.minutely.minutes.last { it.weather.isCondition(Macro.PRECIPITATION) }
+            // This is the last minute forecast to have precipitation (dry minutes keep no
+            // weather). continuingOut is the hourly entry right after that minute's hour, or null
+            // if there is none.
+            val lastPrecipitation = forecast.minutely.minutes.last { it.hasWeather() && it.weather.isCondition(Macro.PRECIPITATION) }
             val continuingOut = forecast.hourly.hours
                 .asSequence()
                 .dropWhile { it.time.hr != lastPrecipitation.time.hr }

@@ -27,6 +27,7 @@ import libs.Extensions.now
 import libs.HourMinute
 import location.Location
 import networking.sources.ForecastLocationIdentity
+import networking.sources.Source
 import notifications.Channel
 import notifications.NotificationHistory
 import notifications.NotificationType
@@ -182,6 +183,21 @@ class NotificationsTest {
         assertTrue(shadowOf(system).allNotifications.isEmpty())
 
         alert(withQuietHours = false)
+        assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
+        assertTrue(shadowOf(system).allNotifications.single().text!!.isNotBlank())
+    }
+
+    @Test
+    fun precipitationCheckWithMinutesTellsARainStoppingWithinTheHour() {
+        val now = Clock.System.now()
+        fun rainsIn(weather: SyntheticWeather, minutes: Int) = weather.at(now.plus(minutes, DateTimeUnit.MINUTE)).precipitationRate > 0.0
+        getSettings().setSource(Source.APPLE_WEATHER)
+        getSettings().setNotificationPrecipitationAlert(
+            PrecipitationAlert(true, PrecipitationAlert.Proximity.THREE_HOURS, false, HourMinute(22, 0) to HourMinute(7, 0))
+        )
+        // Raining now and dry in half an hour: the later minutes keep no weather.
+        getSettings().setLocation(place("Clearwell") { rainsIn(it, 2) && !rainsIn(it, 30) })
+
         assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
         assertTrue(shadowOf(system).allNotifications.single().text!!.isNotBlank())
     }
