@@ -15,8 +15,9 @@ import zenletia.zenletia.Settings.AppSettings
 
 /**
  * The app's state holders. AppViewModel and EndpointController hand back the shared instances the
- * start made, so Koin and the top-level accessors agree. Every definition is made on first use,
- * after localization is set up.
+ * start made, so Koin and the top-level accessors agree. StoreManager is made with Koin's start, so
+ * billing's answer sets the tier from the start of the process (the app's, a widget's or a
+ * worker's); every other definition is made on first use, after localization is set up.
  */
 val sharedModule = module {
     single { AppSettings(getOrNull()) }
@@ -26,7 +27,7 @@ val sharedModule = module {
     single { TabCoordinator(get()) }
     single { TabController(get()) }
     single { SubscriptionManager(getOrNull()) }
-    single { StoreManager(get()) }
+    single(createdAtStart = true) { StoreManager(get()) }
     viewModel { MapController() }
     viewModel { DailyViewModel() }
 }

@@ -54,6 +54,16 @@ class PaywallTest {
     }
 
     @Test
+    fun aMembershipBoughtBeforeTheStartIsKnownFromTheStart() {
+        BillingStandIn.purchases += BillingPurchase("plus_yearly", System.currentTimeMillis(), null)
+        // The process starts again, as for a widget or a worker, with no screen to ask the store.
+        stopKoin()
+        MyApplication.instance.onCreate()
+
+        assertEquals(Tier.PLUS, settings.tier.value)
+    }
+
+    @Test
     fun expiredAndDeprecatedPurchases() = runBlocking {
         val now = System.currentTimeMillis()
         BillingStandIn.purchases += BillingPurchase("lightning_monthly", now - 2_000L, now - 1_000L)
