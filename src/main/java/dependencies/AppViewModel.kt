@@ -3,6 +3,8 @@ package dependencies
 import android.app.ActivityManager
 import android.content.Context
 import androidx.lifecycle.ViewModel
+import com.zenletia.zenletia.android.widgets.WidgetHelper
+import com.zenletia.zenletia.android.widgets.WidgetRefreshWorker
 import io.ktor.client.HttpClient
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -74,12 +76,13 @@ class AppViewModel : ViewModel() {
     }
 
     /**
-     * Loads the forecast of the default location from the selected source. A failed load keeps
-     * the previous state.
+     * Loads the forecast of the default location from the selected source, and has the placed
+     * widgets redrawn with it. A failed load keeps the previous state.
      */
     suspend fun reload() {
         if (NetworkHandler.shared().refresh(settings.location.value, settings.source.value) != null) {
             initialisedState.value = true
+            WidgetRefreshWorker.enqueue(applicationContext, WidgetHelper.list, force = true)
         }
     }
 

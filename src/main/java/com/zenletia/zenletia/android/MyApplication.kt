@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import com.zenletia.zenletia.android.di.notificationModule
 import com.zenletia.zenletia.android.location.MotionActivityTransitionMonitor
 import com.zenletia.zenletia.android.notifications.PeriodicPullScheduler
+import com.zenletia.zenletia.android.widgets.WeatherWidgetRefresher
 
 import dependencies.AppViewModel
 import dependencies.EndpointController
@@ -18,9 +19,15 @@ import di.networkModule
 import di.platformModule
 import di.sharedModule
 
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.launch
+
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.workmanager.factory.KoinWorkerFactory
 import org.koin.core.context.startKoin
+
+import zenletia.zenletia.Settings.getSettings
 
 class MyApplication : Application(), Configuration.Provider {
 
@@ -57,6 +64,12 @@ class MyApplication : Application(), Configuration.Provider {
         // Make sure a shared EndpointController exists.
         if (EndpointController.shared == null) {
             EndpointController.initialize(EndpointController())
+        }
+
+        // Placed widgets are redrawn when the tier changes, since below its tier a widget shows
+        // only a note.
+        MainScope().launch {
+            getSettings().tier.drop(1).collect { WeatherWidgetRefresher.refreshAll(this@MyApplication) }
         }
 
         // Initialize WorkManager with the Koin worker factory.

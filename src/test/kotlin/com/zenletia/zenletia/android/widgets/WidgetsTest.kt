@@ -5,6 +5,9 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.datastore.preferences.core.Preferences
@@ -12,26 +15,33 @@ import androidx.datastore.preferences.core.mutablePreferencesOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.testing.unit.runGlanceAppWidgetUnitTest
+import androidx.glance.session.SessionWorker
 import androidx.glance.state.PreferencesGlanceStateDefinition
 import androidx.glance.testing.unit.hasContentDescription
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.zenletia.zenletia.android.notifications.ShellTestSupport
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.context
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.oslo
+import com.zenletia.zenletia.android.notifications.ShellTestSupport.taggedWork
 import com.zenletia.zenletia.android.widgets.clock.ClockTickReceiver
 import com.zenletia.zenletia.android.widgets.daily.DailyWidget
 import com.zenletia.zenletia.android.widgets.hourly.HourlyWidget
 import com.zenletia.zenletia.android.widgets.now.NowExtraSmallWidget
+import com.zenletia.zenletia.android.widgets.now.NowExtraSmallWidgetReceiver
 import com.zenletia.zenletia.android.widgets.now.NowWidget
 import com.zenletia.zenletia.android.widgets.now.NowWidgetReceiver
 import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionWideWidget
+import dependencies.AppViewModel
 import dependencies.SubscriptionManager
+import java.time.Duration
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
 import libs.Enums.Extrema
+import location.Location
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -42,6 +52,7 @@ import org.junit.runner.RunWith
 import org.koin.androidx.workmanager.factory.KoinWorkerFactory
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import stubs.server.SyntheticWeather
 import varStrings.localizationProvider
 import zenletia.zenletia.Settings.getSettings
 
@@ -109,20 +120,70 @@ class WidgetsTest {
         assertTrue(next.triggerAtTime - System.currentTimeMillis() in 0..60_000)
     }
 
-    @Test
-    fun refreshWorkerWritesTheForecastIntoTheWidgetState() {
-        val receiver = ComponentName(context, NowWidgetReceiver::class.java)
-        val manager = AppWidgetManager.getInstance(context)
-        shadowOf(manager).addBoundWidget(7, AppWidgetProviderInfo().apply { provider = receiver })
+    /**
+     * Places widget 7 of [receiver]: its update broadcast makes Glance record which receiver draws
+     * [widget], and draws it.
+     */
+    private fun place(receiver: Class<*>, widget: Class<out BaseWidget>) {
+        val component = ComponentName(context, receiver)
+        shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(7, AppWidgetProviderInfo().apply { provider = component })
         WidgetHelper.allowUpdates()
-        // The widget's update broadcast makes Glance record which receiver draws NowWidget.
         context.sendBroadcast(
             Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(receiver)
+                .setComponent(component)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7))
         )
+        assertTrue(ShellTestSupport.waitFor { runBlocking { GlanceAppWidgetManager(context).getGlanceIds(widget) }.isNotEmpty() })
+    }
+
+    /**
+     * Lets the main looper's clock run (Glance draws on it) until widget 7 shows a text or image
+     * described as [expected].
+     */
+    private fun awaitShown(expected: String): Boolean {
+        fun descriptions(view: View): List<String> = listOfNotNull(view.contentDescription?.toString()) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descriptions(group.getChildAt(it)) } } ?: emptyList())
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val view = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(7)
+            if (view != null && expected in descriptions(view)) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** The temperature NowExtraSmallWidget shows for the stand-in's forecast of [location]. */
+    private fun shownTemperature(location: Location = oslo): String =
+        WidgetHelper.getForecast(mutablePreferencesOf(WidgetStateKeys.cachedForecast to ShellTestSupport.cachedForecastJson(location)))!!
+            .hourly.hours.first().get(getSettings().temperatureEndpoint)!!.str
+
+    @Test
+    fun placedWidgetsAreRedrawnWhenTheTierOrTheSelectedPlacesForecastChanges() {
+        place(NowExtraSmallWidgetReceiver::class.java, NowExtraSmallWidget::class.java)
+        assertTrue(awaitShown(localizationProvider.getString("widget_locked")))
+        // The widget's refresh is done, and its drawing session ends, as Glance ends it some 45 s
+        // after drawing.
+        assertTrue(ShellTestSupport.waitFor { taggedWork(WidgetRefreshWorker::class.java.name).all { it.state.isFinished } })
+        WorkManager.getInstance(context).cancelAllWorkByTag(SessionWorker::class.java.name)
+        assertTrue(ShellTestSupport.waitFor { taggedWork(SessionWorker::class.java.name).all { it.state.isFinished } })
+
+        // A restore makes the tier Plus: the widget shows the forecast.
+        ShellTestSupport.pay()
+        assertTrue(awaitShown(shownTemperature()))
+
+        // Another place is selected and its forecast arrives in the app.
+        val equator = SyntheticWeather(0.5, 10.75).let { Location(it.latitude, it.longitude, "Equator", "", "", it.zoneId()) }
+        getSettings().setLocation(equator)
+        runBlocking { AppViewModel.shared!!.reload() }
+        assertTrue(awaitShown(shownTemperature(equator)))
+        WidgetHelper.suspendUpdates()
+    }
+
+    @Test
+    fun refreshWorkerWritesTheForecastIntoTheWidgetState() {
+        place(NowWidgetReceiver::class.java, NowWidget::class.java)
         val glance = GlanceAppWidgetManager(context)
-        assertTrue(ShellTestSupport.waitFor { runBlocking { glance.getGlanceIds(NowWidget::class.java) }.isNotEmpty() })
         // The update (as after a reboot) also begins the clock tick.
         assertTrue(shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms.isNotEmpty())
 
