@@ -172,10 +172,11 @@ class NotificationsTest {
 
     @Test
     fun precipitationCheckTellsARainHeldBackByQuietHoursAfterThem() {
-        // Quiet hours from half past the next hour round midnight to the next hour: now is in them.
-        val next = (LocalDateTime.now().hour + 1) % 24
+        // Quiet hours from half past the hour after next round midnight to that hour: now is in
+        // them, also when the clock turns to the next hour during the test.
+        val later = (LocalDateTime.now().hour + 2) % 24
         fun alert(withQuietHours: Boolean) = getSettings().setNotificationPrecipitationAlert(
-            PrecipitationAlert(true, PrecipitationAlert.Proximity.THREE_HOURS, withQuietHours, HourMinute(next, 30) to HourMinute(next, 0))
+            PrecipitationAlert(true, PrecipitationAlert.Proximity.THREE_HOURS, withQuietHours, HourMinute(later, 30) to HourMinute(later, 0))
         )
         alert(withQuietHours = true)
         getSettings().setLocation(place("Rainford") { rainStart(it) in 1..2 })
