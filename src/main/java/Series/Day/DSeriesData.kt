@@ -346,7 +346,7 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
                 nday.weather = WeatherPoint()
                 if (nday.series != null) { nday.weather.lateinit(nday.series!!.data.conditions, nday.series!!.data.airs, nday) }
                 else { nday.weather.lateinit(day.weather.conditions, day.weather.airs, nday) }
-                nday.lateinit(); nforecast.add(nday); first += 1 } }
+                nday.lateinit(); nforecast.add(nday) }; first += 1 }
                     this.forecast = nforecast
             return }
         // min clamps the end so coverage beyond the available days does not throw.

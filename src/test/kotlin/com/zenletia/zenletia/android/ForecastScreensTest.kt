@@ -1,11 +1,14 @@
 package com.zenletia.zenletia.android
 
+import Cast.Day.DayCast
 import Cast.Hour.HourCast
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performSemanticsAction
@@ -23,6 +26,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import dependencies.ScreenController
 import dependencies.SubscriptionManager
 import dependencies.TabController
+import libs.Enums.Extrema
 import libs.Extensions.abbreviated
 import libs.Extensions.getLocalizedName
 import navigation.Screen
@@ -44,6 +48,7 @@ import com.zenletia.zenletia.android.notifications.NotificationManager
 import varStrings.getPickerSettingsDisplayName
 import varStrings.upperFirst
 import zenletia.zenletia.Cast.forecast
+import zenletia.zenletia.Settings.settings
 
 /**
  * The forecast screens on Home, from the app's start: the daily list and its chips, a day's
@@ -108,6 +113,30 @@ class ForecastScreensTest {
         compose.waitForIdle()
         assertEquals(Paywall.Feature(Feature.TIME_FILTERS), ModalSheetStateHolder.paywall.value)
         compose.runOnUiThread { ModalSheetStateHolder.reset() }
+    }
+
+    /** Each day row's texts, its label and values, without spaces (the row merges them with its chevron's "Details"). */
+    private fun dayRows() = compose.onAllNodes(hasContentDescription(activityString("details"))).fetchSemanticsNodes()
+        .map { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.joinToString("").replace(" ", "") }
+
+    @Test
+    fun onPlusATimeframeChipListsThatPartOfEachDay() {
+        start()
+        compose.runOnUiThread { settings.updateEntitlement(store.Tier.PLUS, false) }
+        showDaily()
+        val wholeDays = dayRows()
+        // A day whose mornings read otherwise than any whole day's row; a copy with that series is what its row shows.
+        val mornings = forecast.mornings.map { series ->
+            DayCast.copy(forecast.daily.days[series.data.forecast.first().time.day]).also { it.series = series }
+        }.map { day -> listOf(Extrema.MAX, Extrema.MIN).map { day.get(null, it, true)!!.str }.distinct().joinToString("") }
+            .first { values -> wholeDays.none { it.endsWith(values) } }
+        compose.onNodeWithText(activityString("timeframe_morning_plural").upperFirst()).performClick()
+        compose.waitForIdle()
+        assertTrue(dayRows().any { it.endsWith(mornings) })
+        compose.onNodeWithText(activityString("timeframe_all_day_plural").upperFirst()).performClick()
+        compose.waitForIdle()
+        assertEquals(wholeDays, dayRows())
+        compose.runOnUiThread { settings.updateEntitlement(store.Tier.BASIC, false) }
     }
 
     @Test

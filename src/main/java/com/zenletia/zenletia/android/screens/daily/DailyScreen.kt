@@ -33,6 +33,8 @@ import com.zenletia.zenletia.android.components.row.ExpandableDayRow
 import com.zenletia.zenletia.android.components.row.ExpandedContent
 import com.zenletia.zenletia.android.components.row.LargeSectionHeaderDay
 import com.zenletia.zenletia.android.localPaneScaffoldDirective
+import Series.Coverage.DSeriesCoverage
+import Series.Day.DaySeries
 import dependencies.ScreenController
 import dependencies.TabController
 import dependencies.endpointController
@@ -182,6 +184,12 @@ fun DailyScreen(
     val endpoint by endpointController._selected.collectAsStateWithLifecycle()
     val dayIndex by controller.dindex.collectAsStateWithLifecycle()
     val days = forecast.daily.days
+    // With timeframes other than all, the list shows each day's copy carrying the chosen part's series.
+    val daySeries = remember(forecast, timeframes) {
+        if (timeframes == Timeframe.all) null
+        else DaySeries.create(DSeriesCoverage.Days(0, days.lastIndex, timeframes), timeframes = timeframes.toTypedArray())
+    }
+    val listedDays = daySeries?.data?.forecast ?: days
     val navigator = localPaneScaffoldDirective.current?.let { rememberListDetailPaneScaffoldNavigator<Any>(it) }
         ?: rememberListDetailPaneScaffoldNavigator<Any>()
     // Both panes side by side: the controls overlay narrows and closes its switcher
@@ -199,12 +207,13 @@ fun DailyScreen(
                         days.firstOrNull()?.let { today ->
                             item { LargeSectionHeaderDay(today, endpoint) }
                         }
-                        days.forEachIndexed { index, day ->
+                        listedDays.forEachIndexed { index, day ->
                             item {
                                 ExpandableDayRow().Body(
                                     day = day,
                                     timeframes = timeframes,
-                                    previousDay = days.getOrNull(index - 1),
+                                    previousDay = listedDays.getOrNull(index - 1),
+                                    daySeries = daySeries,
                                     extraHeight = 0,
                                     navigator = navigator
                                 )
