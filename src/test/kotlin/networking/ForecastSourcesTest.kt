@@ -11,9 +11,11 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
+import libs.Enums.Extrema
 import location.Location
 import networking.location.LocationFetcher
 import networking.sources.Source
+import Props.Endpoint
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -75,6 +77,10 @@ class ForecastSourcesTest {
         }
         assertTrue(forecast.hourly.hours.first().time.datetime >= hourStart)
         assertTrue(forecast.hourly.hours.any { it.temperature != null })
+        // A day in which the hours end before it does shows the source's daily values.
+        if (forecast.hourly.hours.last().time.hr < 23) forecast.daily.days.first { it.index == forecast.hourly.hours.last().time.day }.let {
+            assertSame(it[Endpoint.TEMPERATURE, Extrema.MAX], it[Endpoint.TEMPERATURE, Extrema.MAX, true])
+        }
         return forecast
     }
 

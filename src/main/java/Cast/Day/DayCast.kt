@@ -115,10 +115,13 @@ class DayCast : BaseCast() {
     }
 
     /**
-     * Builds the series of the day's hours; it stays null when the day has fewer than two hours.
+     * Builds the series of the day's hours; it stays null when the day has fewer than two hours, or
+     * when the hourly forecast ends before the day does.
      */
     fun setSeries(fidelity: Fidelity) {
-        series = HourSeries.create(HSeriesCoverage.Day(index), fidelity = fidelity)?.takeIf { it.data.forecast.size > 1 }
+        series = HourSeries.create(HSeriesCoverage.Day(index), fidelity = fidelity)?.takeIf {
+            it.data.forecast.size > 1 && (it.data.forecast.last().time.hr == 23 || it.data.forecast.last() !== forecast.hourly.hours.last())
+        }
     }
 
     // A null endpoint falls back to the currently selected one. Temperatures give the day's maximum.

@@ -125,9 +125,10 @@ class ForecastScreensTest {
         compose.runOnUiThread { settings.updateEntitlement(store.Tier.PLUS, false) }
         showDaily()
         val wholeDays = dayRows()
-        // A day whose mornings read otherwise than any whole day's row; a copy with that series is what its row shows.
-        val mornings = forecast.mornings.map { series ->
-            DayCast.copy(forecast.daily.days[series.data.forecast.first().time.day]).also { it.series = series }
+        // A listed day (one with a series) whose mornings read otherwise than any whole day's row; a copy with that
+        // series is what its row shows.
+        val mornings = forecast.daily.days.filter { it.series != null }.mapNotNull { day ->
+            forecast.mornings.find { it.data.forecast.first().time.day == day.index }?.let { series -> DayCast.copy(day).also { it.series = series } }
         }.map { day -> listOf(Extrema.MAX, Extrema.MIN).map { day.get(null, it, true)!!.str }.distinct().joinToString("") }
             .first { values -> wholeDays.none { it.endsWith(values) } }
         compose.onNodeWithText(activityString("timeframe_morning_plural").upperFirst()).performClick()
