@@ -77,6 +77,8 @@ class ForecastSourcesTest {
         }
         assertTrue(forecast.hourly.hours.first().time.datetime >= hourStart)
         assertTrue(forecast.hourly.hours.any { it.temperature != null })
+        // Day rows draw the day form of their icons.
+        assertTrue(forecast.daily.days.map { it.weather.icon.z }.toString(), forecast.daily.days.none { "night" in it.weather.icon.z })
         // A day in which the hours end before it does shows the source's daily values.
         if (forecast.hourly.hours.last().time.hr < 23) forecast.daily.days.first { it.index == forecast.hourly.hours.last().time.day }.let {
             assertSame(it[Endpoint.TEMPERATURE, Extrema.MAX], it[Endpoint.TEMPERATURE, Extrema.MAX, true])

@@ -1,5 +1,7 @@
 package Attributes.Weather
 
+import Cast.Day.DayCast
+
 import Props.Levels.Clarity
 
 import zenletia.zenletia.Attributes.Air.Air
@@ -80,8 +82,9 @@ class WeatherPoint(
     }
 
     /**
-     * Takes [conditions] and [airs] as the weather of [cast] and makes their summary and icon. The
-     * source's daylight decides the icon's time of day; without it, the cast's time does.
+     * Takes [conditions] and [airs] as the weather of [cast] and makes their summary and icon. A
+     * whole day (a day cast from its midnight) takes the day's icon; otherwise the source's daylight
+     * decides the icon's time of day and, without it, the cast's time does.
      */
     fun lateinit(conditions: List<Condition>, airs: List<Air>, cast: BaseCast) {
         this.conditions = conditions.toMutableList()
@@ -90,7 +93,8 @@ class WeatherPoint(
         icon = IconPoint(
             this.conditions,
             this.airs,
-            if (timeframe == Timeframe.LIGHT || timeframe == Timeframe.DARK) timeframe else cast.time.macro.visualTimeframe
+            if (cast is DayCast && cast.time.hr == 0) Timeframe.LIGHT
+            else if (timeframe == Timeframe.LIGHT || timeframe == Timeframe.DARK) timeframe else cast.time.macro.visualTimeframe
         )
     }
 }
