@@ -113,6 +113,8 @@ class ForecastSourcesTest {
         assertTrue(forecast.hourly.hours.any { it.airQuality != null })
         assertTrue(forecast.alerts.list.isNotEmpty())
         assertTrue(forecast.hourly.hours[2].weather.isCondition(Macro.PRECIPITATION))
+        // Its days read their weather too: wet where they have precipitation.
+        assertTrue(forecast.daily.days.all { it.weather.isCondition(Macro.PRECIPITATION) == (it.liquidEquivalentPrecipAccumulation!!.dec > 0) })
     }
 
     @Test
