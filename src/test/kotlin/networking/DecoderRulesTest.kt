@@ -12,6 +12,7 @@ import kotlinx.datetime.Clock
 import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.atStartOfDayIn
 import kotlinx.datetime.plus
 import kotlinx.datetime.toLocalDateTime
 import kotlinx.serialization.json.JsonObject
@@ -51,8 +52,8 @@ import zenletia.zenletia.Settings.settings
 
 /**
  * The decoders' rules on hand-made responses: past times dropped, missing fields, period amounts
- * that end at their time, units, a polar night's days not linked, and the alignment source put on
- * the primary forecast's clock.
+ * that end at their time, units, the kind of wet minutes in a dry hour, a polar night's days not
+ * linked, and the alignment source put on the primary forecast's clock.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
@@ -155,6 +156,41 @@ class DecoderRulesTest {
         Forecast.shared = forecast
         try {
             assertFalse(forecast.lateinit())
+        } finally {
+            Forecast.shared = previous
+        }
+    }
+
+    @Test
+    fun wetMinutesOfAnHourDryOfItsOwnTakeTheKindOfTheNextWetHour() {
+        val tz = TimeZone.of(zone)
+        // Dry this hour, light snow from the next on, and every minute of the next hour wet.
+        val hourly = buildJsonObject {
+            putJsonArray("forecast") { (0..3).forEach { h -> addJsonObject { put("time", hour(h).toString()); put("symbol", if (h == 0) "n200" else "n212") } } }
+        }
+        val minutely = buildJsonObject {
+            putJsonArray("forecast") {
+                (0 until 60).forEach { m -> addJsonObject { put("time", Instant.fromEpochSeconds(now.epochSeconds / 60 * 60 + m * 60L).toString()); put("precipRate", 0.3) } }
+            }
+        }
+        val daily = buildJsonObject {
+            putJsonArray("forecast") {
+                (0..2).map { now.toLocalDateTime(tz).date.plus(DatePeriod(days = it)) }.forEach { date ->
+                    addJsonObject {
+                        put("date", date.toString())
+                        put("sunriseEpoch", date.atStartOfDayIn(tz).epochSeconds + 8 * 3600)
+                        put("sunsetEpoch", date.atStartOfDayIn(tz).epochSeconds + 16 * 3600)
+                    }
+                }
+            }
+        }
+        val forecast = Foreca.decode(cache(Source.FORECA, RequestType.HOURLY to hourly, RequestType.MINUTELY to minutely, RequestType.DAILY to daily))!!
+        val previous = Forecast.shared
+        Forecast.shared = forecast
+        try {
+            assertTrue(forecast.lateinit())
+            val text = forecast.minutely.series!!.summary.substrings.joinToString(" ").lowercase()
+            assertTrue(text, "snow" in text && "rain" !in text)
         } finally {
             Forecast.shared = previous
         }

@@ -55,8 +55,11 @@ class HourCast : BaseHourCast() {
     override fun lateinit() = super.lateinit()
 
     internal fun applyMinutelyData(minutes: List<MinuteCast>) {
-        // The sources give wet minutes no kind: each takes that of the hour it falls in.
-        weather.conditions.firstNotNullOfOrNull { it.precipitation }?.let { hourly ->
+        // The sources give wet minutes no kind: each takes that of the hour it falls in or, where
+        // that hour is dry of its own, of the next hour that has precipitation.
+        (listOf(this) + Forecast.shared.hourly.hours.drop(index + 1)).firstNotNullOfOrNull { hour ->
+            hour.weather.conditions.firstNotNullOfOrNull { it.precipitation }
+        }?.let { hourly ->
             minutes.filter { it.hasWeather() }.forEach { minute -> minute.weather.conditions.forEach { it.precipitation?.kind = hourly.kind } }
         }
         // When the minutes show precipitation the hour lacks, adopt the peak minute probability and intensity.
