@@ -31,7 +31,6 @@ import networking.sources.foreca.Foreca
 import networking.sources.metNorway.MetNorway
 import networking.sources.metOffice.MetOffice
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -52,8 +51,8 @@ import zenletia.zenletia.Settings.settings
 
 /**
  * The decoders' rules on hand-made responses: past times dropped, missing fields, period amounts
- * that end at their time, units, the kind of wet minutes in a dry hour, a polar night's days not
- * linked, and the alignment source put on the primary forecast's clock.
+ * that end at their time, units, the kind of wet minutes in a dry hour, and the alignment source
+ * put on the primary forecast's clock.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
@@ -138,27 +137,6 @@ class DecoderRulesTest {
         assertNull(hours[1].temperature)
         // Without current conditions, now stands for their time.
         assertTrue(forecast.currently.isTimeKnown)
-    }
-
-    @Test
-    fun aPolarNightForecastWithoutSunTimesIsNotLinked() {
-        val today = now.toLocalDateTime(TimeZone.of(zone)).date
-        val hourly = buildJsonObject {
-            putJsonArray("forecast") { (0..2).forEach { h -> addJsonObject { put("time", hour(h).toString()); put("temperature", -8.0) } } }
-        }
-        // Days as Foreca gives them in a polar night: no sunrise or sunset.
-        val daily = buildJsonObject {
-            putJsonArray("forecast") { (0..2).forEach { d -> addJsonObject { put("date", today.plus(DatePeriod(days = d)).toString()) } } }
-        }
-        val forecast = Foreca.decode(cache(Source.FORECA, RequestType.HOURLY to hourly, RequestType.DAILY to daily))!!
-        // As NetworkHandler.refresh links it: made shared, and the previous one kept when it fails.
-        val previous = Forecast.shared
-        Forecast.shared = forecast
-        try {
-            assertFalse(forecast.lateinit())
-        } finally {
-            Forecast.shared = previous
-        }
     }
 
     @Test

@@ -8,8 +8,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
 import kotlinx.datetime.Clock
+import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.Instant
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.plus
 import kotlinx.datetime.toLocalDateTime
 import libs.Enums.Extrema
 import location.Location
@@ -48,6 +50,8 @@ class ForecastSourcesTest {
         // What MyApplication makes at start: the decoders' point labels read strings through it.
         LocalizationProvider.initialize(LocalizationProvider(ApplicationProvider.getApplicationContext()))
         server = StandInServer().start().pointApp()
+        // Foreca's token outlives a test: each test asks for its own.
+        WeatherClient::class.java.getDeclaredField("forecaToken").apply { isAccessible = true }.set(null, null)
     }
 
     @After
@@ -140,6 +144,19 @@ class ForecastSourcesTest {
         val forecast = load(Source.APPLE_WEATHER, place(weather.latitude, weather.longitude, weather.zoneId()))
         val text = forecast.minutely.series!!.summary.substrings.joinToString(" ")
         assertTrue(text, "snow" in text.lowercase() && "rain" !in text.lowercase())
+    }
+
+    @Test
+    fun polarNightDaysAreZeroLengthAtNoon() {
+        // A pole with polar night in the days shown (near an equinox, neither has it today); the
+        // stand-ins give its days no sunrise or sunset.
+        val today = Clock.System.now().toLocalDateTime(TimeZone.UTC).date
+        val pole = listOf(89.9, -89.9).map { SyntheticWeather(it, 18.96) }
+            .first { pole -> (0..6).any { pole.sunTimes(today.plus(it, DateTimeUnit.DAY)) == null } }
+        listOf(Source.APPLE_WEATHER, Source.FORECA, Source.X_WEATHER).forEach { source ->
+            val days = load(source, place(pole.latitude, pole.longitude, pole.zoneId())).daily.days
+            assertTrue("$source", days.any { it.sunrise.datetime.hour == 12 && it.sunset.datetime == it.sunrise.datetime })
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import zenletia.zenletia.Cast.Forecast
 import zenletia.zenletia.Props.Point.BearingPoint
 import zenletia.zenletia.Props.Point.SpeedPoint
 import zenletia.zenletia.Props.Point.TemperaturePoint
+import zenletia.zenletia.Props.Point.TimePoint
 import zenletia.zenletia.Props.Unit.Speed
 import zenletia.zenletia.Props.Unit.Temperature
 import zenletia.zenletia.Props.Unit.Unit
@@ -17,12 +18,16 @@ import zenletia.zenletia.Settings.settings
 import dependencies.LocationController
 
 import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.toLocalDateTime
 import kotlinx.serialization.json.Json
 
+import libs.Enums.Duration
+
 import networking.NetworkHandler
+import networking.sources.metOffice.metOfficeSunTimes
 
 /**
  * Gives null for null, NaN, infinite or negative input; zero is kept.
@@ -89,4 +94,21 @@ internal fun DayCast.setCelsiusExtremes(max: Double?, min: Double?, apparentMax:
     min?.let { temperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.TEMPERATURE); temperatureNightMin = temperatureMin }
     apparentMax?.let { apparentTemperatureMax = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE); apparentTemperatureDayMax = apparentTemperatureMax }
     apparentMin?.let { apparentTemperatureMin = TemperaturePoint(it, Unit.TemperatureUnit(Temperature.celcius), Endpoint.APPARENT_TEMPERATURE); apparentTemperatureNightMin = apparentTemperatureMin }
+}
+
+/**
+ * Sets the day's [rise] and [set]. A day without either gets MET Norway's times: 00:00–23:59
+ * under the midnight sun, a zero-length day at noon in polar night, told apart by the sun times
+ * worked out for the location whose zone [decodedTimeZone] takes.
+ */
+internal fun DayCast.setSunTimes(rise: TimePoint?, set: TimePoint?, date: LocalDate, tz: TimeZonePoint) {
+    if (rise != null && set != null) {
+        sunrise = rise
+        sunset = set
+        return
+    }
+    val point = LocationController.sharedOrNull()?.selecting ?: settings.location.value
+    val allDay = metOfficeSunTimes(date, point.latitude, point.longitude) != null
+    sunrise = TimePoint("$date", if (allDay) "00:00" else "12:00", tz, Duration.MINUTE)
+    sunset = TimePoint("$date", if (allDay) "23:59" else "12:00", tz, Duration.MINUTE)
 }

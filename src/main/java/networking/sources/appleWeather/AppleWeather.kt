@@ -56,6 +56,7 @@ import networking.WeatherClient
 import networking.sources.Cache
 import networking.sources.DecodedWeather
 import networking.sources.Source
+import networking.sources.setSunTimes
 import varStrings.BLANK
 
 @Serializable
@@ -297,8 +298,8 @@ class AppleWeather : AppleWeatherResponse() {
                         cast.weather = WeatherPoint(it.name, decoded = weather)
                     }
                     daily.moonPhase?.let { cast.moonPhase = MoonPhasePoint(zenletia.zenletia.Props.Unit.MoonPhase.fromApple(it)) }
-                    daily.sunrise?.let { cast.sunrise = TimePoint(it, tz = pointTZ, res = Duration.MINUTE) }
-                    daily.sunset?.let { cast.sunset = TimePoint(it, tz = pointTZ, res = Duration.MINUTE) }
+                    cast.setSunTimes(daily.sunrise?.let { TimePoint(it, tz = pointTZ, res = Duration.MINUTE) },
+                        daily.sunset?.let { TimePoint(it, tz = pointTZ, res = Duration.MINUTE) }, cast.time.datetime.date, pointTZ)
 
                     // Daily cloud cover and humidity come from the day parts, not from the day
                     // object. A part that is absent is dropped here.

@@ -66,6 +66,7 @@ import networking.sources.hourMinute
 import networking.sources.msWind
 import networking.sources.offsetLocalDateTime
 import networking.sources.setCelsiusExtremes
+import networking.sources.setSunTimes
 import networking.sources.validPrecipitationValue
 
 private fun liquidPrecipitationPoint(raw: Double, statistic: PMetric, interval: Duration):
@@ -291,12 +292,11 @@ class Foreca : Response {
             // Sun times come as epoch seconds, or else as local clock times of the day.
             val sunrise = entry.sunriseEpoch?.let { Instant.fromEpochSeconds(it).toLocalDateTime(tz) }
             val sunset = entry.sunsetEpoch?.let { Instant.fromEpochSeconds(it).toLocalDateTime(tz) }
-            (sunrise?.let { hourMinute(it) } ?: entry.sunrise?.take(5))?.let {
-                cast.sunrise = TimePoint((sunrise?.date ?: date).toString(), it, pointTZ, Duration.MINUTE)
-            }
-            (sunset?.let { hourMinute(it) } ?: entry.sunset?.take(5))?.let {
-                cast.sunset = TimePoint((sunset?.date ?: date).toString(), it, pointTZ, Duration.MINUTE)
-            }
+            cast.setSunTimes((sunrise?.let { hourMinute(it) } ?: entry.sunrise?.take(5))?.let {
+                TimePoint((sunrise?.date ?: date).toString(), it, pointTZ, Duration.MINUTE)
+            }, (sunset?.let { hourMinute(it) } ?: entry.sunset?.take(5))?.let {
+                TimePoint((sunset?.date ?: date).toString(), it, pointTZ, Duration.MINUTE)
+            }, date, pointTZ)
             entry.moonrise?.takeIf { it.length >= 5 }?.let { cast.moonrise = TimePoint(date.toString(), it.take(5), pointTZ, Duration.MINUTE) }
             entry.moonset?.takeIf { it.length >= 5 }?.let { cast.moonset = TimePoint(date.toString(), it.take(5), pointTZ, Duration.MINUTE) }
             entry.moonphase?.let { cast.moonPhase = MoonPhasePoint(MoonPhase.fromForeca(it)) }

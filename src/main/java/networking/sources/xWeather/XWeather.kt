@@ -62,6 +62,7 @@ import networking.WeatherClient.RequestType
 import networking.sources.Cache
 import networking.sources.DecodedWeather
 import networking.sources.Source
+import networking.sources.setSunTimes
 
 import varStrings.substringAfterLast
 
@@ -603,13 +604,8 @@ class XWeather : XWeatherResponse() {
                     )
                 }
 
-                dayBuffer.sunriseISO?.let {
-                    day.sunrise = TimePoint(it, tz, Duration.MINUTE)
-                }
-
-                dayBuffer.sunsetISO?.let {
-                    day.sunset = TimePoint(it, tz, Duration.MINUTE)
-                }
+                day.setSunTimes(dayBuffer.sunriseISO?.let { TimePoint(it, tz, Duration.MINUTE) },
+                    dayBuffer.sunsetISO?.let { TimePoint(it, tz, Duration.MINUTE) }, day.time.datetime.date, tz)
 
                 dayBuffer.uvi?.let {
                     day.uvIndex = UvIndexPoint(it, Endpoint.UV_INDEX)

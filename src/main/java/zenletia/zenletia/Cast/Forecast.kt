@@ -59,7 +59,7 @@ class Forecast(var source: Source) {
      * divided into days, the days' series and the minutes. The parts read the forecast through
      * [shared], so this forecast must be the shared one. False, with nothing done, when it lacks
      * what the times need: the current time, two days and two hours; false too when the first two
-     * days lack a sunrise or sunset that the times read (a polar night's days may have none).
+     * days lack a sunrise or sunset that the times read.
      */
     fun lateinit(fidelity: Fidelity = Fidelity.HI): Boolean {
         if (!currently.isTimeKnown || daily.days.size < 2 || hourly.hours.size < 2) return false
