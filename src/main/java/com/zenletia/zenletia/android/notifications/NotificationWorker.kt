@@ -130,8 +130,9 @@ class NotificationWorker(
         // After a change of place the last outlook counts as none, as before a first check.
         if (history.lastPrecipitationPlace?.matches(location) != true) history.clearPrecipitation()
         val hours = forecast.hourly.hours.drop(forecast.hourly.firstHourIndex).take(PRECIPITATION_HOURS)
+        // Minutes without a wet one count as none, so a rain ahead is told from the hours.
         val stream = PEventParallelStream(
-            liveMinutely = forecast.minutely.minutes.takeIf { it.isNotEmpty() }?.let { PEventStream(it) },
+            liveMinutely = PEventStream(forecast.minutely.minutes).takeIf { it.events.isNotEmpty() },
             liveHourly = PEventStream(hours),
         )
         stream.lateinit()

@@ -160,6 +160,8 @@ class NotificationsTest {
             PrecipitationAlert(true, proximity, false, HourMinute(22, 0) to HourMinute(7, 0))
         )
         alert(PrecipitationAlert.Proximity.ONE_HOUR)
+        // Apple's minutes of the next hour are all dry there: the rain is told from the hours.
+        getSettings().setSource(Source.APPLE_WEATHER)
         getSettings().setLocation(place("Laterby") { rainStart(it) == 3 })
         assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
         assertTrue(shadowOf(system).allNotifications.isEmpty())
