@@ -5,7 +5,9 @@ import android.content.Intent
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.unit.dp
@@ -122,6 +124,8 @@ abstract class BaseWidget : GlanceAppWidget() {
     @Composable
     fun WidgetScaffold(prefs: Preferences, tier: Tier, content: @Composable (Forecast) -> Unit) {
         val context = LocalContext.current
+        // Read as state, so an open session redraws when a restore changes the tier.
+        val currentTier by settings.tier.collectAsState()
         val background = if (isTransparent) GlanceModifier
         else GlanceModifier.cornerRadius(16.dp).background(WidgetHelper.getDynamicBackgroundColorProvider(context, alpha = 0.95f))
         CompositionLocalProvider(LocalWidgetIsDarkBackground provides isDarkBackground) {
@@ -129,13 +133,13 @@ abstract class BaseWidget : GlanceAppWidget() {
                 modifier = GlanceModifier.fillMaxSize().then(background).padding(8.dp),
                 contentAlignment = Alignment.Center,
             ) {
-                val forecast = if (settings.tier.value.includes(tier)) WidgetHelper.getForecast(prefs) else null
+                val forecast = if (currentTier.includes(tier)) WidgetHelper.getForecast(prefs) else null
                 if (forecast != null) {
                     content(forecast)
                 } else {
                     GlanceText(
                         text = localizationProvider.getString(
-                            if (!settings.tier.value.includes(tier)) "widget_locked" else "widget_loading"
+                            if (!currentTier.includes(tier)) "widget_locked" else "widget_loading"
                         ),
                         fontId = R.font.overpass_medium,
                         fontSize = 12.sp,

@@ -21,7 +21,6 @@ import androidx.glance.testing.unit.hasContentDescription
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.zenletia.zenletia.android.notifications.ShellTestSupport
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.context
@@ -162,13 +161,13 @@ class WidgetsTest {
     fun placedWidgetsAreRedrawnWhenTheTierOrTheSelectedPlacesForecastChanges() {
         place(NowExtraSmallWidgetReceiver::class.java, NowExtraSmallWidget::class.java)
         assertTrue(awaitShown(localizationProvider.getString("widget_locked")))
-        // The widget's refresh is done, and its drawing session ends, as Glance ends it some 45 s
-        // after drawing.
+        // The app is opened: its start loads the forecast and redraws the widget, whose drawing
+        // session stays open.
+        runBlocking { AppViewModel.shared!!.reload() }
         assertTrue(ShellTestSupport.waitFor { taggedWork(WidgetRefreshWorker::class.java.name).all { it.state.isFinished } })
-        WorkManager.getInstance(context).cancelAllWorkByTag(SessionWorker::class.java.name)
-        assertTrue(ShellTestSupport.waitFor { taggedWork(SessionWorker::class.java.name).all { it.state.isFinished } })
+        assertTrue(taggedWork(SessionWorker::class.java.name).any { !it.state.isFinished })
 
-        // A restore makes the tier Plus: the widget shows the forecast.
+        // A restore then makes the tier Plus: the open session shows the forecast.
         ShellTestSupport.pay()
         assertTrue(awaitShown(shownTemperature()))
 
