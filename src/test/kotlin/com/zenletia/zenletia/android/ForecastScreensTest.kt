@@ -125,15 +125,15 @@ class ForecastScreensTest {
         compose.runOnUiThread { settings.updateEntitlement(store.Tier.PLUS, false) }
         showDaily()
         val wholeDays = dayRows()
-        // A listed day (one with a series) whose mornings read otherwise than any whole day's row; a copy with that
-        // series is what its row shows.
-        val mornings = forecast.daily.days.filter { it.series != null }.mapNotNull { day ->
-            forecast.mornings.find { it.data.forecast.first().time.day == day.index }?.let { series -> DayCast.copy(day).also { it.series = series } }
+        // The days that have a series are listed, each with its mornings' values where it has mornings.
+        val mornings = forecast.daily.days.filter { it.series != null }.map { day ->
+            DayCast.copy(day).also { copy -> copy.series = forecast.mornings.find { it.data.forecast.first().time.day == day.index } }
         }.map { day -> listOf(Extrema.MAX, Extrema.MIN).map { day.get(null, it, true)!!.str }.distinct().joinToString("") }
-            .first { values -> wholeDays.none { it.endsWith(values) } }
         compose.onNodeWithText(activityString("timeframe_morning_plural").upperFirst()).performClick()
         compose.waitForIdle()
-        assertTrue(dayRows().any { it.endsWith(mornings) })
+        val rows = dayRows()
+        assertEquals(mornings.size, rows.size)
+        assertTrue("$rows $mornings", rows.zip(mornings).all { (row, values) -> row.endsWith(values) })
         compose.onNodeWithText(activityString("timeframe_all_day_plural").upperFirst()).performClick()
         compose.waitForIdle()
         assertEquals(wholeDays, dayRows())
