@@ -147,15 +147,19 @@ class ForecastSourcesTest {
     }
 
     @Test
-    fun polarNightDaysAreZeroLengthAtNoon() {
+    fun polarNightDaysAreZeroLengthAtNoonAndTheirHoursDark() {
         // A pole with polar night in the days shown (near an equinox, neither has it today); the
         // stand-ins give its days no sunrise or sunset.
         val today = Clock.System.now().toLocalDateTime(TimeZone.UTC).date
         val pole = listOf(89.9, -89.9).map { SyntheticWeather(it, 18.96) }
             .first { pole -> (0..6).any { pole.sunTimes(today.plus(it, DateTimeUnit.DAY)) == null } }
         listOf(Source.APPLE_WEATHER, Source.FORECA, Source.X_WEATHER).forEach { source ->
-            val days = load(source, place(pole.latitude, pole.longitude, pole.zoneId())).daily.days
-            assertTrue("$source", days.any { it.sunrise.datetime.hour == 12 && it.sunset.datetime == it.sunrise.datetime })
+            val forecast = load(source, place(pole.latitude, pole.longitude, pole.zoneId()))
+            val dark = forecast.daily.days.filter { it.sunrise.datetime.hour == 12 && it.sunset.datetime == it.sunrise.datetime }
+            assertTrue("$source", dark.isNotEmpty())
+            // Their hours are drawn as night.
+            val hours = forecast.hourly.hours.filter { hour -> dark.any { it.time.datetime.date == hour.time.datetime.date } }
+            assertTrue("$source: ${hours.map { it.weather.icon.z }}", hours.none { "_day" in it.weather.icon.z })
         }
     }
 

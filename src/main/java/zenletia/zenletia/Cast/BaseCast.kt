@@ -387,10 +387,11 @@ abstract class BaseCast: ICast {
 
 /// Setup
     open fun lateinit() {
-        // Needs both time and weather to be set, otherwise the lateinit access throws.
+        // Needs both time and weather to be set, otherwise the lateinit access throws. The time
+        // is made natural first, so that the weather's icon reads its daylight.
         setReferences()
-        weather.consider(this)
         time.makeNatural()
+        weather.consider(this)
     }
 
 }
