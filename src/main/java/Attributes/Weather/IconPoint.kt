@@ -57,8 +57,8 @@ class IconPoint(val x: String, val z: String) {
                 }
                 storm != null -> storm.icon
                 precipitation != null -> {
-                    // Under a clear sky, moderate snow, sleet and hail go without "moderate_".
-                    if (isClearSky) "partly_clear${time ?: String.BLANK}-${precipitation.icon.replace(Regex("^moderate_(?=snow|sleet|hail)"), String.BLANK)}" else precipitation.icon
+                    // Under a clear sky, snow, sleet and hail go without their intensity.
+                    if (isClearSky) "partly_clear${time ?: String.BLANK}-${precipitation.icon.replace(Regex("^(light|moderate|heavy)_(?=snow|sleet|hail)"), String.BLANK)}" else precipitation.icon
                 }
                 unclear != null -> unclear.icon
                 sky != null -> {

@@ -3,6 +3,7 @@ package com.zenletia.zenletia.android
 import Attributes.Weather.IconPoint
 import Props.Levels.Clarity
 import Props.Levels.Cloudiness
+import Props.Levels.PIntensity
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -29,11 +30,14 @@ class ResourcesTest {
     }
 
     @Test
-    fun moderateSnowSleetAndHailDrawTheirIconsAloneAndUnderAClearSky() {
+    fun snowSleetAndHailDrawTheirIconsAloneAndUnderAClearSky() {
         val kinds = listOf(PKind.Snow, PKind.Rain(RKind.SLEET), PKind.Rain(RKind.HAIL))
         val alone = kinds.map { IconPoint(listOf(Cloudy(Cloudiness.FULLY), Precipitation(it)), listOf()).toResource(AppSettings.IconSet.WARM) }
-        val underClearSky = kinds.map { IconPoint(listOf(Clear(Clarity.PARTLY), Precipitation(it)), listOf(), Timeframe.NIGHT).toResource(AppSettings.IconSet.WARM) }
         assertEquals(listOf(R.drawable.moderate_snow, R.drawable.moderate_sleet, R.drawable.moderate_hail), alone)
-        assertEquals(listOf(R.drawable.partly_clear_night_snow, R.drawable.partly_clear_night_sleet, R.drawable.partly_clear_night_hail), underClearSky)
+        // Light, moderate and heavy alike.
+        for (intensity in listOf(PIntensity.LIGHT, PIntensity.MODERATE, PIntensity.HEAVY)) {
+            val underClearSky = kinds.map { IconPoint(listOf(Clear(Clarity.PARTLY), Precipitation(it, intensity)), listOf(), Timeframe.NIGHT).toResource(AppSettings.IconSet.WARM) }
+            assertEquals("$intensity", listOf(R.drawable.partly_clear_night_snow, R.drawable.partly_clear_night_sleet, R.drawable.partly_clear_night_hail), underClearSky)
+        }
     }
 }
