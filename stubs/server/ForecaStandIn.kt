@@ -174,7 +174,7 @@ class ForecaStandIn : StandInRoutes {
                     put("pressure", noon.pressure)
                     put("cloudiness", noon.cloudCover)
                     put("minVisibility", samples.minOf { it.visibility })
-                    weather.sunTimes(date)?.let { (rise, set) ->
+                    weather.riseAndSet(date)?.let { (rise, set) ->
                         put("sunriseEpoch", rise.epochSeconds)
                         put("sunsetEpoch", set.epochSeconds)
                     }

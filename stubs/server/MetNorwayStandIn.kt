@@ -121,14 +121,13 @@ class MetNorwayStandIn : StandInRoutes {
     private fun sun(request: StandInRequest, weather: SyntheticWeather): StandInAnswer {
         val (date, offset) = dateAndOffset(request) ?: return StandInAnswer.error(400, "date and offset needed")
         val noon = LocalDateTime(date, LocalTime(12, 0)).toInstant(offset.asTimeZone())
-        val times = weather.sunTimes(date)
         // With the sun up all day, no rise or set is given and solar noon is visible.
-        val polarDay = times != null && times.second.epochSeconds - times.first.epochSeconds >= 86340
+        val times = weather.riseAndSet(date)
         return StandInAnswer.json(buildJsonObject {
             put("type", "Feature")
             putJsonObject("properties") {
                 put("body", "Sun")
-                if (times != null && !polarDay) {
+                if (times != null) {
                     putJsonObject("sunrise") { put("time", times.first.isoOffset(offset, seconds = false)); put("azimuth", 90.0) }
                     putJsonObject("sunset") { put("time", times.second.isoOffset(offset, seconds = false)); put("azimuth", 270.0) }
                 } else {

@@ -104,6 +104,9 @@ class SyntheticWeather(val latitude: Double, val longitude: Double) {
     /** Sunrise and sunset of [date]; null in polar night. */
     fun sunTimes(date: LocalDate): Pair<Instant, Instant>? = metOfficeSunTimes(date, latitude, longitude)
 
+    /** Sunrise and sunset of [date]; null when the sun neither rises nor sets (polar night, midnight sun). */
+    fun riseAndSet(date: LocalDate): Pair<Instant, Instant>? = sunTimes(date)?.takeIf { it.second.epochSeconds - it.first.epochSeconds < 86340 }
+
     /** The offset of the place's mean time, whole hours from its longitude. */
     fun offset(): UtcOffset = UtcOffset(hours = (longitude / 15.0).roundToInt().coerceIn(-12, 14))
 

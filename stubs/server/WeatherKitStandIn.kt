@@ -88,7 +88,7 @@ class WeatherKitStandIn : StandInRoutes {
                         val samples = (0 until 24).map { weather.at(start.plusSeconds(it * 3600L)) }
                         val noon = samples[12]
                         val daytime = samples.subList(7, 19)
-                        val sun = weather.sunTimes(date)
+                        val sun = weather.riseAndSet(date)
                         addJsonObject {
                             put("forecastStart", start.isoUtc())
                             put("forecastEnd", start.plusSeconds(86400).isoUtc())

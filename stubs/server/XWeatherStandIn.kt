@@ -159,7 +159,7 @@ class XWeatherStandIn : StandInRoutes {
             put("windGustMPH", samples.maxOf { it.windGust } * 2.237)
             // A day's icon carries its coded weather, which the app reads: its wettest hour's, else noon's.
             put("icon", coded(samples.maxBy { it.precipitationRate }.takeIf { it.precipitationRate > 0 } ?: noon))
-            weather.sunTimes(date)?.let { (rise, set) ->
+            weather.riseAndSet(date)?.let { (rise, set) ->
                 put("sunriseISO", rise.isoOffset(offset))
                 put("sunsetISO", set.isoOffset(offset))
             }

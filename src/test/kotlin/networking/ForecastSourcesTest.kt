@@ -10,6 +10,8 @@ import kotlinx.coroutines.yield
 import kotlinx.datetime.Clock
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.Instant
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.LocalTime
 import kotlinx.datetime.TimeZone
 import kotlinx.datetime.plus
 import kotlinx.datetime.toLocalDateTime
@@ -160,6 +162,20 @@ class ForecastSourcesTest {
             // Their hours are drawn as night.
             val hours = forecast.hourly.hours.filter { hour -> dark.any { it.time.datetime.date == hour.time.datetime.date } }
             assertTrue("$source: ${hours.map { it.weather.icon.z }}", hours.none { "_day" in it.weather.icon.z })
+        }
+    }
+
+    @Test
+    fun midnightSunDaysAreThePlacesOwnDay() {
+        // A pole with midnight sun in the days shown, in a zone an hour from UTC.
+        val today = Clock.System.now().toLocalDateTime(TimeZone.UTC).date
+        val pole = listOf(89.9, -89.9).map { SyntheticWeather(it, 18.96) }
+            .first { pole -> (0..6).map { today.plus(it, DateTimeUnit.DAY) }.any { pole.sunTimes(it) != null && pole.riseAndSet(it) == null } }
+        listOf(Source.MET_OFFICE, Source.APPLE_WEATHER, Source.FORECA, Source.X_WEATHER).forEach { source ->
+            val days = load(source, place(pole.latitude, pole.longitude, pole.zoneId())).daily.days
+            assertTrue("$source: ${days.map { "${it.sunrise}–${it.sunset}" }}", days.any {
+                it.sunrise.datetime == LocalDateTime(it.time.datetime.date, LocalTime(0, 0)) && it.sunset.datetime == LocalDateTime(it.time.datetime.date, LocalTime(23, 59))
+            })
         }
     }
 

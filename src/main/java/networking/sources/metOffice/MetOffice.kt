@@ -201,17 +201,18 @@ class MetOffice : Response {
                 cast.windSpeed = speed; cast.windGust = gust; cast.windBearing = bearing
             }
             // The series has no sun times: they are worked out for the point. A day without
-            // sunrise (polar night) gets a zero-length day at noon.
+            // sunrise (polar night) gets a zero-length day at noon, a day without sunset
+            // (midnight sun, the whole UTC day) the place's own day, 00:00–23:59.
             if (latitude != null && longitude != null) {
                 val sun = metOfficeSunTimes(date, latitude, longitude)
-                if (sun != null) {
+                if (sun != null && sun.second.epochSeconds - sun.first.epochSeconds < 86340) {
                     val rise = sun.first.toLocalDateTime(tz)
                     val set = sun.second.toLocalDateTime(tz)
                     cast.sunrise = TimePoint(rise.date.toString(), hourMinute(rise), pointTZ, Duration.MINUTE)
                     cast.sunset = TimePoint(set.date.toString(), hourMinute(set), pointTZ, Duration.MINUTE)
                 } else {
-                    cast.sunrise = TimePoint(date.toString(), "12:00", pointTZ, Duration.MINUTE)
-                    cast.sunset = TimePoint(date.toString(), "12:00", pointTZ, Duration.MINUTE)
+                    cast.sunrise = TimePoint(date.toString(), if (sun != null) "00:00" else "12:00", pointTZ, Duration.MINUTE)
+                    cast.sunset = TimePoint(date.toString(), if (sun != null) "23:59" else "12:00", pointTZ, Duration.MINUTE)
                 }
             }
             cast.setPoints()
