@@ -295,7 +295,8 @@ class PEventParallelStream(
                             localizationProvider.getString("precipitation_hard_petrichor", lastPrecipitation.time.datetime.roundTo(5).formatTime())
                         )
                 )
-                lastPrecipitation.time
+                // The stop is the first dry minute, as the streams' stops are their first dry cast.
+                lastPrecipitation.time.plus(1)
             } else if (hourlyStop != null && extend != null) {
                 when {
                     // extend sets the wording: 1 or less is short, 2–3 is medium, and anything

@@ -198,11 +198,21 @@ class NotificationsTest {
         getSettings().setNotificationPrecipitationAlert(
             PrecipitationAlert(true, PrecipitationAlert.Proximity.THREE_HOURS, false, HourMinute(22, 0) to HourMinute(7, 0))
         )
-        // Raining now and dry in half an hour: the later minutes keep no weather.
-        getSettings().setLocation(place("Clearwell") { rainsIn(it, 2) && !rainsIn(it, 30) })
+        // Raining now, dry in half an hour and in the next two hours: the later minutes keep no
+        // weather, and the stop is told from them.
+        val hour = Instant.fromEpochSeconds(now.epochSeconds / 3600 * 3600)
+        getSettings().setLocation(place("Clearwell") { place ->
+            rainsIn(place, 2) && !rainsIn(place, 30) && (1..2).none { place.at(hour.plus(it, DateTimeUnit.HOUR)).precipitationRate > 0.0 }
+        })
+        // Both checks within one clock minute, so that their minutes start alike.
+        while (Clock.System.now().epochSeconds % 60 > 40) Thread.sleep(1000)
 
         assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
         assertTrue(shadowOf(system).allNotifications.single().text!!.isNotBlank())
+        // Checked again with the same minutes, it has nothing new to tell.
+        system.cancelAll()
+        assertEquals(ListenableWorker.Result.success(), checkPrecipitation())
+        assertTrue(shadowOf(system).allNotifications.map { it.text }.toString(), shadowOf(system).allNotifications.isEmpty())
     }
 
     @Test
