@@ -40,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import stubs.server.StandInServer
+import zenletia.zenletia.Attributes.Conditions.Precipitation
 import zenletia.zenletia.Cast.Forecast
 import zenletia.zenletia.Props.Point.PressurePoint
 import zenletia.zenletia.Props.Point.TemperaturePoint
@@ -137,6 +138,19 @@ class DecoderRulesTest {
         assertNull(hours[1].temperature)
         // Without current conditions, now stands for their time.
         assertTrue(forecast.currently.isTimeKnown)
+    }
+
+    @Test
+    fun forecaShowersRankBetweenLightAndHeavy() {
+        val hourly = buildJsonObject {
+            putJsonArray("forecast") {
+                listOf("d210", "d220", "d230").forEachIndexed { h, symbol -> addJsonObject { put("time", hour(h).toString()); put("symbol", symbol) } }
+            }
+        }
+        val hours = Foreca.decode(cache(Source.FORECA, RequestType.HOURLY to hourly))!!.hourly.hours
+        val rain = hours.map { it.weather.conditions.single() as Precipitation }
+        assertEquals(rain.sortedBy { it.intensity.amount }, rain)
+        assertTrue(rain[1].hasShoweryPattern)
     }
 
     @Test

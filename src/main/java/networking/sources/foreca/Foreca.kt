@@ -360,7 +360,7 @@ class Foreca : Response {
                 }
             )
             1 -> conditions.add(Precipitation(kind, PIntensity.LIGHT))
-            2 -> conditions.add(Precipitation(kind, PIntensity.SHOWERS))
+            2 -> conditions.add(Precipitation(kind, PIntensity.MODERATE, isShowery = true))
             3 -> conditions.add(Precipitation(kind, PIntensity.HEAVY))
             // Thunder comes with moderate precipitation of the kind given.
             4 -> {
