@@ -5,14 +5,20 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
+import android.util.Xml
 import android.view.View
+import android.view.View.MeasureSpec
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.RemoteViews
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.mutablePreferencesOf
 import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.compose
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.testing.unit.runGlanceAppWidgetUnitTest
 import androidx.glance.session.SessionWorker
@@ -22,24 +28,31 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.testing.TestListenableWorkerBuilder
+import com.zenletia.zenletia.android.R
 import com.zenletia.zenletia.android.notifications.ShellTestSupport
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.context
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.oslo
 import com.zenletia.zenletia.android.notifications.ShellTestSupport.taggedWork
 import com.zenletia.zenletia.android.widgets.clock.ClockTickReceiver
+import com.zenletia.zenletia.android.widgets.daily.DailyLargeWidget
 import com.zenletia.zenletia.android.widgets.daily.DailyWidget
 import com.zenletia.zenletia.android.widgets.hourly.HourlyWidget
 import com.zenletia.zenletia.android.widgets.now.NowExtraSmallWidget
 import com.zenletia.zenletia.android.widgets.now.NowExtraSmallWidgetReceiver
 import com.zenletia.zenletia.android.widgets.now.NowWidget
 import com.zenletia.zenletia.android.widgets.now.NowWidgetReceiver
+import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionLargeWidget
 import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionWideWidget
 import dependencies.AppViewModel
 import dependencies.SubscriptionManager
 import java.time.Duration
 import java.util.concurrent.Executors
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.toJavaLocalDateTime
+import kotlinx.datetime.toKotlinLocalDateTime
 import libs.Enums.Extrema
+import libs.Enums.Fidelity
+import libs.Extensions.getLocalizedName
 import location.Location
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,7 +64,10 @@ import org.junit.runner.RunWith
 import org.koin.androidx.workmanager.factory.KoinWorkerFactory
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.xmlpull.v1.XmlPullParser
 import stubs.server.SyntheticWeather
+import varStrings.formatTime
 import varStrings.localizationProvider
 import zenletia.zenletia.Settings.getSettings
 
@@ -93,6 +109,48 @@ class WidgetsTest {
         assertShows(HourlyWidget(), prefs, hour.get(endpoint)!!.str)
         assertShows(DailyWidget(), prefs, day[endpoint, Extrema.MAX]!!.str)
         assertShows(SubscriptionWideWidget(), prefs, hour.get(endpoint)!!.str)
+    }
+
+    /**
+     * Draws [widget] with [prefs] at the minimum size that its widget info [info]
+     * gives, and tells whether each text and icon shows whole: inside the widget, and as tall as
+     * with room to spare.
+     */
+    private fun showsWholeAtMinimumSize(widget: BaseWidget, prefs: Preferences, info: Int): Boolean {
+        val parser = context.resources.getXml(info).apply { while (next() != XmlPullParser.START_TAG) Unit }
+        val min = context.obtainStyledAttributes(Xml.asAttributeSet(parser), intArrayOf(android.R.attr.minWidth, android.R.attr.minHeight))
+        val (width, height) = min.getDimensionPixelSize(0, 0) to min.getDimensionPixelSize(1, 0)
+        val size = context.resources.displayMetrics.density.let { DpSize((width / it).dp, (height / it).dp) }
+        // The composition needs the main looper, which waitFor keeps turning.
+        val drawn = Executors.newSingleThreadExecutor().submit<RemoteViews> { runBlocking { widget.compose(context, size = size, state = prefs) } }
+        assertTrue(ShellTestSupport.waitFor(30_000) { drawn.isDone })
+        val view = drawn.get().apply(context, FrameLayout(context))
+        fun layOut(height: Int) = view.run {
+            measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY))
+            layout(0, 0, width, height)
+            described(this).map { Rect().apply { it.getLocalVisibleRect(this) } to Rect(0, 0, it.width, it.height) }
+        }
+        val roomy = layOut(3 * height)
+        return layOut(height).let { least -> least == roomy && least.all { (shown, whole) -> shown == whole } }
+    }
+
+    private fun described(view: View): List<View> = listOfNotNull(view.takeIf { it.contentDescription != null }) +
+        ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { described(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun largeWidgetsFitTheirMinimumSizeAndARunEndsWhereItsLastHourEnds() {
+        ShellTestSupport.pay()
+        val prefs = state()
+        val forecast = WidgetHelper.getForecast(prefs)!!
+        // Three single followed hours: three runs, each an hour long.
+        val hours = (2..6 step 2).map { forecast.hourly.hours[forecast.hourly.firstHourIndex + it].time.datetime }
+        hours.forEach { SubscriptionManager.shared().calendar.track(it.dayOfWeek, it.hour) }
+        val end = hours[0].toJavaLocalDateTime().plusHours(1).toKotlinLocalDateTime()
+
+        assertShows(SubscriptionLargeWidget(), prefs, "${hours[0].dayOfWeek.getLocalizedName()} ${hours[0].formatTime(Fidelity.LO)}–${end.formatTime(Fidelity.LO)}")
+        assertTrue(showsWholeAtMinimumSize(SubscriptionLargeWidget(), prefs, R.xml.subscription_large_widget_info))
+        assertTrue(showsWholeAtMinimumSize(DailyLargeWidget(), prefs, R.xml.daily_large_widget_info))
     }
 
     @Test

@@ -52,7 +52,7 @@ fun SubscriptionWidgetContent(widget: BaseWidget, forecast: Forecast, blocks: In
         runs.forEach { hours ->
             val first = hours.first()
             val label = first.time.datetime.dayOfWeek.getLocalizedName() + " " +
-                first.time.datetime.formatTime(Fidelity.LO) + "–" + hours.last().time.datetime.formatTime(Fidelity.LO)
+                first.time.datetime.formatTime(Fidelity.LO) + "–" + (hours.last().time + 1).datetime.formatTime(Fidelity.LO)
             if (compact) {
                 Row(modifier = GlanceModifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                     GlanceText(
