@@ -14,6 +14,7 @@ import com.zenletia.zenletia.android.widgets.WeatherWidgetRefresher
 import dependencies.AppViewModel
 import dependencies.EndpointController
 import dependencies.LocalizationProvider
+import dependencies.SubscriptionManager
 
 import di.networkModule
 import di.platformModule
@@ -67,9 +68,12 @@ class MyApplication : Application(), Configuration.Provider {
         }
 
         // Placed widgets are redrawn when the tier changes, since below its tier a widget shows
-        // only a note.
+        // only a note, and when the followed hours change, which the Subscription widgets show.
         MainScope().launch {
             getSettings().tier.drop(1).collect { WeatherWidgetRefresher.refreshAll(this@MyApplication) }
+        }
+        MainScope().launch {
+            SubscriptionManager.shared().calendar.timeblocks.drop(1).collect { WeatherWidgetRefresher.refreshAll(this@MyApplication) }
         }
 
         // Initialize WorkManager with the Koin worker factory.

@@ -1,6 +1,7 @@
 package com.zenletia.zenletia.android.widgets
 
 import android.app.AlarmManager
+import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
@@ -27,6 +28,7 @@ import androidx.glance.testing.unit.hasContentDescription
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.zenletia.zenletia.android.R
 import com.zenletia.zenletia.android.notifications.ShellTestSupport
@@ -43,6 +45,7 @@ import com.zenletia.zenletia.android.widgets.now.NowWidget
 import com.zenletia.zenletia.android.widgets.now.NowWidgetReceiver
 import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionLargeWidget
 import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionWideWidget
+import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionWideWidgetReceiver
 import dependencies.AppViewModel
 import dependencies.SubscriptionManager
 import java.time.Duration
@@ -178,32 +181,34 @@ class WidgetsTest {
     }
 
     /**
-     * Places widget 7 of [receiver]: its update broadcast makes Glance record which receiver draws
-     * [widget], and draws it.
+     * Places widget [id] of [receiver]: its update broadcast makes Glance record which receiver
+     * draws [widget], and draws it.
      */
-    private fun place(receiver: Class<*>, widget: Class<out BaseWidget>) {
+    private fun place(receiver: Class<*>, widget: Class<out BaseWidget>, id: Int = 7) {
         val component = ComponentName(context, receiver)
-        shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(7, AppWidgetProviderInfo().apply { provider = component })
+        shadowOf(AppWidgetManager.getInstance(context)).addBoundWidget(id, AppWidgetProviderInfo().apply { provider = component })
         WidgetHelper.allowUpdates()
-        context.sendBroadcast(
-            Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .setComponent(component)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7))
-        )
+        val update = Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .setComponent(component)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id))
+        // Robolectric hands an explicit broadcast to every receiver whose filter takes its action,
+        // so the other widgets' receivers are let go, and only [receiver] draws the widget.
+        shadowOf(context as Application).getReceiversForIntent(update).filter { it.javaClass != receiver }.forEach { context.unregisterReceiver(it) }
+        context.sendBroadcast(update)
         assertTrue(ShellTestSupport.waitFor { runBlocking { GlanceAppWidgetManager(context).getGlanceIds(widget) }.isNotEmpty() })
     }
 
     /**
-     * Lets the main looper's clock run (Glance draws on it) until widget 7 shows a text or image
+     * Lets the main looper's clock run (Glance draws on it) until widget [id] shows a text or image
      * described as [expected].
      */
-    private fun awaitShown(expected: String): Boolean {
+    private fun awaitShown(expected: String, id: Int = 7): Boolean {
         fun descriptions(view: View): List<String> = listOfNotNull(view.contentDescription?.toString()) +
             ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { descriptions(group.getChildAt(it)) } } ?: emptyList())
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            val view = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(7)
+            val view = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(id)
             if (view != null && expected in descriptions(view)) return true
             Thread.sleep(20)
         }
@@ -234,6 +239,28 @@ class WidgetsTest {
         getSettings().setLocation(equator)
         runBlocking { AppViewModel.shared!!.reload() }
         assertTrue(awaitShown(shownTemperature(equator)))
+        WidgetHelper.suspendUpdates()
+    }
+
+    @Test
+    fun placedSubscriptionWidgetsAreRedrawnWhenAnHourIsFollowedOrUnfollowed() {
+        ShellTestSupport.pay()
+        // Widget 8, since Glance keeps each id's layouts for the JVM's life, and those of the other
+        // tests' widget 7 would spoil the session that replaces a closed one.
+        place(SubscriptionWideWidgetReceiver::class.java, SubscriptionWideWidget::class.java, 8)
+        runBlocking { AppViewModel.shared!!.reload() }
+        val none = localizationProvider.getString("widget_no_subscriptions")
+        assertTrue(awaitShown(none, 8))
+
+        val hour = WidgetHelper.getForecast(state())!!.hourly.let { it.hours[it.firstHourIndex + 1].time.datetime }
+        val end = hour.toJavaLocalDateTime().plusHours(1).toKotlinLocalDateTime()
+        SubscriptionManager.shared().calendar.track(hour.dayOfWeek, hour.hour)
+        assertTrue(awaitShown("${hour.dayOfWeek.getLocalizedName()} ${hour.formatTime(Fidelity.LO)}–${end.formatTime(Fidelity.LO)}", 8))
+        // Once its drawing session has closed, as Android closes an idle one, an unfollowed hour
+        // still redraws the widget.
+        WorkManager.getInstance(context).cancelAllWorkByTag(SessionWorker::class.java.name).result.get()
+        SubscriptionManager.shared().calendar.stopTracking(hour.dayOfWeek, hour.hour)
+        assertTrue(awaitShown(none, 8))
         WidgetHelper.suspendUpdates()
     }
 

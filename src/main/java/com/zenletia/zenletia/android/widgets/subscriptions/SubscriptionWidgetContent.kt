@@ -1,6 +1,8 @@
 package com.zenletia.zenletia.android.widgets.subscriptions
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.glance.GlanceModifier
@@ -17,6 +19,7 @@ import com.zenletia.zenletia.android.widgets.BaseWidget
 import com.zenletia.zenletia.android.widgets.components.GlanceHourCell
 import com.zenletia.zenletia.android.widgets.components.GlanceText
 import dependencies.SubscriptionManager
+import kotlinx.coroutines.flow.MutableStateFlow
 import libs.Enums.Fidelity
 import libs.Extensions.getLocalizedName
 import varStrings.formatTime
@@ -29,7 +32,8 @@ import varStrings.localizationProvider
  */
 @Composable
 fun SubscriptionWidgetContent(widget: BaseWidget, forecast: Forecast, blocks: Int, compact: Boolean = false) {
-    val followed = runCatching { SubscriptionManager.shared().calendar.timeblocks.value }.getOrDefault(emptyList())
+    // Read as state, so an open session redraws when an hour is followed or unfollowed.
+    val followed by runCatching { SubscriptionManager.shared().calendar.timeblocks }.getOrDefault(MutableStateFlow(emptyList())).collectAsState()
     val runs = forecast.hourly.hours.drop(forecast.hourly.firstHourIndex)
         .groupBy { it.time.datetime.date }.values
         .flatMap { dayHours ->
