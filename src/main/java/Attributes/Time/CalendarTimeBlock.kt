@@ -88,6 +88,7 @@ data class CalendarTimeBlock(
 
     /** Builds the title and detail line describing precipitation around this block. */
     fun setStrings() {
+        this.infoStrings = null
         // Kind of precipitation nearest to the block: last one before it, otherwise first one after it
         val precipKind = if (anyPrecipBefore) precipHoursBefore?.lastOrNull()?.weather?.conditions?.firstOrNull { it is Precipitation }?.precipitation?.kind?.simplify()?.toFormattedString() ?: String.BLANK
             else precipHoursAfter?.firstOrNull()?.weather?.conditions?.firstOrNull { it is Precipitation }?.precipitation?.kind?.simplify()?.toFormattedString() ?: String.BLANK
@@ -184,7 +185,7 @@ data class CalendarTimeBlock(
 
     private fun anyPrecipitationAfter(): List<HourCast>? {
         val series = day?.series ?: return null
-        val after = series.data!!.forecast!!.filter { it.time.hr > lastHour
+        val after = (series.data?.forecast ?: return null).filter { it.time.hr > lastHour
                 && it.weather.isCondition(Macro.PRECIPITATION)
         }
         return if (after.isEmpty()) null else after
@@ -192,7 +193,7 @@ data class CalendarTimeBlock(
 
     private fun anyPrecipitationBefore(): List<HourCast>? {
         val series = day?.series ?: return null
-        val before = series.data!!.forecast!!.filter { it.time.hr < firstHour
+        val before = (series.data?.forecast ?: return null).filter { it.time.hr < firstHour
                 && it.weather.isCondition(Macro.PRECIPITATION)
         }
         return if (before.isEmpty()) null else before
@@ -200,7 +201,7 @@ data class CalendarTimeBlock(
 
     private fun anyPrecipitationDuring(): Boolean {
         val series = day?.series ?: return false
-        return series.data!!.forecast!!.any { it.time.hr >= firstHour && it.time.hr <= lastHour
+        return (series.data?.forecast ?: return false).any { it.time.hr >= firstHour && it.time.hr <= lastHour
                 && it.weather.isCondition(Macro.PRECIPITATION)
         }
     }
