@@ -64,8 +64,10 @@ class SummaryPoint(
     private fun setLong(using: BaseCast) {
         val prime = prevalentCondition(using)
         val noteworthy = airs.filter { it.isNoteworthy() }
-        // long is rebuilt on each call, so earlier sentences are discarded rather than repeated.
+        // long and addendum are rebuilt on each call, so earlier sentences are discarded rather
+        // than repeated.
         if (long.isNotEmpty()) long.clear()
+        addendum.clear()
         // With two or more conditions only the first and last are named; middle ones are left out.
         if (conditions.size.isMany()) {
             long.add(
@@ -132,6 +134,7 @@ class SummaryPoint(
             extras = extras.filter { it.isNoteworthy }
         }
         if (short.isNotEmpty()) short.clear()
+        relaxedShort = mutableListOf()
         // Noteworthy movements come before noteworthy moistures, which decides which adjective is
         // first and last.
         val secondary = airs.filter { it.movement?.isNoteworthy() == true } + airs.filter { (it.moisture?.isNoteworthy() == true) }
@@ -269,7 +272,7 @@ class SummaryPoint(
         if (maxApparentOrNot != null && maxApparentOrNotTime != null) {
             // With at most one condition and one air, the high becomes a comma clause on the last
             // long sentence; otherwise it is a separate sentence.
-            if (!conditions.size.isMany() && !airs.size.isMany()) {
+            if (long.isNotEmpty() && !conditions.size.isMany() && !airs.size.isMany()) {
                 long[long.size - 1] = long[long.size - 1].combine(
                     localizationProvider.getString(
                         "temperature_increase_phrase",
