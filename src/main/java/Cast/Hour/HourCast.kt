@@ -192,11 +192,13 @@ class HourCast : BaseHourCast() {
         val prevForecast = Forecast.shared.hourly.hours.getOrNull(index - 1)
 
         if (prevForecast != null) {
-            // Both hours must have at least one condition, because first() throws otherwise.
-            val prevCon = prevForecast.weather.conditions.first().descriptiveMicro
-            val currentCon = weather.conditions.first().descriptiveMicro
+            // If either hour has no conditions, the result is false, not equal.
+            val prevCon = prevForecast.weather.conditions.firstOrNull()
+            val currentCon = weather.conditions.firstOrNull()
 
-            return prevCon == currentCon
+            if (prevCon != null && currentCon != null) {
+                return prevCon.descriptiveMicro == currentCon.descriptiveMicro
+            }
         }
 
         return false
