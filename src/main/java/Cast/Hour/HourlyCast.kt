@@ -103,6 +103,10 @@ class HourlyCast (
                 return@forEach
             }
             
+            if (hourCast.time.hr == 0) {
+                currentFirstHourIndex = currentHour
+            }
+            
             if (hourCast.time.hr == 23 || currentHour == cast.hours.size - 1) {
                 val indexedDay = HourlyIndexedDay(
                     currentDayIndex,
