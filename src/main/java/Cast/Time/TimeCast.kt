@@ -135,10 +135,10 @@ class TimeCast (val tz: TimeZonePoint) {
         }
 
     fun isAfterSunrise(time: LocalDateTime = now.datetime): Boolean {
-        return time > forecast.daily.today.sunrise.datetime && !this.hasSunRose
+        return time > forecast.daily.today.sunrise.datetime && this.hasSunRose
     }
     fun isAfterSunset(time: LocalDateTime = now.datetime): Boolean {
-        return time > forecast.daily.today.sunset.datetime && !this.hasSunSet
+        return time > forecast.daily.today.sunset.datetime && this.hasSunSet
     }
     fun isBeforeSunrise(time: LocalDateTime = now.datetime): Boolean {
         return time < forecast.daily.today.sunrise.datetime && !this.hasSunRose
