@@ -97,12 +97,12 @@ enum class Clarity : Level {
          */
         fun get(percentage: PercentagePoint): Level? = percentage.pct?.toInt()?.let {
             when {
-                it >= FULLY.threshold -> FULLY
-                it >= MAINLY.threshold -> MAINLY
-                it >= MOSTLY.threshold -> MOSTLY
-                it >= PARTLY.threshold -> PARTLY
-                it >= BIT.threshold -> BIT
-                it >= MINIMAL.threshold -> MINIMAL
+                it < FULLY.threshold -> FULLY
+                it < MAINLY.threshold -> MAINLY
+                it < MOSTLY.threshold -> MOSTLY
+                it < PARTLY.threshold -> PARTLY
+                it < BIT.threshold -> BIT
+                it < MINIMAL.threshold -> MINIMAL
                 else -> NONE
             }
         }
