@@ -192,6 +192,14 @@ class SeriesSummaryTest {
     }
 
     @Test
+    fun aWeekendOfHeavyThenLightRainNamesSaturdayTheHeaviest() {
+        val heavy = Precipitation(PKind.Rain(RKind.NORMAL), PIntensity.HEAVY)
+        val byDay = { day: Int -> when (day) { 1 -> heavy; 2 -> rain; else -> clouds } }
+        forecast(hourOf = { byDay((it + 10) / 24) }, dayOf = byDay)
+        assertEquals(listOf("Heaviest on Saturday."), DaySeries(DSeriesCoverage.Weekend()).summary.addendum)
+    }
+
+    @Test
     fun anHourSeriesReportShowsTheTextAndFollowsTheChosenEndpoint() {
         val series = forecast(hourOf = { if ((it + 10) % 24 in 13..15) rain else clouds }).daily.days[1].series!!
         val controller = ReportController(Endpoint.TEMPERATURE)

@@ -131,15 +131,15 @@ enum class PIntensity(val amount: Double) : Level {
         val diff = finalIntensity.amount - amount
         return if (diff < 0) {
             // Enum comparison uses declaration order, not amount, so heavier entries compare
-            // smaller: "<= LIGHT" holds for DOWNPOUR, HEAVY, MODERATE and LIGHT. Example: HEAVY to
+            // smaller: ">= LIGHT" holds for LIGHT, DRIZZLE, SHOWERS and UNDEFINED. Example: HEAVY to
             // LIGHT gives diff -3.0 and yields SLIDE, while MODERATE to LIGHT gives exactly -1.0
             // and yields DROP.
-            if (diff <= -2 && finalIntensity <= LIGHT) Trajectory.SLIDE else if (diff < -1) Trajectory.DOWNWARDS
+            if (diff <= -2 && finalIntensity >= LIGHT) Trajectory.SLIDE else if (diff < -1) Trajectory.DOWNWARDS
             else Trajectory.DROP
         } else if (diff > 0) {
-            // ">= HEAVY" holds for HEAVY and every lighter entry, DOWNPOUR excluded. Example:
+            // "<= HEAVY" holds for HEAVY and DOWNPOUR only. Example:
             // LIGHT to HEAVY gives diff 3.0 and yields SURGE.
-            if (diff >= 2 && finalIntensity >= HEAVY) Trajectory.SURGE else if (diff > 1) Trajectory.UPWARDS
+            if (diff >= 2 && finalIntensity <= HEAVY) Trajectory.SURGE else if (diff > 1) Trajectory.UPWARDS
             else Trajectory.BUMP
         }
         else Trajectory.FLAT

@@ -1117,14 +1117,15 @@ class DSeriesSummary(
         // wording changes.
         if (condition1 is Precipitation && condition1 != condition2 && condition2 != null && condition1.isSimilar(condition2, false)) {
             // precipitation1 holds the second condition and precipitation2 holds the first, so
-            // lapse is the second's intensity ordinal minus the first's.
+            // lapse is the first's intensity ordinal minus the second's. Heavier intensities are
+            // declared first, so a positive lapse means the second is heavier.
             val precipitation1 = condition2 as Precipitation
             val precipitation2 = condition1
             // Equal intensities add no addendum.
             if (precipitation2.intensity != precipitation1.intensity) {
-                // For example, ordinals 3 for precipitation1 and 1 for precipitation2 give a lapse
-                // of 2, so maxCondition is precipitation1's intensity.
-                val lapse = precipitation1.intensity.ordinal - precipitation2.intensity.ordinal
+                // For example, ordinals 1 (HEAVY) for precipitation1 and 3 (LIGHT) for
+                // precipitation2 give a lapse of 2, so maxCondition is precipitation1's intensity.
+                val lapse = precipitation2.intensity.ordinal - precipitation1.intensity.ordinal
                 val trajectory = Trajectory.determine(lapse)
                 val scale = PIntensity.scale(trajectory)
                 val maxLevel = PIntensity.maxLevel(precipitation2.intensity, precipitation1.intensity)
