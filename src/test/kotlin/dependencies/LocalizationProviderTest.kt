@@ -198,10 +198,9 @@ class LocalizationProviderTest {
         summaryKeys().forEach { texts += localizationProvider.getString(it, "rain", "Monday", "2 PM", "Sunday") }
 
         // The provider logs every key without a resource and every text its arguments don't fit.
-        // PIntensity.UNDEFINED's addendum asks for the blank key, and ProbabilityLevel's short
-        // summary looks its own text up again (e.g. "very low"); both give back what they asked.
+        // PIntensity.UNDEFINED's addendum asks for the blank key, which gives back what it asked.
         val problems = ShadowLog.getLogsForTag("LocalizationProvider").map { it.msg }
-            .filter { msg -> msg.substringAfter('"').substringBeforeLast('"').let { it.isNotEmpty() && ' ' !in it } }
+            .filter { msg -> msg.substringAfter('"').substringBeforeLast('"').isNotEmpty() }
         assertEquals(emptyList<String>(), problems)
         assertTrue(texts.none { it.contains("%") })
     }
