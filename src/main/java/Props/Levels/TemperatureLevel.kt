@@ -138,7 +138,7 @@ enum class TemperatureLevel: Level {
      * Strict mode passes only below -10 or 35 and above. Otherwise below 0 or 28 and above passes.
      */
     override fun isNoteworthy(strict: Boolean): Boolean = when {
-        strict -> this <= VERY_COLD || this >= VERY_HOT
-        else -> this <= COLD || this >= HOT
+        strict -> this <= VERY_COLD || this >= EXTREMELY_HOT
+        else -> this <= COLD || this >= VERY_HOT
     }
 }
