@@ -9,7 +9,7 @@ sealed class HSeriesCoverage : Coverage {
     override val count: Int
         get() = when (this) {
             is Day -> 1
-            is Hours -> if (firstIndex == lastIndex && firstIndex == 0) 0 else lastIndex - firstIndex + 1
+            is Hours -> lastIndex - firstIndex + 1
             is Next -> length
         }
 
