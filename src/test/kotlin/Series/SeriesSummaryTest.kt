@@ -200,6 +200,13 @@ class SeriesSummaryTest {
     }
 
     @Test
+    fun aSingleExtremeDayIsNamedInTheDaySeriesLevels() {
+        // One hot day out of three: named by its day, not as a stretch.
+        forecast(highs = listOf(10.0, 10.0, 35.0))
+        assertEquals("mostly mild, extremely hot on Sunday", DaySeries(DSeriesCoverage.Next(3)).summary.levels[Endpoint.TEMPERATURE]!!.joinToString())
+    }
+
+    @Test
     fun anHourSeriesReportShowsTheTextAndFollowsTheChosenEndpoint() {
         val series = forecast(hourOf = { if ((it + 10) % 24 in 13..15) rain else clouds }).daily.days[1].series!!
         val controller = ReportController(Endpoint.TEMPERATURE)

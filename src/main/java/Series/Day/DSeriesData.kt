@@ -194,7 +194,7 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
         val result = mutableListOf<MutablePair<Weekframe, Int>>()
         for (x in weeks) {
             // Weeks whose first phase has the same weekframe are merged into one entry.
-            if (result.any { it.first == x.firstPhase.weekframe }) { result[result.indexOfFirst{ it.first == x.firstPhase.weekframe }].second += x.phases.size; continue }
+            if (result.any { it.first == x.firstPhase.weekframe }) { result[result.indexOfFirst{ it.first == x.firstPhase.weekframe }].second += x.firstPhase.forecast.keys.size; continue }
             result.add(MutablePair(x.phases.entries.first().key, x.phases.entries.first().value.forecast.keys.size)) }
         return result.map { it.toPair() } }
 
@@ -251,7 +251,7 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
         fun prioritiseAirs() {
             val nairs = mutableListOf<Air>()
             this.airs.filterIsInstance<Air.Movement>().sortedByDescending { it.movement!!.ordinal }.forEach { nairs.add(Air.Movement(it.movement!!, it.gust)) }
-            this.airs.filter { it.moisture != null }.sortedByDescending { it.moisture!!.ordinal }.forEach { nairs.add(Air.Moisture(it.moisture!!)) }}
+            this.airs.filter { it.moisture != null }.sortedByDescending { it.moisture!!.ordinal }.forEach { nairs.add(Air.Moisture(it.moisture!!)) }; this.airs = nairs }
         prioritiseAirs()
     }
 
@@ -327,10 +327,10 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
     private fun setForecast(init: Int, end: Int) {
         var first = init
         val forecast = Forecast.shared.daily
-        // When only some timeframes are requested, each day from first onward is copied. Its
+        // When only some timeframes are requested, each day from first up to end is copied. Its
         // series is replaced by the morning, daytime, afternoon or nighttime series starting on
         // the same day index. Only days that carry a series are kept.
-        if (timeframes.size != Timeframe.all.size) { val nforecast = mutableListOf<DayCast>(); for (day in forecast.days.drop(first)) { 
+        if (timeframes.size != Timeframe.all.size) { val nforecast = mutableListOf<DayCast>(); for (day in forecast.days.drop(first).take(end - first)) { 
             val nday = DayCast.copy(day)
             if (nday.series != null) {
                 when(timeframes.firstOrNull()) {
@@ -455,7 +455,7 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
     fun anyMixedConditions(): List<Macro>? {
         val conditions = LinkedHashMap<Macro, Int>()
         var count = 0; val max = weeks.flatMap { it.phases.values }.size; for (x in weeks) { for (y in x.phases) { y.value.condition?.macro?.let {
-        conditions.getOrPut(it) { 0 } }; count++ } }
+        conditions[it] = conditions.getOrPut(it) { 0 } + 1; count++ } } }
         if (conditions.isNotEmpty() && count > 0) { val avg = count.toDouble() / conditions.size
             for (value in conditions.values) { if (value == avg.toInt()) continue; if (count.toDouble() / max * 100 < 75.0) return null; break }
             return conditions.keys.toList() }
@@ -468,8 +468,8 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
                 val tomorrow = firstWeek.phases[Weekframe.WEEKEND]?.condition?.micro
                 val tomicro = next?.condition?.value?.micro
                 if (tomorrow != null && tomicro != null) return Difference(tomorrow.macro == tomicro.macro, tomorrow != tomicro)
-                else { firstWeek.phases[Weekframe.WEEKEND]?.condition?.macro?.let {
-                    next?.condition?.value?.macro?.let {}}; return Difference(tomorrow == tomicro, true) } }
+                else { firstWeek.phases[Weekframe.WEEKEND]?.condition?.macro?.let { weekendMacro ->
+                    next?.condition?.value?.macro?.let { return Difference(weekendMacro == it, true) } }; return Difference(tomorrow == tomicro, true) } }
         else return null }
 
     /**
@@ -489,13 +489,13 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
                 // Only a macro shared by the first week's last day and the next week's first day
                 // continues, and the weekday of the last matching day is returned.
                 if (currMacro != null && nextMacro != null && currMacro == nextMacro) { var end: DayOfWeek? = null
-                    for (phase in nextWeek.phases.values) { for (forecast in phase.forecast) { if (currMacro == forecast.value.condition?.macro) end = forecast.value.date?.dayOfWeek else break } }
+                    outer@ for (phase in nextWeek.phases.values) { for (forecast in phase.forecast) { if (currMacro == forecast.value.condition?.macro) end = forecast.value.date?.dayOfWeek else break@outer } }
                     if (end != null) return end } } }
         return null }
 
     fun continuationWeekendFrom(isNextWeek: Boolean = false): DayOfWeek? { val week = if (isNextWeek) nextWeek else firstWeek; if (week != null) { val weekendPhase = week.phases[Weekframe.WEEKEND]
         weekendPhase?.condition?.macro?.let { macro -> var end: DayOfWeek? = null
-            for (phase in firstWeek.phases.removeLast().entries.reversed()) { for (fcast in phase.value.forecast.values.reversed()) {
+            for (phase in week.phases.removeLast().entries.reversed()) { for (fcast in phase.value.forecast.values.reversed()) {
                 // Days without a condition are skipped, and the first earlier day with another
                 // macro ends the search.
                 if (macro == fcast.condition?.macro ?: continue) end = fcast.date?.dayOfWeek else return end } }
@@ -515,7 +515,7 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
     fun days(between: Level, of: Endpoint): Pair<Int, Int> {
         var first = false; val subforecast = mutableListOf<DayCast>(); forecast.forEach {
         if (first) subforecast.add(it) else { if (it.isLevel(of, between)) { subforecast.add(it); first = true } } }
-        val subf = subforecast.takeWhile { !it.isLevel(of, between) }
+        val subf = subforecast.dropLastWhile { !it.isLevel(of, between) }
         var length = 0; var conditioned = 0; if (subf.isNotEmpty()) { subf.forEach { if (!it.isLevel(of, between)) conditioned+=1; length+=1 } }
         return conditioned to length }
 
@@ -538,6 +538,8 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
                             if (nextWeek != null) { for (phase in nextWeek.phases.run { if (ignoreWeekend) filterKeys { it != Weekframe.WEEKEND } else this }) {
                                 for (fcast in phase.value.forecast) { if (its is Macro) {
                                         fcast.value.condition?.macro?.let { if (it.equalTo(its)) return fcast.value.date } }
+                                    else if (its is Precipitation) {
+                                        fcast.value.condition?.precipitation?.kind?.run { if (this == its.kind) return fcast.value.date } }
                                     else {
                                         if (fcast.value.condition?.equalTo(its) == true ) return fcast.value.date } }; } } }
         return null }
@@ -557,7 +559,7 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
     fun frequency(of: Level, endpoint: Endpoint): Frequency {
         val days = days(between = of, of = endpoint)
         val total = forecast.size
-        val precipitation = forecast.count { it.weather.isCondition(Macro.PRECIPITATION) }
+        val precipitation = forecast.count { it.isLevel(endpoint, of) }
         return Frequency.determine(from = days, scope = total, totalOccurrences = precipitation) }
 
     fun isConditionForAtLeastFewDaysSame(from: Edge, minConsecutiveDays: Int = 2): Pair<Macro, LocalDate>? {
