@@ -207,6 +207,13 @@ class SeriesSummaryTest {
     }
 
     @Test
+    fun daySeriesWithNothingNoteworthyHasAShortText() {
+        // Three cloudy days, no rain or storm: the short text is the condition alone.
+        forecast()
+        assertEquals(listOf("mostly cloudy"), DaySeries(DSeriesCoverage.Next(3)).summary.shorts)
+    }
+
+    @Test
     fun anHourSeriesReportShowsTheTextAndFollowsTheChosenEndpoint() {
         val series = forecast(hourOf = { if ((it + 10) % 24 in 13..15) rain else clouds }).daily.days[1].series!!
         val controller = ReportController(Endpoint.TEMPERATURE)

@@ -1222,7 +1222,7 @@ class DSeriesSummary(
         else {
             val weekendish = data.condition(Weekframe.WEEKEND)
 
-            //condition, followed by air; null when no air adjective was added
+            //condition, followed by air; null when there is no condition
             val summarized: Unit? = data.condition?.let { condition ->
                 output = when (condition) {
                     is Macro -> localizationProvider.getString(
@@ -1260,12 +1260,11 @@ class DSeriesSummary(
                             divider = if (isWeekendCombined) StringDivider.DASH else StringDivider.AMPERSAND
                         )
                     }
+                Unit
             }
 
-            // Reached when data.condition is null and also when the condition block added no air
-            // adjective, since the let result is Unit only after that final assignment. In the
-            // second case a noteworthy air adjective below replaces the condition text built
-            // above.
+            // Reached only when data.condition is null, since the let result is always Unit
+            // otherwise.
             if (summarized == null) {
                 //noteworthy air
                 data.airCounter
@@ -1345,9 +1344,9 @@ class DSeriesSummary(
             output = output.combine(
                 noteworthyOutput,
                 divider = if (output.contains(",") && !output.contains("–")) StringDivider.DASH else StringDivider.COMMA)
-
-            shorts.add(output)
         }
+
+        shorts.add(output)
     }
 
     /**
