@@ -204,7 +204,7 @@ class DaySeries(
         data.analytics.max.max(endpoint) ?: dayLevelMeasurement(endpoint, Extrema.MAX)
 
     fun minMeasurement(endpoint: Endpoint): MeasurementPoint? =
-        data.analytics.max.min(endpoint) ?: dayLevelMeasurement(endpoint, Extrema.MIN)
+        data.analytics.min.min(endpoint) ?: dayLevelMeasurement(endpoint, Extrema.MIN)
 
     fun noteworthyMaxMeasurement(endpoint: Endpoint): MeasurementPoint? =
         data.analytics.max.earliestNoteworthy(endpoint) ?: dayLevelMeasurement(endpoint, Extrema.MAX)
