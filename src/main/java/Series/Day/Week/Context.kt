@@ -72,7 +72,7 @@ sealed class Context {
             }
 
             MIDDLE -> when (weekframe2) {
-                END     -> Phase(MIDDLE)
+                END     -> Phases(listOf(MIDDLE, END))
                 WEEKEND -> Phases(listOf(MIDDLE, WEEKEND))
                 else    -> null
             }
