@@ -30,10 +30,11 @@ class WeekframedCondition(var value: Conditional, var occurrence: Occurrence? = 
     val isPrevalent: Boolean get() = context?.isPrevalent ?: (occurrence.let {it?.ordinal ?: -1 >= Occurrence.MORE_THAN_HALF.ordinal})
 
     /**
-     * Compares against a Conditional rather than another WeekframedCondition. An equal micro on
-     * both sides wins, and otherwise only the macro values decide.
+     * Compares against a Conditional rather than another WeekframedCondition, which equals only
+     * itself. An equal micro on both sides wins, and otherwise only the macro values decide.
      */
     override fun equals(other: Any?): Boolean {
+        if (other === this) return true
         if (other is Conditional) {
             if (value.micro != null && other.micro != null) {
                 if (value.micro == other.micro)
@@ -56,10 +57,10 @@ class WeekframedCondition(var value: Conditional, var occurrence: Occurrence? = 
                         ends = (hourly.data.forecast[0] as HourCast).time
                         continue
                     }
-                    if (hourly.data.topMacro == value.macro) {
-                        started.also { this.started = it ?: (hourly.data.forecast[0] as HourCast).time }
-                        ends = (hourly.data.forecast[0] as HourCast).time
-                    }
+                }
+                if (hourly.data.topMacro == value.macro) {
+                    started.also { this.started = it ?: (hourly.data.forecast[0] as HourCast).time }
+                    ends = (hourly.data.forecast[0] as HourCast).time
                 }
             } else if (cast.day != null) {
                 val day = cast.day!!
