@@ -122,10 +122,10 @@ class TimeRange(
                 hour.get(of)?.level?.let { level ->
                     val existingLevelCounter = levels.firstOrNull { it.level == level }
                     existingLevelCounter?.let {
-                        it.times.add(time)
+                        it.times.add(hour.time)
                         it.count++
                     } ?: run {
-                        levels.add(LevelCounter(level, 1,mutableListOf(time)))
+                        levels.add(LevelCounter(level, 1,mutableListOf(hour.time)))
                     }
                 }
             }
