@@ -88,9 +88,9 @@ class TimedCondition(
                  *  (e.g. the prevalent frame is morning if "SOME morning and then SOME afternoon")
                  */
                 if (previous!!.ordinal > it.value.ordinal) {
-                    return it.key.prev
+                    return occurring.keys.first()
                 } else if (previous!!.ordinal == it.value.ordinal) {
-                    return if (it.key.priority > it.key.prev.priority) it.key else it.key.prev
+                    return if (it.key.priority > occurring.keys.first().priority) it.key else occurring.keys.first()
                 }
                 // else, previous is less important than it.value
 
@@ -171,7 +171,7 @@ class TimedCondition(
         ): TimedCondition? {
             if (conditions.isEmpty()) return null
 
-            val mostKnown = conditions.maxWithOrNull(
+            val mostKnown = conditions.minWithOrNull(
                 compareByDescending<TimedCondition> { it.numHours }.thenByDescending { it.numTimeframes }
             )
 
