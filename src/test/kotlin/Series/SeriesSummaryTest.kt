@@ -14,6 +14,8 @@ import Props.Levels.PIntensity
 
 import Series.Coverage.DSeriesCoverage
 import Series.Day.DaySeries
+import Series.Precip.PEventParallelStream
+import Series.Precip.PEventStream
 
 import reports.ReportController
 import reports.series.HourSeriesReport
@@ -144,6 +146,14 @@ class SeriesSummaryTest {
         assertEquals("Light rain pausing shortly starting again soon after, coming and going.", pause)
         // A dry hour has no series.
         assertNull(forecast(List(60) { clouds }).minutely.series)
+    }
+
+    @Test
+    fun precipitationOutlookFromWetMinutesAndDryHours() {
+        val shared = forecast(List(20) { clouds } + List(25) { rain } + List(15) { clouds })
+        val stream = PEventParallelStream(PEventStream(shared.minutely.minutes), PEventStream(shared.hourly.hours))
+        stream.setStrings()
+        assertTrue(stream.substrings.toString(), stream.substrings.first().startsWith("light rain at 10:20"))
     }
 
     @Test

@@ -114,9 +114,9 @@ class PEventParallelStream(
                         firstStop = time2
                     }
                 }
-                // A dry cached outlook has no intensity to compare with.
+                // A dry cached or live hourly outlook has no intensity to compare with.
                 differenceCachedVersusLiveDataPIntensity =
-                    if (cached.liveHourly.count.isZero()) null
+                    if (cached.liveHourly.count.isZero() || liveHourly.count.isZero()) null
                     else if (cached.liveHourly.peakIntensity == liveHourly.peakIntensity)
                         QuantityDifference.NONE
                     else if (cached.liveHourly.peakIntensity.intensity > liveHourly.peakIntensity.intensity)
@@ -140,21 +140,21 @@ class PEventParallelStream(
         // The prevalent intensity comes from the first hourly event, falling back to the first
         // minutely event. Its first value may itself be null.
         val prevalentIntensity = liveHourly.events.firstOrNull()?.prevalentIntensity ?: liveMinutely?.events?.firstOrNull()?.prevalentIntensity
-        val intensityDiffers = liveHourly.firstIntensity.intensity != prevalentIntensity?.first
+        val intensityDiffers = liveHourly.events.isNotEmpty() && liveHourly.firstIntensity.intensity != prevalentIntensity?.first
         // When the first intensity differs from the prevalent one, the simplified kind is used,
         // because the intensity change is appended to the headline further down. Otherwise the
         // event's full label already carries it.
         val kindLabel = if (intensityDiffers) liveHourly.firstKindEvent.kind.simplify().toFormattedString()
-        else liveHourly.events.first().condition.fullyDescriptiveLabel
+        else (liveHourly.events.firstOrNull() ?: liveMinutely!!.events.first()).condition.fullyDescriptiveLabel
 
         val timeframe = liveMinutely?.firstTimeframe ?: liveHourly.firstTimeframe
         val minutelyVolume = liveMinutely?.peakCondition?.volume?.dec ?: 0.0
-        val hourlyVolume = liveHourly.peakCondition.volume?.dec ?: 0.0
+        val hourlyVolume = if (liveHourly.events.isEmpty()) 0.0 else liveHourly.peakCondition.volume?.dec ?: 0.0
         // A peak note is added only when the first hourly event is the prevalent-intensity event.
         // The time-stamped form needs the hourly volume to exceed the minutely volume, the peak to
         // fall more than 1 hour after the first start, and the peak to come before the first event
         // ends.
-        val peakLabel = if (liveHourly.events.first() == liveHourly.prevalentIntensityEvent) {
+        val peakLabel = if (liveHourly.events.isNotEmpty() && liveHourly.events.first() == liveHourly.prevalentIntensityEvent) {
             if (hourlyVolume > minutelyVolume &&
                 liveHourly.peakIntensityEvent.start.hours(liveHourly.firstStart!!.datetime) > 1 &&
                 liveHourly.events.first().ends?.let { liveHourly.peakIntensity.start < it.datetime } == true) {
@@ -268,7 +268,7 @@ class PEventParallelStream(
 
         val extend = liveHourly.events.firstOrNull()?.extend
 
-        val end = if (liveMinutely != null) {
+        val end = if (liveMinutely != null && forecast.minutely.minutes.any { it.hasWeather() && it.weather.isCondition(Macro.PRECIPITATION) }) {
             val hourlyStop = liveHourly.firstStop
             val isPrecipitation = forecast.minutely.firstMinute?.weather?.isCondition(Macro.PRECIPITATION) == true
             // This is the last minute forecast to have precipitation (dry minutes keep no
@@ -355,8 +355,8 @@ class PEventParallelStream(
             }
             else null
         } else {
-            // Without minutely data, "active" versus "imminent" is decided by the current first
-            // hour.
+            // Without minutely precipitation, "active" versus "imminent" is decided by the current
+            // first hour.
             val isPrecipitation = forecast.hourly.firstHour.weather.isCondition(Macro.PRECIPITATION)
 
             if (liveHourly.intervalBeforeFirst <= settings.notificationPrecipitationAlert.value.proximity.value) {
