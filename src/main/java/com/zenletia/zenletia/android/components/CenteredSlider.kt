@@ -121,7 +121,7 @@ fun CenteredSlider(
             }
         },
         track = { sliderState ->
-            val startFraction = remember {
+            val startFraction = remember(sliderState) {
                 // The value's position as a fraction of the range. In -20..20, a value of 5 gives
                 // 25 / 40 = 0.625.
                 derivedStateOf {
@@ -129,7 +129,7 @@ fun CenteredSlider(
                             (sliderState.trackRange.endInclusive - sliderState.trackRange.start)
                 }
             }
-            val centerFraction = remember {
+            val centerFraction = remember(sliderState) {
                 // The center's position as a fraction of the range. In -20..20, center 0 gives
                 // 0.5.
                 derivedStateOf {
