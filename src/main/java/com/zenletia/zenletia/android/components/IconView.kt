@@ -2,6 +2,7 @@ package com.zenletia.zenletia.android.components
 
 import Attributes.Weather.IconPoint
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -56,11 +57,13 @@ fun IconView(
     val iconSet = settings.iconSet.value
     // If the icon has no resource in the current set, nothing is rendered.
     val resourceId = icon.toResource(iconSet) ?: return
+    // The caller's modifier sizes and places the box; the icon fills it, so the size it asks for
+    // applies without its offsets or padding being applied twice.
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         WeatherIconResource(
             resourceId = resourceId,
             iconSet = iconSet,
-            modifier = modifier,
+            modifier = Modifier.fillMaxSize(),
             contentDescription = contentDescription ?: icon.z,
         )
     }
