@@ -210,7 +210,9 @@ class ExpandableDayRow {
                 if (endpoint.isTemperature(true)) {
                     // A zero maximum is swapped for the value itself as the upper bound. A
                     // temperature point is measured in Celsius so it matches the Celsius maximum.
-                    barHeight = (it as? TemperaturePoint)?.celsius?.valueToPercentage(0.0, defaultMaxValue)
+                    barHeight = (it as? TemperaturePoint)?.celsius?.let { c ->
+                        c.valueToPercentage(0.0, if (defaultMaxValue == 0.0) c else defaultMaxValue)
+                    }
                         ?: barHeight.valueToPercentage(
                             0.0,
                             if (defaultMaxValue == 0.0) barHeight else defaultMaxValue
