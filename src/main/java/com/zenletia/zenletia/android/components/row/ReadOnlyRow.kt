@@ -71,7 +71,7 @@ class ReadOnlyRow {
     ) {
         // Kept as derived state, so only changes to the precipitation flag recompose the badge
         // below.
-        val precip = remember { derivedStateOf {
+        val precip = remember(hour) { derivedStateOf {
             hour.weather.areConditions(Macro.PRECIPITATION) && hour.get(Endpoint.PRECIP_PROBABILITY) != null
         } }
 
