@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -99,7 +100,7 @@ fun SectionHeader(
     // uses the same onClick but keeps its ripple.
     Column(
         modifier = Modifier
-            .fillMaxSize()
+            .fillMaxWidth()
             .background(containerColor)
             .then(
                 if (onClick != null) Modifier.clickable(
@@ -115,7 +116,7 @@ fun SectionHeader(
         /* ---------- HEADER ROW ---------- */
         Row(
             modifier = Modifier
-                .fillMaxSize()
+                .fillMaxWidth()
                 .padding(horizontal = 16.dp)
                 .height(if (compact) 42.dp else 48.dp),
             horizontalArrangement = Arrangement.spacedBy(Several.dp),
