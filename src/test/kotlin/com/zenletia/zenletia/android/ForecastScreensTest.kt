@@ -2,6 +2,7 @@ package com.zenletia.zenletia.android
 
 import Cast.Day.DayCast
 import Cast.Hour.HourCast
+import Props.Levels.PIntensity
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsDisplayed
@@ -47,6 +48,9 @@ import store.Paywall
 import com.zenletia.zenletia.android.notifications.NotificationManager
 import varStrings.getPickerSettingsDisplayName
 import varStrings.upperFirst
+import zenletia.zenletia.Attributes.Condition.PKind
+import zenletia.zenletia.Attributes.Condition.RKind
+import zenletia.zenletia.Attributes.Conditions.Precipitation
 import zenletia.zenletia.Cast.forecast
 import zenletia.zenletia.Settings.settings
 
@@ -138,6 +142,21 @@ class ForecastScreensTest {
         compose.waitForIdle()
         assertEquals(wholeDays, dayRows())
         compose.runOnUiThread { settings.updateEntitlement(store.Tier.BASIC, false) }
+    }
+
+    @Test
+    fun rainyDaysWithoutAPrecipitationProbabilityAreListed() {
+        start()
+        val days = forecast.daily.days
+        val rain = Precipitation(PKind.Rain(RKind.NORMAL), PIntensity.LIGHT)
+        val probabilities = days.map { it.precipProbability }
+        compose.runOnUiThread { days.forEach { it.weather.conditions.add(rain); it.precipProbability = null } }
+        try {
+            showDaily()
+            assertTrue(hasTextNode(days[1].time.datetime.date.dayOfWeek.abbreviated))
+        } finally {
+            compose.runOnUiThread { days.forEachIndexed { i, day -> day.weather.conditions.remove(rain); day.precipProbability = probabilities[i] } }
+        }
     }
 
     @Test

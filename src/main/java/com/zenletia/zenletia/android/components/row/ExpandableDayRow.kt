@@ -328,8 +328,9 @@ class ExpandableDayRow {
                             horizontalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
                             // The precipitation flag is derived only once per day value, and the
-                            // badge reverses the background and text colours.
-                            if (precipitation) {
+                            // badge reverses the background and text colours. A day without a
+                            // maximum precipitation probability shows no badge.
+                            if (precipitation && day.get(Endpoint.PRECIP_PROBABILITY, Extrema.MAX) != null) {
                                 Box(
                                     modifier = Modifier
                                         .background(

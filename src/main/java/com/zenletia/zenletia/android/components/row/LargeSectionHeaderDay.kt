@@ -124,8 +124,9 @@ fun LargeSectionHeaderDay(
                     )
                 }
 
-                // The badge only appears for days with precipitation conditions.
-                if (areConditions) {
+                // The badge only appears for days with precipitation conditions and a maximum
+                // precipitation probability.
+                if (areConditions && day.get(Endpoint.PRECIP_PROBABILITY, Extrema.MAX) != null) {
                     Box(
                         modifier = Modifier
                             .offset(y = 1.dp)

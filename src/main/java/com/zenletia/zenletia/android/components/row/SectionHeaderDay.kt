@@ -94,7 +94,8 @@ fun SectionHeaderDay(
                     cast.weather.icon,
                     modifier = Modifier.align(Alignment.CenterVertically).size(24.dp)
                 )
-                if (areConditions) {
+                val precipMax = cast[Endpoint.PRECIP_PROBABILITY, Extrema.MAX]
+                if (areConditions && precipMax != null) {
                     // Badge with inverted colours. The 0.75 scale only changes drawing, so the
                     // badge keeps its unscaled layout size. The -1dp offset only moves it up
                     // visually.
@@ -111,10 +112,10 @@ fun SectionHeaderDay(
                             .scale(0.75f),
                         contentAlignment = Alignment.TopStart,
                     ) {
-                        // Throws if the day has no maximum precipitation probability. It is only
-                        // reached when the day's weather has precipitation conditions.
+                        // Only reached when the day's weather has precipitation conditions and a
+                        // maximum precipitation probability.
                         Text(
-                            cast[Endpoint.PRECIP_PROBABILITY, Extrema.MAX]!!.str,
+                            precipMax.str,
                             modifier = Modifier.wrapContentWidth(Alignment.CenterHorizontally),
                             color = MaterialTheme.colorScheme.background,
                             style = style,
