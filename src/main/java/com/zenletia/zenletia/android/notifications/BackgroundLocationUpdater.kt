@@ -16,6 +16,7 @@ import com.zenletia.zenletia.db.loadDatabase
 import dependencies.CurrentLocationRefreshState
 import dependencies.LocationController
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -121,6 +122,8 @@ object BackgroundLocationUpdater {
                         else -> BackgroundLocationRefreshResult.Unavailable
                     }
                 }
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Throwable) {
                 Log.w(TAG, "Failed to refresh current location in background.", error)
                 BackgroundLocationRefreshResult.RetryableFailure(error)
