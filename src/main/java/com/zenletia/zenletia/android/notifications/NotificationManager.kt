@@ -5,6 +5,7 @@ import Subscription.Subscription_2
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,6 +22,7 @@ class NotificationManager : ViewModel() {
     lateinit var scheduler: NotificationScheduler
 
     private val _toast = MutableStateFlow<Toast?>(null)
+    private var toastJob: Job? = null
     val toast = _toast.asStateFlow()
 
     fun lateInit(context: Context) {
@@ -85,7 +87,8 @@ class NotificationManager : ViewModel() {
      * back to null.
      */
     fun show(toast: Toast, duration: Long = 3000) {
-        viewModelScope.launch {
+        toastJob?.cancel()
+        toastJob = viewModelScope.launch {
             _toast.value = toast
             delay(duration)
             _toast.value = null
