@@ -155,9 +155,9 @@ object PeriodicPullScheduler {
             .setConstraints(constraints)
             .setInputData(inputData)
 
-        // Movement refreshes ask to run expedited. If the expedited quota is used up, they still
-        // run as ordinary work.
-        if (movementTriggered) {
+        // On Android 12 and later, movement refreshes ask to run expedited. If the expedited quota
+        // is used up, they still run as ordinary work.
+        if (movementTriggered && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             requestBuilder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
         }
 
