@@ -85,8 +85,11 @@ class HourlyScreen {
                         if (!isInternalUpdate) {
                             indexFlow.value?.let { newIndex ->
                                 isExternalUpdate = true
-                                pagerState.animateScrollToPage(newIndex)
-                                isExternalUpdate = false
+                                try {
+                                    pagerState.animateScrollToPage(newIndex)
+                                } finally {
+                                    isExternalUpdate = false
+                                }
                             }
                         }
                         isInternalUpdate = false
