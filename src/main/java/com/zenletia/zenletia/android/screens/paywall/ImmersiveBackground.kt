@@ -101,7 +101,7 @@ fun ImmersiveBackground(
     )
 
     Box(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxSize()
             .graphicsLayer { alpha = screenAlpha.value } // Aplicamos el fade suave al fondo entero
             .background(breezeBase)
