@@ -113,9 +113,9 @@ fun MapConfigControls (
             if (isPlaying && interval.isCurrent) isPlaying = false
          }
 
-         // The state is remembered without keys, so its step count stays as first computed while
-         // this composable remains in the tree.
-         val sliderState = remember { SliderState(sliderValue, stepCount) }
+         // The state is keyed on the step count, so it is recreated when the endpoint's interval
+         // count changes.
+         val sliderState = remember(stepCount) { SliderState(sliderValue, stepCount) }
          // This syncs in both directions. Controller changes are pushed into the slider, and
          // slider changes are sent back through changeInterval. The loop settles because writing
          // an equal value does not change either effect key.
@@ -250,7 +250,7 @@ fun MapConfigControls (
                ) { Icon(
                      Icons.Default.FastRewind, contentDescription = "Close",
                      modifier = Modifier.size(24.dp),
-                     tint = if (canNavBack) MaterialTheme.colorScheme.onSurface
+                     tint = if (!isFree && canNavBack) MaterialTheme.colorScheme.onSurface
                         else MaterialTheme.colorScheme.onSurface.copy(alpha = .125f)
                   ) }
                // Dividers are dimmed to 12.5% so they stay subtle against the container.
@@ -399,9 +399,9 @@ fun Modifier.pulsatingEffect(
    isVisible: Boolean, color: Color = Color.Gray
 ): Modifier = composed {
    var scrollIndicatorWidth by remember { mutableFloatStateOf(0f) }
-   // This is recomputed only when currentValue changes, using the width measured by then. Before
-   // the first layout that width is 0, so the sweep starts at 0 until currentValue changes again.
-   val availableWidth by remember(currentValue) {
+   // This is recomputed when currentValue or the measured width changes, so the sweep start
+   // follows both layout and value.
+   val availableWidth by remember(currentValue, scrollIndicatorWidth) {
       mutableFloatStateOf(scrollIndicatorWidth * currentValue)
    }
    val infiniteTransition = rememberInfiniteTransition("trackAnimation")
