@@ -23,6 +23,7 @@ import com.zenletia.zenletia.android.widgets.now.NowWidget
 import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionCalendarLargeWidget
 import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionLargeWidget
 import com.zenletia.zenletia.android.widgets.subscriptions.SubscriptionWideWidget
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Утилита для обновления всех виджетов погоды.
@@ -74,6 +75,8 @@ object WeatherWidgetRefresher {
             // after it.
             try {
                 widget.updateAll(context)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 // The failure is only logged, so refreshAll never throws for a single widget.
                 Log.w(TAG, "Failed to refresh ${widget::class.simpleName}", e)
