@@ -6,6 +6,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.glance.GlanceModifier
 import androidx.glance.action.Action
+import androidx.glance.action.clickable
 import androidx.glance.appwidget.cornerRadius
 import androidx.glance.background
 import androidx.glance.layout.Alignment
@@ -43,6 +44,7 @@ fun GlanceFilterChip(
         modifier = GlanceModifier
             .cornerRadius(100.dp)
             .background(bgProvider)
+            .then(if (action != null) GlanceModifier.clickable(action) else GlanceModifier)
             .padding(horizontal = 10.dp, vertical = Several.dp),
         contentAlignment = Alignment.Center
     ) {
