@@ -35,9 +35,9 @@ class HourlyBarChartWidget : BaseWidget() {
         init(prefs, LocalContext.current)
         WidgetScaffold(prefs, Tier.PLUS) { forecast ->
             val hours = forecast.hourly.hours.drop(forecast.hourly.firstHourIndex).take(HOURS)
-            val values = hours.map { it.get(temperatureDisplay)?.dec ?: 0.0 }
-            val low = values.minOrNull() ?: 0.0
-            val span = ((values.maxOrNull() ?: 0.0) - low).takeIf { it > 0.0 } ?: 1.0
+            val values = hours.map { it.get(temperatureDisplay)?.dec }
+            val low = values.filterNotNull().minOrNull() ?: 0.0
+            val span = ((values.filterNotNull().maxOrNull() ?: 0.0) - low).takeIf { it > 0.0 } ?: 1.0
             Row(
                 modifier = GlanceModifier.fillMaxWidth().clickable(launchAction()),
                 verticalAlignment = Alignment.Bottom,
@@ -53,7 +53,7 @@ class HourlyBarChartWidget : BaseWidget() {
                         )
                         GlanceVerticalDivider(
                             width = 8.dp,
-                            height = (MIN_BAR + (values[i] - low) / span * (MAX_BAR - MIN_BAR)).dp,
+                            height = (MIN_BAR + ((values[i] ?: low) - low) / span * (MAX_BAR - MIN_BAR)).dp,
                             color = ColorProvider(foregroundColor),
                         )
                         GlanceText(
