@@ -1,14 +1,15 @@
 package libs.Extensions
 
 /**
- * elementsToReplace must not be empty, since it passes containsAll and first() then throws. E.g.
- * [a,b,c,b] with [b] and x gives [a,x,c]: every b is removed and x takes the first b's slot.
+ * elementsToReplace must not be empty, since it passes containsAll and the insert at -1 then
+ * throws on a non-empty list. E.g. [a,b,c,b] with [b] and x gives [a,x,c]: every b is removed
+ * and x takes the slot of the first replaced element.
  */
 fun <T> MutableList<T>.replace(elementsToReplace: List<T>, with: T) : Boolean {
     // Verifico se la lista contiene tutti gli elementi da sostituire
     if (this.containsAll(elementsToReplace)) {
         // Trovo l'indice del primo elemento nella lista originale
-        val firstOccurrenceIndex = this.indexOf(elementsToReplace.first())
+        val firstOccurrenceIndex = this.indexOfFirst { it in elementsToReplace }
 
         // Rimuovo tutti gli elementi da sostituire
         this.removeAll(elementsToReplace.toSet())
@@ -80,5 +81,5 @@ fun <T> List<T>.containsFollowing(vararg values: T): Boolean {
     return values.all { this.contains(it) }
 }
 fun <T> List<T>.containsOnly(vararg values: T): Boolean {
-    return this.size == values.size && values.all { this.contains(it) }
+    return this.size == values.size && values.all { this.contains(it) } && this.all { values.contains(it) }
 }
