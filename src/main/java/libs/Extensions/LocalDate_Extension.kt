@@ -138,9 +138,9 @@ fun LocalDate.firstDayOfNextWeekend(firstWeekendDay: DayOfWeek = settings.weeken
     val nextWeekend: List<DayOfWeek> = (0 until weekendLength).map { addDaysToDayOfWeek(firstWeekendDay, it) }
 
     if (today in nextWeekend) {
-        // Inside the weekend, the result is moved at least 7 days ahead; a Saturday start on a
-        // Saturday gives (7-5+5)%7+7 = 7.
-        val daysFromToday = (7 - today.ordinal + (firstWeekendDay.ordinal)) % 7 + 7
+        // Inside the weekend, the result is moved to the next occurrence of the first weekend day;
+        // a Saturday start on a Saturday gives (7-5+5+6)%7+1 = 7.
+        val daysFromToday = (7 - today.ordinal + (firstWeekendDay.ordinal) + 6) % 7 + 1
         return this.plus(daysFromToday, DateTimeUnit.DAY)
     }
 
