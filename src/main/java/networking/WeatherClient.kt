@@ -45,8 +45,9 @@ import java.io.IOException
 /**
  * Fetches a forecast for a location from one weather source: the requests that source's decoder
  * reads, kept as a [Cache] of raw [CachedResponse]s and then decoded. A cache for the same source
- * and place younger than [MAXIMUM_CACHE_AGE_MILLIS] is reused without a request; MET Norway's sun
- * and moon entries for today and later are reused as long as the place is the same.
+ * and place younger than [MAXIMUM_CACHE_AGE_MILLIS] is reused without a request, unless it lacks
+ * the air quality asked for; MET Norway's sun and moon entries for today and later are reused as
+ * long as the place is the same.
  */
 class WeatherClient(private val client: HttpClient) {
 
@@ -77,6 +78,9 @@ class WeatherClient(private val client: HttpClient) {
 
         /** The latest cache of each source, shared by every client of the process. */
         private val caches = mutableMapOf<Source, Cache>()
+
+        /** Sources whose latest cache was fetched with air quality; guarded by [caches]. */
+        private val aqiCaches = mutableSetOf<Source>()
 
         /** Foreca's access token and when it stops being valid. */
         private var forecaToken: Pair<String, Instant>? = null
@@ -123,7 +127,11 @@ class WeatherClient(private val client: HttpClient) {
     suspend fun fetch(location: Location, source: Source, includeAqi: Boolean = false): Cache? {
         val now = Clock.System.now()
         val previous = latestCache(source)
-        if (previous != null && previous.isRecentForForecastRequest(source, location, now.toEpochMilliseconds(), MAXIMUM_CACHE_AGE_MILLIS)) {
+        // Only Foreca and Xweather ask for air quality: their cache fetched without it lacks it.
+        val lacksAqi = includeAqi && (source == Source.FORECA || source == Source.X_WEATHER) &&
+            synchronized(caches) { source !in aqiCaches }
+        if (previous != null && !lacksAqi &&
+            previous.isRecentForForecastRequest(source, location, now.toEpochMilliseconds(), MAXIMUM_CACHE_AGE_MILLIS)) {
             return previous
         }
         val request = Request(location, source, now, previous?.takeIf { it.matchesForecastRequest(source, location) })
@@ -139,7 +147,10 @@ class WeatherClient(private val client: HttpClient) {
             return null
         }
         val cache = Cache(list)
-        synchronized(caches) { caches[source] = cache }
+        synchronized(caches) {
+            caches[source] = cache
+            if (includeAqi) aqiCaches += source else aqiCaches -= source
+        }
         return cache
     }
 

@@ -199,6 +199,19 @@ class ForecastSourcesTest {
     }
 
     @Test
+    fun airQualityAskedForIsFetchedOverAFreshCacheWithoutIt() = runBlocking {
+        val client = WeatherClient(createHttpClient())
+        val location = place(45.52, -122.68, "America/Los_Angeles")
+        assertTrue(client.pull(location, source = Source.X_WEATHER)!!.hourly.hours.none { it.airQuality != null })
+        assertTrue(client.pull(location, includeAqi = true, source = Source.X_WEATHER)!!.hourly.hours.any { it.airQuality != null })
+        // A source without air quality reuses its fresh cache.
+        assertNotNull(client.pull(location, source = Source.MET_OFFICE))
+        val asked = server.requests.size
+        assertNotNull(client.pull(location, includeAqi = true, source = Source.MET_OFFICE))
+        assertEquals(asked, server.requests.size)
+    }
+
+    @Test
     fun aSlowerAnswerDoesNotOvertakeALaterChoice() = runBlocking {
         val handler = NetworkHandler(createHttpClient())
         val location = place(51.51, -0.13, "Europe/London")
