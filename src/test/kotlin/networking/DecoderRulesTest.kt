@@ -27,6 +27,7 @@ import networking.WeatherClient.RequestType
 import networking.sources.Cache
 import networking.sources.CachedResponse
 import networking.sources.Source
+import networking.sources.appleWeather.AppleWeather
 import networking.sources.foreca.Foreca
 import networking.sources.metNorway.MetNorway
 import networking.sources.metOffice.MetOffice
@@ -138,6 +139,15 @@ class DecoderRulesTest {
         assertNull(hours[1].temperature)
         // Without current conditions, now stands for their time.
         assertTrue(forecast.currently.isTimeKnown)
+    }
+
+    @Test
+    fun appleKeepsAnObservationFromEarlierToday() {
+        // An observation older than now (here midnight), as a cache read later in the day holds.
+        val asOf = now.toLocalDateTime(TimeZone.of(zone)).date.atStartOfDayIn(TimeZone.of(zone))
+        val body = buildJsonObject { putJsonObject("currentWeather") { put("asOf", asOf.toString()); put("temperature", 7.5) } }
+        val forecast = AppleWeather.decode(cache(Source.APPLE_WEATHER, RequestType.BATCH to body))!!
+        assertEquals(7.5, (forecast.currently.temperature as TemperaturePoint).raw, 0.0)
     }
 
     @Test

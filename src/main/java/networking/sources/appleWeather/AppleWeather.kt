@@ -120,9 +120,9 @@ class AppleWeather : AppleWeatherResponse() {
         // == current == //
         currentWeather?.let { appleCurrent ->
             val cTime = TimePoint(appleCurrent.asOf, tz = pointTZ, res = Duration.MINUTE)
-            // An observation older than now is dropped whole. Only the time is set (to now) and
+            // An observation from before today is dropped whole. Only the time is set (to now) and
             // every other current field stays unset.
-            if (cTime.datetime < time.timeNow) {
+            if (cTime.datetime.date < time.dateToday) {
                 current.time = TimePoint(time.timeNow)
             } else {
                 current.time = cTime // set actual time of forecast for today
