@@ -157,8 +157,8 @@ class XWeatherStandIn : StandInRoutes {
             put("uvi", samples.maxOf { it.uvIndex })
             put("windSpeedMPH", samples.maxOf { it.windSpeed } * 2.237)
             put("windGustMPH", samples.maxOf { it.windGust } * 2.237)
-            // A day's icon carries its coded weather, which the app reads: its wettest hour's, else noon's.
-            put("icon", coded(samples.maxBy { it.precipitationRate }.takeIf { it.precipitationRate > 0 } ?: noon))
+            // A day's coded weather, which the app reads: its wettest hour's, else noon's.
+            put("weatherPrimaryCoded", coded(samples.maxBy { it.precipitationRate }.takeIf { it.precipitationRate > 0 } ?: noon))
             weather.riseAndSet(date)?.let { (rise, set) ->
                 put("sunriseISO", rise.isoOffset(offset))
                 put("sunsetISO", set.isoOffset(offset))

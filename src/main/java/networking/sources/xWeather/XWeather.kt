@@ -632,9 +632,9 @@ class XWeather : XWeatherResponse() {
                     }
                 }
 
-                // Days are parsed from the icon rather than a coded field, with "clear" as the
-                // fallback. The stored icon string stays empty when the icon is missing.
-                val weatherCode = dayBuffer.icon ?: "clear"
+                // Days are parsed from the coded field, with a clear sky as the fallback. The
+                // stored icon string stays empty when the icon is missing.
+                val weatherCode = dayBuffer.weatherPrimaryCoded ?: "::CL"
                 val iconString = dayBuffer.icon ?: ""
                 day.weather = WeatherPoint(weatherCode, iconString, parse(weatherCode))
 
