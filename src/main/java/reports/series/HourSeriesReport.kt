@@ -118,6 +118,8 @@ class HourSeriesReport(
         lineChart = ChartData(endpoint, hourSeries)
         if (endpoint.isSystemDefault()) {
             if (hourSeries.data.forecast.size > 24) {
+                valuePrimary = null
+                valueSecondary = String.BLANK
                 short = hourSeries.data.prevalent.condition.descriptiveMicro
                 val pres = hourSeries.data.forecast.filter { it.weather.macro == Macro.PRECIPITATION }
                 if (hourSeries.data.prevalent.condition.macro != Macro.PRECIPITATION) {
