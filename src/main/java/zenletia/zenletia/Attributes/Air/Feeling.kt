@@ -44,7 +44,7 @@ enum class Feeling {
                 when {
                     isHeavy(dewPoint, unitTemperature) -> return HEAVY
                     isHumid(dewPoint, unitTemperature) -> return HUMID
-                    isDry(dewPoint to celcius, humidity) -> return DRY
+                    isDry(dewPoint to unitTemperature, humidity) -> return DRY
                 }
             }
 
