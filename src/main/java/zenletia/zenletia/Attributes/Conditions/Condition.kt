@@ -474,7 +474,7 @@ sealed class Condition: Conditional {
     fun isDiffToAll(vararg conditions: Conditional): Boolean {
         var i = 0
         for(other in conditions) {
-            if(this.isSimilar(other)) { // Similar kind
+            if(!this.isSimilar(other)) { // Different kind
                 i += 1
             }
         }
