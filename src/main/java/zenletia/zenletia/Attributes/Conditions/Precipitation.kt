@@ -247,7 +247,7 @@ class Precipitation(
                     }
                 }
                 else -> {
-                    when ((this.kind as PKind.Rain).kind) {
+                    when ((this.kind as? PKind.Rain)?.kind) {
                         // RKind.MIXED shares the sleet icons.
                         RKind.SLEET, RKind.MIXED -> {
                             when (intensity) {
