@@ -127,7 +127,7 @@ class PollutantPoint(
                         Pollutant.PPB, Pollutant.PPM -> {
                             if (temperatureInCelsius != null && pressureInMb != null) {
                                 val x = value * 48 * (pressureInMb / 1013.25) / ((temperatureInCelsius + 273.15) * 22.414) * 1000
-                                return (if (unit == Pollutant.PPM) x / 1000 else x)
+                                return (if (unit == Pollutant.PPM) x else x / 1000)
                             } else
                                 return value
                         }
