@@ -223,7 +223,7 @@ class SpeedPoint(
         str = Speed.toString(dec)
 
         // percentage
-        pct = (Percentage.percentage(dec, endpoint!!))
+        pct = endpoint?.let { Percentage.percentage(dec, it) }
 
         // level
         if (endpoint != null) {
