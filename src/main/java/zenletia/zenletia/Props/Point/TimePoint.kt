@@ -100,7 +100,7 @@ class TimePoint(
 
     /** The shortened time without its day-period marker, e.g. "2" or "7:42". */
     val shortestString: String
-        get() = shortenedString.substringBefore(' ').substringBefore('\u202F').trimStart('0').ifEmpty { "0" }
+        get() = shortenedString.substringBefore(' ').substringBefore('\u202F').replaceFirst(Regex("^0(?=\\d)"), "").ifEmpty { "0" }
 
     /**
      * Marks the time as daylight or darkness by the sunrise and sunset of its day in the
