@@ -224,10 +224,10 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
                 // Each distinct air gets one counter that keeps the strongest gust seen, and its
                 // count for the day's weekframe grows by one per day.
                 if (air is Air.Movement && air.gust != null && (counter.air as Air.Movement).gust != null &&
-                    air.gust!!.intensity > (counter.air as Air.Movement).gust!!.intensity
-                ) { (counter.air as Air.Movement).gust = air.gust!! }
+                    air.gust!!.intensity > counter.air.gust!!.intensity
+                ) { counter.air.gust = air.gust!! }
                 else if (air is Air.Movement && air.gust != null && (counter.air as Air.Movement).gust == null) {
-                    (counter.air as Air.Movement).gust = air.gust!! }
+                    counter.air.gust = air.gust!! }
                 counter.count[fcast.weekframe] = counter.count.getOrPut(fcast.weekframe) { 0 } + 1 }
             else { airCounter.add(AirWeekCounter(air = air, reference = this).apply { count[fcast.weekframe] = 1 }) } } }
         airCounter.forEach { it.setOccurrences() }

@@ -167,7 +167,7 @@ class HourSeriesReport(
         _alignment.value = Forecast.alignment.createHourSeriesAlignment(source as HourSeries, endpoint)
         // Only temperature endpoints get a secondary chart.
         _secondaryLineChart.value = if (endpoint.isTemperature()) {
-            Forecast.alignment.createHourSeriesSecondaryChart(source as HourSeries, endpoint)
+            Forecast.alignment.createHourSeriesSecondaryChart(source, endpoint)
         } else {
             null
         }

@@ -212,7 +212,7 @@ class WeekframeCast(
 		
 		if (top.key is Mergeable) {
 			
-			val oscarsDnA = (top.key as Condition).macro
+			val oscarsDnA = top.key.macro
 			val mains = sorted.filter { it.key.macro == oscarsDnA && it.key != top.key }
 			
 			if (mains.isNotEmpty()) {
@@ -223,7 +223,7 @@ class WeekframeCast(
 				
 				if (occurrence >= Occurrence.MORE_THAN_HALF && isFullDay(top.key as Conditional)) {
 					
-					val combo = (top.key as Condition) + mains[0].key
+					val combo = top.key + mains[0].key
 					
 					if (combo != null) {
 						conditionHifi = WeekframedCondition(combo as Conditional, occurrence, Context.Phase(weekframe), linkedSetOf(weekframe), forecast.entries.map { it.value })

@@ -1,6 +1,5 @@
 package Series.Day.Week
 
-import Cast.Hour.HourCast
 import Cast.TimeSeriesCast
 import zenletia.zenletia.Attributes.Condition.Occurrence
 import zenletia.zenletia.Attributes.Conditions.Conditional
@@ -53,14 +52,14 @@ class WeekframedCondition(var value: Conditional, var occurrence: Occurrence? = 
                     if (hourly.data.topMicro == value.micro) {
                         // Only the first matching cast sets started, while every later match moves
                         // ends forward, so both depend on forecasts being in time order.
-                        started.also { this.started = it ?: (hourly.data.forecast[0] as HourCast).time }
-                        ends = (hourly.data.forecast[0] as HourCast).time
+                        started.also { this.started = it ?: hourly.data.forecast[0].time }
+                        ends = hourly.data.forecast[0].time
                         continue
                     }
                 }
                 if (hourly.data.topMacro == value.macro) {
-                    started.also { this.started = it ?: (hourly.data.forecast[0] as HourCast).time }
-                    ends = (hourly.data.forecast[0] as HourCast).time
+                    started.also { this.started = it ?: hourly.data.forecast[0].time }
+                    ends = hourly.data.forecast[0].time
                 }
             } else if (cast.day != null) {
                 val day = cast.day!!

@@ -37,7 +37,7 @@ enum class Feeling {
             // If either reading is missing, the result is FINE.
             if (dewPoint != null && humidity != null) {
                 // determine humidity value based on dew point and unitTemperature
-                val unitTemperature = getSettings().unitTemperature.value as Temperature
+                val unitTemperature = getSettings().unitTemperature.value
 
                 // HEAVY is checked before HUMID because any dew point at the heavy threshold also
                 // passes the humid one.

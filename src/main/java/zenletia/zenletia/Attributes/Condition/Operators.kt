@@ -18,7 +18,7 @@ infix fun Condition.compat(and: Condition): Boolean {
         return other != null
     }
     if (this is Precipitation && and is Precipitation) {
-        val other = and as Precipitation
+        val other = and
     }
     return false
 }

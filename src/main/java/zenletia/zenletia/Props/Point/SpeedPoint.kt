@@ -16,7 +16,7 @@ import kotlinx.serialization.Serializable
 class SpeedPoint(
     override var endpoint: Endpoint?,
     val raw: Double,
-    override var unit: Unit = Unit.SpeedUnit(settings.unitSpeed.value as Speed),
+    override var unit: Unit = Unit.SpeedUnit(settings.unitSpeed.value),
     val other: SpeedPoint? = null
 ) : Point {
     override var dec: Double = raw
@@ -35,11 +35,11 @@ class SpeedPoint(
          */
         fun getValueInPreferredUnit(
             value: Double,
-            unit: Speed = settings.unitSpeed.value as Speed,
+            unit: Speed = settings.unitSpeed.value,
             preferredUnit: Speed? = null
         ): Double {
             // An explicit preferredUnit overrides the settings unit.
-            val prefUnit: Speed = preferredUnit ?: (settings.unitSpeed.value as Speed)
+            val prefUnit: Speed = preferredUnit ?: settings.unitSpeed.value
             if (prefUnit != unit) {
                 when (prefUnit) {
                     Speed.kmh -> {
@@ -219,7 +219,7 @@ class SpeedPoint(
         dec = getValueInPreferredUnit(raw, (unit as Unit.SpeedUnit).value)
         // int is raw truncated toward zero, not the converted value; 12.9 gives 12.
         int = raw.toInt()
-        unit = Unit.SpeedUnit(settings.unitSpeed.value as Speed)
+        unit = Unit.SpeedUnit(settings.unitSpeed.value)
         str = Speed.toString(dec)
 
         // percentage

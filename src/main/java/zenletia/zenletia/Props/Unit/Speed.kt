@@ -30,7 +30,7 @@ enum class Speed {
 
         /** The strings are used as given. */
         fun toString(value: String, value2: String? = null): String =
-            formatUnitValue(value, value2, (settings.unitSpeed.value as Speed).label)
+            formatUnitValue(value, value2, settings.unitSpeed.value.label)
 
         private fun formatNumber(value: Double): String =
             if (settings.unitSpeed.value == ms && value < 10.0) formatUnitNumber(value, 1)

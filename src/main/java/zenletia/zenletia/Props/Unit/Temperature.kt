@@ -1,6 +1,5 @@
 package zenletia.zenletia.Props.Unit
 
-import Settings.Language
 
 import zenletia.zenletia.Props.Point.ValueType
 import zenletia.zenletia.Settings.settings
@@ -52,10 +51,10 @@ enum class Temperature {
         fun toString(value: Int, value2: Int? = null, isShortened: Boolean = true):String {
 
             var suffix = "°"
-            if(isShortened) suffix = (settings.unitTemperature.value as Temperature).suffix
+            if(isShortened) suffix = settings.unitTemperature.value.suffix
 
             // Only the else branch exists, so every language gets the same layout.
-            return when(settings.language.value as Language) {
+            return when(settings.language.value) {
                 else  -> {
                     if(value2 != null)
                         "$value-$value2$suffix"
@@ -70,9 +69,9 @@ enum class Temperature {
          */
         fun toString(value:String, value2:String? = null, isShortened: Boolean = true):String {
             var suffix = "°"
-            if(isShortened) suffix = (settings.unitTemperature.value as Temperature).suffix
+            if(isShortened) suffix = settings.unitTemperature.value.suffix
 
-            return when(settings.language.value as Language) {
+            return when(settings.language.value) {
                 else  -> {
                     if(value2 != null)
                         "$value-$value2$suffix"

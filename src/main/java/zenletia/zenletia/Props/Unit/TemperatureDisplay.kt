@@ -1,6 +1,5 @@
 package zenletia.zenletia.Props.Unit
 
-import Settings.Language
 
 import zenletia.zenletia.Settings.settings
 
@@ -20,12 +19,12 @@ enum class TemperatureDisplay {
     override fun toString(): String {
         when(this) {
             ACTUAL   -> {
-                return when(settings.language.value as Language) {
+                return when(settings.language.value) {
                     else -> localizationProvider.getString("actual")
                 }
             }
             APPARENT -> {
-                return when(settings.language.value as Language) {
+                return when(settings.language.value) {
                     else -> localizationProvider.getString("perceived")
                 }
             }

@@ -1,6 +1,5 @@
 package zenletia.zenletia.Props.Unit
 
-import Settings.Language
 
 import zenletia.zenletia.Props.Point.ValueType
 import zenletia.zenletia.Settings.settings
@@ -17,15 +16,15 @@ class UvIndex {
             }
 
         fun toString(value: Int, value2: Int? = null):String {
-            val unit = settings.unitDistance.value as Distance
+            val unit = settings.unitDistance.value
             // Every language gets the same text, e.g. "UV 3", or "UV 3-7" for a range.
-            return when(settings.language.value as Language) {
+            return when(settings.language.value) {
                 else  -> if(value2 != null) "UV ${value}-$value2" else "UV $value"
             }
         }
         fun toString(value:String, value2:String? = null):String {
-            val unit = settings.unitDistance.value as Distance
-            return when(settings.language.value as Language) {
+            val unit = settings.unitDistance.value
+            return when(settings.language.value) {
                 else  -> if(value2 != null) "UV $value-$value2" else "UV $value"
             }
         }

@@ -2,7 +2,6 @@ package zenletia.zenletia.Props.Unit
 
 import Attributes.Conditions.PMetric
 
-import Settings.Language
 
 import zenletia.zenletia.Props.Point.ValueType
 import zenletia.zenletia.Settings.settings
@@ -39,9 +38,9 @@ enum class Volume {
          * "1.0E-4". The unit label and the rate denominator for metric and interval follow.
          */
         fun toString(value: Double, value2: Double? = null, metric: PMetric, interval: libs.Enums.Duration):String {
-            val unit   = settings.unitVolume.value as Volume
+            val unit   = settings.unitVolume.value
             val suffix = rateDenominatorSuffix(metric, interval)
-            val language = settings.language.value as Language
+            val language = settings.language.value
             return formatLocalizedVolume(
                 value  = formatVolumeNumber(value),
                 value2 = value2?.let { formatVolumeNumber(it) },
@@ -56,9 +55,9 @@ enum class Volume {
          * The strings are used unchanged, so callers must format them first.
          */
         fun toString(value:String, value2:String? = null, metric: PMetric, interval: libs.Enums.Duration):String {
-            val unit   = settings.unitVolume.value as Volume
+            val unit   = settings.unitVolume.value
             val suffix = rateDenominatorSuffix(metric, interval)
-            val language = settings.language.value as Language
+            val language = settings.language.value
             return formatLocalizedVolume(
                 value = value,
                 value2 = value2,

@@ -253,7 +253,7 @@ class ForecastScreensTest {
     @Test
     fun aReportSheetShowsItsEndpointChips() {
         start()
-        val hour = forecast.hourly.hours.first() as HourCast
+        val hour = forecast.hourly.hours.first()
         compose.runOnUiThread { ModalSheetStateHolder.show(HourReport(hour.time.string, "", hour)) }
         compose.waitForIdle()
         assertTrue(hasTextNode(getPickerSettingsDisplayName(Props.Endpoint.TEMPERATURE)))

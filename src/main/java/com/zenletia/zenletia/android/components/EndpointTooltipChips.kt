@@ -18,7 +18,6 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import zenletia.zenletia.Cast.BaseCast
 import zenletia.zenletia.Props.Point.Point
-import zenletia.zenletia.Props.Unit.TemperatureDisplay
 import zenletia.zenletia.Settings.settings
 
 import com.zenletia.zenletia.android.getAccent
@@ -67,7 +66,7 @@ fun EndpointTooltipChips(
                 resolvedPoints
                     .sortedByEnumOrdinal()
                     // Apparent temperature gets no own chip while temperatures are displayed as apparent
-                    .filterNot { (settings.temperatureDisplay.value as TemperatureDisplay).isApparent() && it.key == Endpoint.APPARENT_TEMPERATURE }
+                    .filterNot { settings.temperatureDisplay.value.isApparent() && it.key == Endpoint.APPARENT_TEMPERATURE }
                     .forEach { (endpoint, point) ->
                         FilterChip(
                             selected = endpoint == selectedEndpoint.value,
@@ -99,7 +98,7 @@ fun EndpointTooltipChips(
                 // probability, one for each maximum that exists.
                 val maxTemperature = ((data as SeriesReport).source as DaySeries).data.analytics.max
                     .max(Endpoint.TEMPERATURE)
-                val maxPrecipProbability = ((data as SeriesReport).source as DaySeries).data.analytics.max
+                val maxPrecipProbability = (data.source as DaySeries).data.analytics.max
                     .max(Endpoint.PRECIP_PROBABILITY)
 
                 // With neither maximum available the row stays empty, and the selection flow is
@@ -112,7 +111,7 @@ fun EndpointTooltipChips(
                 val selectedEndpoint = (data.endpoint ?: endpointController._selected).collectAsStateWithLifecycle()
 
                 candidates
-                    .filterNot { (settings.temperatureDisplay.value as TemperatureDisplay).isApparent() && it.point.endpoint == Endpoint.APPARENT_TEMPERATURE }
+                    .filterNot { settings.temperatureDisplay.value.isApparent() && it.point.endpoint == Endpoint.APPARENT_TEMPERATURE }
                     .forEach { candidate ->
                         FilterChip(
                             selected = candidate.point.endpoint == selectedEndpoint.value,

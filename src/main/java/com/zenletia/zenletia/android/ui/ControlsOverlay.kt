@@ -65,7 +65,6 @@ import dependencies.TabController
 import kotlinx.coroutines.delay
 import navigation.Screen
 import navigation.Tab
-import navigation.Section
 import networking.NetworkHandler
 import networking.sources.Source
 import org.koin.compose.koinInject
@@ -147,7 +146,7 @@ fun ControlsOverlay(
         ?.coerceIn(0, (numSections - 1).coerceAtLeast(0))
         ?: 0
     val currentSectionTitle = when (selectedTab) {
-        Tab.HOME -> (Tab.HOME.sections.getOrNull(currentSectionIndex) as? Section)?.getTitle()
+        Tab.HOME -> Tab.HOME.sections.getOrNull(currentSectionIndex)?.getTitle()
         Tab.MAP -> null
         Tab.SETTINGS -> null
         Tab.YOU -> tabs.coordinator.customSections?.getOrNull(currentSectionIndex)?.title

@@ -2,7 +2,6 @@
 
 package com.zenletia.zenletia.android.screens.hourly
 
-import Cast.Hour.HourCast
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
@@ -121,7 +120,7 @@ class HourlyScreen {
                                     header = forecast.hourly.hours[index].time.datetime.time.toString(),
                                     subheader = forecast.hourly.hours[index].time.datetime.date.toString(),
                                     mainContent = state.value,
-                                    cast = forecast.hourly.hours[index] as HourCast)
+                                    cast = forecast.hourly.hours[index])
                             )
                         }
                     }
