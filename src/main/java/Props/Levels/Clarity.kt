@@ -95,7 +95,7 @@ enum class Clarity : Level {
          * Returns null when the percentage has no value. Fractions are truncated toward zero
          * before comparison, so 14.9 is tested as 14.
          */
-        fun get(percentage: PercentagePoint): Level? = percentage.pct?.toInt()?.let {
+        fun get(percentage: PercentagePoint): Level? = percentage.pct?.let {
             when {
                 it < FULLY.threshold -> FULLY
                 it < MAINLY.threshold -> MAINLY

@@ -91,7 +91,7 @@ enum class Cloudiness : Level {
          * and 75, and passes 50, giving MOSTLY. Negative values reach NONE, and a missing
          * percentage gives null.
          */
-        fun get(percentage: PercentagePoint) = percentage.pct?.toInt()?.let {
+        fun get(percentage: PercentagePoint) = percentage.pct?.let {
             when {
                 it >= FULLY.threshold -> FULLY
                 it >= MAINLY.threshold -> MAINLY

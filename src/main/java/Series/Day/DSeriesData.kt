@@ -108,7 +108,7 @@ class DSeriesData(val coverage: DSeriesCoverage, val endpoints: Array<Endpoint>,
         // forecast[0], setWeeks needs the forecast, then setIntermissions, fillMaps and
         // setCondition read weeks. setAirsFor fills airs per day before setAirs appends its own
         // picks.
-        setForecast(coverage.days[0].toInt(), coverage.days.last().toInt() + 1)
+        setForecast(coverage.days[0], coverage.days.last() + 1)
         setAlerts()
         setWeeks()
         setIntermissions()

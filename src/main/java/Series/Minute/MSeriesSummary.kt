@@ -630,7 +630,7 @@ class MSeriesSummary(
         val wetHourAirs = mutableListOf<Air>()
 
         forecast.minutely.wetHourIndices?.forEach {
-            wetHourAirs.addAll(forecast.hourly.hours[it.toInt()].weather.airs)
+            wetHourAirs.addAll(forecast.hourly.hours[it].weather.airs)
         }
 
         val airs = wetHourAirs.filterNoteworthyAirs()

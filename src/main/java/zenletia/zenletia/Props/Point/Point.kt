@@ -50,6 +50,6 @@ sealed interface Point {
 				is VolumePoint -> Volume.toString(shortened, metric = type.metric, interval = type.interval)
 				else -> str
 			}
-		} else shortened.toString()
+		} else shortened
 	} ?: str
 }

@@ -239,6 +239,6 @@ class SpeedPoint(
     fun addBearing(bearing: BearingPoint) {
        this.bearing = bearing
        // The bearing's text is shown as the secondary string next to the speed.
-       secondaryString = bearing.str.toString()
+       secondaryString = bearing.str
     }
 }

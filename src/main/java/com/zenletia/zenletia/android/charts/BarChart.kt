@@ -54,7 +54,7 @@ fun BarChart(dayIndex: Int, point: Point, extra: Int, weather: WeatherPoint, dim
             modifier = Modifier
                 .clip(MaterialTheme.shapes.medium)
                 .width(42.dp)
-                .height(barHeight.toInt().dp) // height follows the point's pct value
+                .height(barHeight.dp) // height follows the point's pct value
                 .background(Color.fromHex(weather.primaryColors.first.hex)),
             contentAlignment = Alignment.TopStart
         ) {

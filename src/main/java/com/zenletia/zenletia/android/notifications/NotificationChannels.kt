@@ -20,7 +20,7 @@ class NotificationChannels(private val context: Context) {
     
     fun create() {
         Channel.entries.forEach { ch ->
-            val channel = NotificationChannel(ch.id, ch.title, ch.importance.toInt())
+            val channel = NotificationChannel(ch.id, ch.title, ch.importance)
             channel.description = ch.description
             if (!ch.showBadge) {
                 channel.setShowBadge(false)

@@ -253,8 +253,8 @@ class ExpandableDayRow {
                 verticalAlignment = Alignment.Top
             ) {
                 DatetimePill(
-                    primaryText = day.time.datetime.date.dayOfWeek.abbreviated.toString(),
-                    secondaryText = day.time.datetime.date.abbreviatedMonthDate.toString(),
+                    primaryText = day.time.datetime.date.dayOfWeek.abbreviated,
+                    secondaryText = day.time.datetime.date.abbreviatedMonthDate,
                     backgroundColor = Color.fromHex(day.weather.primaryColors.first.hex),
                     textColor = Color.fromHex(day.weather.primaryColors.second.hex),
                     onClick = {
