@@ -65,7 +65,7 @@ sealed class HSeriesCoverage : Coverage {
         val tomorrow: HSeriesCoverage
             get() = Day(
                 1,
-                Forecast.shared.daily.today.timeframes
+                Forecast.shared.daily.days[Forecast.shared.daily.indexOfFirstDay + 1].timeframes
             )
 
         fun tomorrow(vararg timeframes: Timeframe) = Day(1, timeframes.toList())

@@ -5,6 +5,10 @@ import Cast.Hour.HourCast
 
 import com.zenletia.zenletia.android.PlainJvm
 
+import Series.Coverage.HSeriesCoverage
+
+import zenletia.zenletia.Attributes.Time.Timeframe.Timeframe
+
 import zenletia.zenletia.Props.Point.TimePoint
 
 import kotlinx.datetime.DatePeriod
@@ -18,6 +22,7 @@ import networking.sources.Source
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.experimental.categories.Category
@@ -69,6 +74,16 @@ class ForecastJvmTest {
 
         assertEquals(0, TimePoint(LocalDateTime(2026, 12, 13, 23, 0)).day)
         assertEquals(2, TimePoint(LocalDateTime(2026, 12, 15, 0, 0)).day)
+    }
+
+    @Test
+    fun tomorrowsCoverageTakesTomorrowsTimeframes() {
+        val forecast = forecastFromSunday(LocalDateTime(2026, 12, 14, 20, 0))
+        forecast.hourly.hours.addAll((20..21).map { HourCast().apply { time = TimePoint(LocalDateTime(2026, 12, 14, it, 0)) } })
+        forecast.daily.today.setHourIndices(0, 1)
+
+        assertNotEquals(Timeframe.all, HSeriesCoverage.today.timeframes)
+        assertEquals(Timeframe.all, HSeriesCoverage.tomorrow.timeframes)
     }
 
     @Test
