@@ -25,6 +25,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.graphics.Bitmap
 import androidx.activity.ComponentActivity
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
@@ -35,6 +36,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.zenletia.zenletia.android.AppTypography
+import com.zenletia.zenletia.android.MinimalTheme
 import com.zenletia.zenletia.android.R
 import com.zenletia.zenletia.android.screens.settings.AppearanceSettingsPane
 import java.io.File
@@ -47,6 +49,7 @@ import networking.sources.Source
 import networking.sources.xWeather.AlertType
 import notifications.Channel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -84,7 +87,8 @@ import zenletia.zenletia.Settings.AppSettings
 /**
  * The texts the app reads by key: every key that the code builds from its enums has a string
  * resource that takes the arguments it is given, and the Appearance settings screen draws its
- * icons and its texts in the app's fonts.
+ * icons and its texts in the app's fonts, while the fixed themes draw content on their primary
+ * colour in another colour.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class, qualifiers = "w400dp-h800dp")
@@ -230,5 +234,17 @@ class LocalizationProviderTest {
         image.getPixels(pixels, 0, image.width, 0, 0, image.width, image.height)
         fun near(a: Int, b: Int) = (0..16 step 8).all { abs((a shr it and 0xFF) - (b shr it and 0xFF)) <= 8 }
         assertTrue(pixels.any { near(it, iconColour) })
+    }
+
+    @Test
+    fun fixedThemesDrawContentOnPrimaryInAnotherColour() {
+        val schemes = mutableListOf<ColorScheme>()
+        compose.setContent {
+            MinimalTheme(AppSettings.Theme.LIGHT) { schemes += MaterialTheme.colorScheme }
+            MinimalTheme(AppSettings.Theme.DARK) { schemes += MaterialTheme.colorScheme }
+        }
+        compose.waitForIdle()
+        assertEquals(2, schemes.map { it.primary }.distinct().size)
+        schemes.forEach { assertNotEquals(it.primary, it.onPrimary) }
     }
 }

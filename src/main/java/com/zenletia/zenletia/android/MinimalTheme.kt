@@ -335,7 +335,7 @@ fun MinimalTheme(
     colorScheme = if (theme != MATERIAL_YOU || Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
         if (isDark) darkColorScheme(
                         primary = Color.White,
-                        onPrimary = Color.White,
+                        onPrimary = Color.Black,
                         secondary = Color(0xFF8C6607),
                         onSecondaryContainer = Color(0xFFEEEEEE),
                         tertiary = Color(0xFF8C6607),
@@ -354,7 +354,7 @@ fun MinimalTheme(
                         surfaceContainerLowest = Color(0xFF1A1A1A)
         ) else lightColorScheme(
                         primary = Color.Black,
-                        onPrimary = Color.Black,
+                        onPrimary = Color.White,
                         secondary = Color(0xFF333333),
                         onSecondaryContainer = Color(0xFFEEEEEE),
                         tertiary = Color(0xFF500CCD),
