@@ -12,9 +12,11 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import zenletia.zenletia.Props.Point.DistancePoint
 import zenletia.zenletia.Props.Point.PressurePoint
+import zenletia.zenletia.Props.Point.SpeedPoint
 import zenletia.zenletia.Props.Point.TemperaturePoint
 import zenletia.zenletia.Props.Unit.Distance
 import zenletia.zenletia.Props.Unit.Pressure
+import zenletia.zenletia.Props.Unit.Speed
 import zenletia.zenletia.Props.Unit.Temperature
 import zenletia.zenletia.Props.Unit.Unit
 import zenletia.zenletia.Settings.AppSettings
@@ -49,5 +51,12 @@ class LevelUnitsJvmTest {
         // 1013 mb shows as 29.92 inHg and is still normal.
         val pressure = PressurePoint(1013.25, Unit.PressureUnit(Pressure.mb), Endpoint.PRESSURE)
         assertEquals(PressureLevel.NORMAL, PressureLevel.get(pressure))
+    }
+
+    @Test
+    fun aSpeedInAnotherUnitIsShownWholeInTheSettingsUnit() {
+        // 10 m/s is 22.4 mph.
+        val wind = SpeedPoint(Endpoint.WIND_SPEED, 10.0, Unit.SpeedUnit(Speed.ms))
+        assertEquals(22, wind.int)
     }
 }

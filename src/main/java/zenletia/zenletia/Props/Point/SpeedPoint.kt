@@ -217,8 +217,8 @@ class SpeedPoint(
     init {
         // decimal value (in settings.unitSpeed)
         dec = getValueInPreferredUnit(raw, (unit as Unit.SpeedUnit).value)
-        // int is raw truncated toward zero, not the converted value; 12.9 gives 12.
-        int = raw.toInt()
+        // int is dec truncated toward zero; 12.9 gives 12.
+        int = dec.toInt()
         unit = Unit.SpeedUnit(settings.unitSpeed.value)
         str = Speed.toString(dec)
 
