@@ -64,7 +64,7 @@ File aarDir = new File(work, 'aars'); aarDir.mkdirs()
 def mainRoots = lines(androidDependencies)
 def testRoots = lines(androidTestDependencies)
 def excludes = lines(binding.hasVariable('androidExcludes') ? androidExcludes : '') as Set
-def isExcluded = { String ga, Set extra -> def g = ga.split(':')[0]; ga in excludes || "$g:*" in excludes || ga in extra || "$g:*" in extra }
+def isExcluded = { String ga, Set extra -> def g = ga.split(':')[0]; ga in excludes || "$g:*".toString() in excludes || ga in extra || "$g:*".toString() in extra }
 
 // ---------- 1. resolve, Gradle style ----------
 def descCache = [:]
@@ -107,7 +107,7 @@ for (int iter = 0; ; iter++) {
             def dga = "${da.groupId}:${da.artifactId}"
             if (isExcluded(dga, excl)) return
             requested[dga] << plainVersion(da.version)
-            queue << [da.groupId, da.artifactId, scope, excl + dep.exclusions.collect { "${it.groupId}:${it.artifactId}" }]
+            queue << [da.groupId, da.artifactId, scope, excl + dep.exclusions.collect { "${it.groupId}:${it.artifactId}".toString() }]
         }
         if (g.startsWith('androidx.')) {
             d.managedDependencies.each { md -> constraints["${md.artifact.groupId}:${md.artifact.artifactId}"] << plainVersion(md.artifact.version) }
