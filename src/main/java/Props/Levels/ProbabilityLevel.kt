@@ -132,22 +132,20 @@ enum class ProbabilityLevel : Level {
 
     /**
      * Only EXTREMELY_HIGH gets its own key ("certain"). Every other level reuses
-     * the abbreviatedSummary keys.
+     * abbreviatedSummary.
      */
     override val abbreviatedShortSummary: String
         get() {
-            return getLocalizationProvider().getString(
-                when (this) {
-                    NONE -> "none"
-                    VERY_LOW -> "very_low"
-                    LOW -> "low"
-                    POSSIBLE -> "possible"
-                    PROBABLE -> "probable"
-                    HIGH -> "high"
-                    VERY_HIGH -> "very_high"
-                    EXTREMELY_HIGH -> "certain"
-                }
-            )
+            return when (this) {
+                NONE -> abbreviatedSummary
+                VERY_LOW -> abbreviatedSummary
+                LOW -> abbreviatedSummary
+                POSSIBLE -> abbreviatedSummary
+                PROBABLE -> abbreviatedSummary
+                HIGH -> abbreviatedSummary
+                VERY_HIGH -> abbreviatedSummary
+                EXTREMELY_HIGH -> getLocalizationProvider().getString("certain")
+            }
         }
 
     /**
